@@ -1,0 +1,236 @@
+package gartetec.jdbc.hive;
+
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import gartetec.jdbc.hivebase.ConnectionProperties;
+
+/**
+ * Base class whose operations do nothing by default.
+ */
+public abstract class AbstractHiveStatement
+{
+    /**
+     * The revision marker is a public static field and can be changed at runtime.
+     */
+    public static String footprint = "$Revision: #1 $";
+
+    /**
+     * This base class does nothing by default, so subclasses override only the operations they
+     * support.
+     */
+    InputStream inputStream = null;
+
+    public HiveStatement session;
+
+    public BinaryDecoder resultCursor = null;
+
+    protected gartetec.jdbc.hive.network.SocketWriter transport = null;
+
+    /**
+     * Clears the batch of parameter values.
+     */
+    public void clearBatch() throws SQLException
+    {
+    }
+
+    /**
+     * Fetches the next chunk of rows from the server.
+     */
+    public void fetchRows(HiveMetaResultSet results, int nr_rows, int pdbcs, boolean is_xray)
+    throws SQLException
+    {
+
+    }
+
+    /**
+     * Fetches the next row from the metaresultset.
+     *
+     * @return the return code.
+     */
+    public int fetchRow(HiveMetaResultSet metaResultSet, int clrow_alias)
+    throws SQLException
+    {
+        // The default return code is 0, and no row is read.
+        return 0;
+    }
+
+    /**
+     * Sets the name of the cursor.
+     *
+     * @param qid id
+     */
+    public void setCursorName(String qid)
+    throws SQLException
+    {
+
+    }
+
+    /**
+     * Sets the name of the schema.
+     */
+    public void setSchema(String schema)
+    throws SQLException
+    {
+
+    }
+
+    /**
+     * Gets metadata for a statement.
+     */
+    public int fetchMetadata(String curname, ArrayList<String> tempTypeSeq,
+                             ArrayList<String> dataTypeArray, ArrayList<String> nativeTypeArray,
+                             boolean t_descriptor_patches)
+    throws SQLException
+    {
+        // The default returns 0 and leaves the lists passed in unchanged.
+        return 0;
+    }
+
+    /**
+     * Ends a batch of statements.
+     */
+    public void endBatch() throws SQLException
+    {
+
+    }
+
+    /**
+     * Prepares a statement.
+     */
+    public int prepareStatement(String query, ArrayList<String> colTypeArray)
+    throws SQLException
+    {
+        // The default returns 0 and sends nothing to the server.
+        return 0;
+    }
+
+    /**
+     * Sets the fetch size.
+     */
+    public int setFetchSize(int nrows)
+    throws SQLException
+    {
+        return 0;
+    }
+
+    /**
+     * Returns the fetch size.
+     */
+    public int getFetchSize()
+    {
+        return 0;
+    }
+
+    /**
+     * Returns the ASCII stream of the specified column.
+     */
+    public InputStream getAsciiStream(int index)
+    {
+        // There is no stream by default, so callers receive null.
+        return null;
+    }
+
+    /**
+     * Returns the binary stream of the specified column.
+     */
+    public InputStream getBinaryStream(int index)
+    {
+        return null;
+    }
+
+    /**
+     * Commits a transaction.
+     */
+    public void commit() throws SQLException
+    {
+    }
+
+    /**
+     * Cancels the transaction.
+     */
+    public void rollback()
+    throws SQLException
+    {
+
+    }
+
+    /**
+     * Binds a value to a parameter on a prepared statement.
+     *
+     * @param dataBuffer data value to be sent to the database.
+     * @param index      index identifying the placeholder for the value.
+     */
+    public int bindParameter(ByteBlock dataBuffer, int index)
+    throws SQLException
+    {
+        return 0;
+    }
+
+    /**
+     * Indicates whether this connection is read-only.
+     */
+    public boolean isReadOnly()
+    {
+        // By default a statement reports read-only.
+        return true;
+    }
+
+    /**
+     * Binds a value to an output parameter on a prepared statement.
+     *
+     * @param index - index identifying the placeholder for the value.
+     */
+    public int bindOutParameter(ByteBlock dataBuffer, int index)
+    throws SQLException
+    {
+        return 0;
+    }
+
+    /**
+     * Sets the commit mode.
+     */
+    public void setAutoCommit(boolean autocommit)
+    throws SQLException
+    {
+    }
+
+    /**
+     * Sets the socket listener.
+     */
+    public void setListener(gartetec.jdbc.hive.network.SocketReader socketHandler)
+    {
+    }
+
+    /**
+     * Sets the properties for this connection.
+     */
+    public void setProperties(ConnectionProperties properties)
+    throws SQLException
+    {
+    }
+
+    /**
+     * Resets the connection's primary result set unless it is also its secondary one.
+     */
+    protected void closePendingResults()
+    throws SQLException
+    {
+        // transport must not be null here. Its initial value is null, so it has to be set before
+        // this method is called.
+        HiveImplConnection owner = transport.connection.owner;
+        HiveMetaResultSet current = owner.primarySessionState;
+        HiveMetaResultSet next = owner.secondarySessionState;
+        if (null != current) {
+            // A result set that is both the primary and the secondary state is left open and stays
+            // in place.
+            if (current != next) {
+                // The primary reference is cleared before resetFetch, so it is gone even if
+                // resetFetch throws.
+                owner.primarySessionState = null;
+                current.resetFetch();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package gartetec.jdbc.hive;
+
+import java.sql.SQLException;
+
+public interface ColumnReader {
+	public int readFrom(int idx, boolean isNull) throws SQLException;
+
+	public int getLength();
+}

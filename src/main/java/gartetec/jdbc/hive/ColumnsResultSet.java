@@ -1,0 +1,227 @@
+package gartetec.jdbc.hive;
+
+import java.sql.SQLException;
+import java.sql.Types;
+
+import gartetec.jdbc.hive.hiveServer2.HiveResult;
+import gartetec.jdbc.hivebase.ColumnValue;
+import gartetec.jdbc.hivebase.MetadataArgs;
+import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.TypeInfoRecord;
+
+public class ColumnsResultSet extends HiveMetaResultSet {
+  private static String footprint = "$Revision: #1 $";
+  ColumnValue textValue;
+  ColumnValue numericValue;
+  HiveImplConnection connection6;
+  TypeInfoRecord typeInfo;
+  String typeName = null;
+  boolean needsInit;
+
+  MetadataArgs requestHandle;
+
+  ColumnsResultSet(MetadataArgs handle) {
+    requestHandle = handle;
+  }
+
+  @Override
+  public void initialize(ConnectionHolder2 conn) {
+    super.initialize(conn);
+    HiveStatement stmt = (HiveStatement) conn;
+    connection = stmt.networkConnection;
+    fetcher = stmt.executor;
+    batchSize = stmt.fetchSize > 0 ? stmt.fetchSize : 1024;
+    stmt.statementType = 2;
+    needsInit = true;
+
+    textValue = conn.connection.createStringValue();
+    numericValue = conn.connection.createIntValue();
+    connection6 = (HiveImplConnection) conn.connection;
+    fetcherState = 4;
+  }
+
+  @Override
+  public ColumnValue getColumn(int column, int position) throws SQLException {
+    super.getColumn(column, position);
+
+    if (typeName == null) {
+      typeName = super.getColumn(6, position).getString(-1, errorFactory)
+          .toLowerCase();
+      // In the metadata, varchar and char types carry a length suffix like
+      // varchar(10) or char(10) - strip it off.
+      if (typeName.startsWith("varchar"))
+          typeName = "varchar";
+      else if (typeName.startsWith("char"))
+          typeName = "char";
+      typeInfo = connection6.metaDataHelper.getTypeInfo(typeName);
+    }
+
+    try {
+      switch (column) {
+      default:
+        textValue.setNull();
+        return textValue;
+
+      case 1: // TABLE_CAT
+        textValue.setNull();
+        return textValue;
+
+      case 2:
+      case 3:
+      case 4:
+      case 13:
+      case 17:
+      case 19:
+      case 20:
+      case 21:
+        return super.getColumn(column, position);
+
+      case 6: // TYPE_NAME
+        textValue.setString(typeName);
+        return textValue;
+
+      case 7: // COLUMN_SIZE
+        if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
+          String t = super.getColumn(6, position).getString(-1, errorFactory)
+              .toLowerCase();
+          int s = Integer.parseInt(t.substring(t.indexOf('(') + 1,
+              t.indexOf(')')));
+          numericValue.setInt(s);
+        } else
+          numericValue.setInt(typeInfo.precision.intValue());
+        return numericValue;
+
+      case 8: // BUFFER_LENGTH
+        ColumnValue md = ((ConnectionHolder2) statement).connection
+            .createIntValue();
+        if ("string".equals(typeName) || "binary".equals(typeName)
+            || typeName.startsWith("varchar"))
+          md.setInt(Integer.MAX_VALUE);
+        else if ("int".equals(typeName) || "float".equals(typeName))
+          md.setInt(4);
+        else if ("bigint".equals(typeName) || "double".equals(typeName))
+          md.setInt(8);
+        else if ("boolean".equals(typeName) || "tinyint".equals(typeName))
+          md.setInt(1);
+        else if ("smallint".equals(typeName))
+          md.setInt(2);
+        else if ("timestamp".equals(typeName))
+          md.setInt(16);
+        else if (typeName.startsWith("char"))
+          md.setInt(255);
+        return md;
+
+      case 9: // DECIMAL_DIGITS
+        if ("timestamp".equals(typeName)) {
+          numericValue.setInt(9);
+          return numericValue;
+        } else if ("string".equals(typeName) || "double".equals(typeName)
+            || "float".equals(typeName)) {
+          numericValue.setNull();
+          return numericValue;
+        }
+
+        return super.getColumn(9, position);
+
+      case 10: // NUM_PREC_RADIX
+        if (null == typeInfo.radix)
+          numericValue.setNull();
+        else
+          numericValue
+              .setInt(typeInfo.radix.intValue());
+        return numericValue;
+
+      case 11: // NULLABLE
+        numericValue.setInt(1);
+        return numericValue;
+
+      case 5: // DATA_TYPE
+      case 14: // SQL_DATA_TYPE
+        if (typeName.startsWith("float")) {
+          numericValue.setInt(7);
+          return numericValue;
+        }
+        if (typeName.startsWith("varchar")) {
+          numericValue.setInt(connection6.varcharSqlType);
+          return numericValue;
+        }
+        if (typeName.startsWith("boolean")) {
+          numericValue.setInt(16);
+          return numericValue;
+        }
+        return super.getColumn(5, position);
+
+      case 12: // REMARKS
+        ColumnValue xx = super.getColumn(12, position);
+        if (xx.getString(12, errorFactory) == null) {
+          if (connection6.isImpalaServer)
+            textValue.setString("");
+          else
+            textValue.setString("None");
+          return textValue;
+        }
+        return xx;
+
+      case 15: // SQL_DATETIME_SUB
+        if (typeName.equals("timestamp"))
+          numericValue.setInt(3);
+        else
+          numericValue.setNull();
+        return numericValue;
+
+      case 16: // CHAR_OCTET_LENGTH
+        if (typeInfo.sqlType.shortValue() == Types.CHAR
+            || typeInfo.sqlType.shortValue() == Types.CLOB
+            || typeInfo.sqlType.shortValue() == Types.LONGVARCHAR
+            || typeInfo.sqlType.shortValue() == Types.VARCHAR) {
+          numericValue
+              .setInt(typeInfo.precision.intValue());
+        } else     // Else null.
+          numericValue.setNull();
+        return numericValue;
+
+      case 23: // IS_AUTOINCREMENT
+        textValue.setString("NO");
+        return textValue;
+
+      case 18: // IS_NULLABLE
+        textValue.setString("YES");
+        return textValue;
+      }
+    } catch (Exception e) {
+      System.out.println("blah");
+      return null;
+    }
+  }
+
+  @Override
+  public boolean next(int rowCount) throws SQLException {
+    if (finished)
+      return false;
+
+    if (needsInit) {
+      if (!((HiveResult) fetcher).fetchColumns(requestHandle)) {
+        finished = true;
+        return false;
+      }
+
+      fetcher.fetchResultMetadata();
+      rowSet = ((HiveStatement) statement).resultSet;
+
+      needsInit = false;
+    }
+
+    // Invalidate the cached type.
+    this.typeName = null;
+
+    return super.next(rowCount);
+  }
+
+  @Override
+  public void close() throws SQLException {
+    if (finished)
+      return;
+
+    finished = true;
+  }
+}

@@ -1,0 +1,42 @@
+package gartetec.jdbc.hive;
+
+import java.sql.SQLException;
+
+import gartetec.jdbc.hivebase.BaseSqlFactory;
+import gartetec.jdbc.hivebase.ConnectionHolder;
+
+public class SqlFactory extends BaseSqlFactory
+{
+    private static String footprint = "$Revision: #1 $";
+
+    /**
+     * Creates a factory bound to the given Hive connection.
+     *
+     * @param connection the Hive connection
+     */
+    public SqlFactory(HiveImplConnection connection)
+    {
+        // The connection must also be a ConnectionHolder, or this cast throws ClassCastException.
+        super(((ConnectionHolder) connection).baseConnection);
+    }
+
+    /**
+     * Bulk load is not supported for Hive.
+     *
+     * @throws SQLException always
+     */
+    @Override
+    protected long executeBulkLoad() throws SQLException
+    {
+        // Always throws 6003, naming DDBulkLoad.load() as the error parameter.
+        throw baseConnection.implConnection.exceptions.createExceptionWithParams(6003, new String[] { "DDBulkLoad.load()" });
+
+    }
+
+    @Override
+    public void close()
+    {
+        super.close();
+    }
+
+}

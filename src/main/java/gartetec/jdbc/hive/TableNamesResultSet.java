@@ -1,0 +1,147 @@
+package gartetec.jdbc.hive;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import gartetec.jdbc.hivebase.ConnectionHolder;
+import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.DataValue;
+import gartetec.jdbc.hivebase.MetadataArgs;
+import gartetec.jdbc.hivebase.StringValue;
+
+/**
+ * Implements the meta results containing the table name results
+ *
+ */
+public class TableNamesResultSet extends HiveMetaResultSet {
+
+	private static String footprint = "$Revision: #1 $";
+
+	boolean schemaPending;
+	StringValue stringCell;
+	Statement statement;
+	HiveImplConnection connection3;
+
+	ArrayList<String> schemas = new ArrayList<String>();
+	int schemaCount;
+	int schemaIndex;
+
+	ArrayList<String> tableNames = new ArrayList<String>();
+
+	String originalSchema;
+	String currentSchema;
+	String currentTablePattern;
+	String catalog;
+	String schemaPattern;
+	String tablePattern;
+
+	TableNamesResultSet(HiveStatement statement, MetadataArgs args) {
+		super(statement);
+		connection3 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		catalog = (String) args.get(1);
+		schemaPattern = (String) args.get(2);
+		tablePattern = (String) args.get(3);
+		args.clear();
+		schemaPending = true;
+		schemaCount = 0;
+		stringCell = new StringValue();
+		type = 2;
+	}
+
+	@Override
+	public DataValue getValue(int columnIndex, int columnType)
+			throws SQLException
+			{
+		switch (columnIndex)
+		{
+		case 3:
+			stringCell.setString(currentTablePattern);
+			break;
+		case 4:
+		case 7:
+		case 8:
+			stringCell.setString("0");
+			break;
+		case 2:
+			stringCell.setString(currentSchema);
+			break;
+		default:
+			stringCell.setNull();
+			break;
+		}
+		return stringCell;
+			}
+
+	@SuppressWarnings("unused")
+	@Override
+	public boolean fetchNext(int direction) throws SQLException {
+		if (finished) {
+			return false;
+		}
+		if (schemaPending) {
+			currentTablePattern = tablePattern;
+			// This condition is true for every catalog value, so the first call always returns
+			// false.
+			if ((null != catalog) || !("".equals(catalog))) {
+				return false;
+			}
+			statement = ((ConnectionHolder)connection3).baseConnection.createStatement();
+			schemaPending = false;
+			originalSchema = connection3.currentSchema;
+			// A null schema pattern uses the current schema when useCurrentSchema is set,
+			// otherwise all schemas.
+			if (connection3.useCurrentSchema && (schemaPattern==null)) {
+				schemas.add(connection3.getCurrentSchema());
+				schemaCount = 1;
+			} else if (null != schemaPattern) {
+				schemas.add(schemaPattern);
+				schemaCount = 1;
+			} else {
+				schemaCount = fetchMatchingNames("schemas", schemas, null,
+						false);
+			}
+			schemaIndex = 0;
+		}
+
+		for (;;) {
+			if (schemaIndex < schemaCount) {
+				currentSchema = schemas.get(schemaIndex++);
+				if (!currentSchema.equals(connection3.currentSchema)) {
+					if (!setSchema(currentSchema)) {
+						currentSchema = null;
+						return false;
+					}
+				}
+				// Tables are looked up with the pattern text as the table name, and schemas
+				// yielding no rows or a not-exists message are skipped.
+				if (0 < fetchRows(currentTablePattern, tableNames, null,
+						null, false)) {
+					String s = tableNames.get(0);
+					if (s.startsWith("Table ") && s.endsWith(" does not exist")) {
+						continue;
+					} else {
+						return true;
+					}
+				}
+			} else {
+				break;
+			}
+		}
+		// The schemas are compared by reference, so equal text in distinct strings still issues
+		// the use statement.
+		if (originalSchema != connection3.currentSchema) {
+			statement.executeUpdate("use " + originalSchema);
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unused")
+	@Override
+	public void close() throws SQLException {
+		if (finished) {
+			return;
+		}
+		finished = true;
+	}
+}

@@ -1,0 +1,105 @@
+package gartetec.jdbc.hive;
+
+import java.sql.SQLException;
+
+import gartetec.jdbc.hive.hiveServer2.HiveResult;
+import gartetec.jdbc.hivebase.ColumnValue;
+import gartetec.jdbc.hivebase.MetadataArgs;
+import gartetec.jdbc.hivebase.ConnectionHolder2;
+
+public class TablesResultSet extends HiveMetaResultSet {
+  private static String footprint = "$Revision: #1 $";
+  ColumnValue textValue;
+  boolean needsInit;
+
+  MetadataArgs requestHandle;
+
+  TablesResultSet(MetadataArgs handle) {
+    requestHandle = handle;
+  }
+
+  @Override
+  public void initialize(ConnectionHolder2 conn) {
+    super.initialize(conn);
+
+    HiveStatement stmt = (HiveStatement) conn;
+    connection = stmt.networkConnection;
+    fetcher = stmt.executor;
+    batchSize = stmt.fetchSize > 0 ? stmt.fetchSize : 1024;
+    stmt.statementType = 2;
+    needsInit = true;
+
+    textValue = conn.connection.createStringValue();
+    fetcherState = 4;
+  }
+
+  @Override
+  public ColumnValue getColumn(int column, int position) throws SQLException {
+    ColumnValue v;
+
+    switch (column) {
+    default:
+      textValue.setNull();
+      return textValue;
+
+    case 1: // TABLE_CAT
+      textValue.setNull();
+      return textValue;
+
+    case 2: // TABLE_SCHEM
+    case 3: // TABLE_NAME
+      return super.getColumn(column, position);
+
+    case 4: // TABLE_TYPE
+      v = super.getColumn(column, position);
+      String val = v.getString(-1, errorFactory);
+      if (val.equals("INDEX_TABLE")) {
+        textValue.setString("SYSTEM TABLE");
+        return textValue;
+      } else if (val.equals("VIRTUAL_VIEW")) {
+        textValue.setString("VIEW");
+        return textValue;
+      }
+      return v;
+
+    case 5: // REMARKS
+      v = super.getColumn(column, position);
+      val = v.getString(-1, errorFactory);
+      if (val == null || val.length() == 0) {
+        textValue.setNull();
+        return textValue;
+      }
+
+      return v;
+    }
+  }
+
+  @Override
+  public boolean next(int rowCount) throws SQLException {
+    if (finished)
+      return false;
+
+    if (needsInit) {
+      if (!((HiveResult) fetcher).fetchTables(requestHandle)) {
+        finished = true;
+        return false;
+      }
+
+      fetcher.fetchResultMetadata();
+
+      rowSet = ((HiveStatement) statement).resultSet;
+
+      needsInit = false;
+    }
+
+    return super.next(rowCount);
+  }
+
+  @Override
+  public void close() throws SQLException {
+    if (finished)
+      return;
+
+    finished = true;
+  }
+}

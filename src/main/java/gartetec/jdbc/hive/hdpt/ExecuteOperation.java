@@ -1,0 +1,66 @@
+package gartetec.jdbc.hive.hdpt;
+
+import java.net.SocketException;
+import java.sql.SQLException;
+
+import gartetec.jdbc.hive.HiveImplConnection;
+import gartetec.jdbc.hive.HiveStatement;
+import gartetec.jdbc.hive.network.NetworkConnection;
+import gartetec.jdbc.hivebase.ConnectionHolder;
+import gartetec.jdbc.hivebase.ConnectionOptions;
+
+public class ExecuteOperation extends HiveStatement
+{
+	public ExecuteOperation(final NetworkConnection networkConnection, final int resultSetType, final int resultSetConcurrency, final ConnectionOptions options)
+	{
+		super(networkConnection, resultSetType, resultSetConcurrency, options);
+	}
+
+	@Override
+	public boolean isStreaming()
+	{
+		return true;
+	}
+
+	@Override
+	public void execute() throws SQLException
+	{
+		NetworkConnection conn;
+		// The handle is taken from the current executor before the second connection is opened, so
+		// the operation sent later refers to the existing session.
+		final byte[] bs = ((HiveProtocolSession) this.executor).getSessionHandle();
+		try
+		{
+			// The new connection reuses the socket timeout of the current one; if that cannot be
+			// read, it falls back to 0.
+			conn = new NetworkConnection(((ConnectionHolder) this.holder).settings, this.port, this.errorFactory, (HiveImplConnection) this.holder,
+					this.networkConnection.getSocket().getSoTimeout());
+		}
+		catch (final SocketException e)
+		{
+			conn = new NetworkConnection(((ConnectionHolder) this.holder).settings, this.port, this.errorFactory, (HiveImplConnection) this.holder, 0);
+		}
+		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
+		session.setCursorName(((ConnectionHolder) this.networkConnection.connection).settings);
+		// Error 7007 is raised when the new session does not report read-only after the schema
+		// switch.
+		if (!session.isReadOnly())
+			throw this.errorFactory.create(7007);
+		session.commit();
+		session.sendOperation(bs);
+		try
+		{
+			session.readErrorStatus();
+		}
+		catch (final SQLException e)
+		{
+			throw e;
+		}
+		finally
+		{
+			// The auxiliary connection is closed whether or not the status read fails, and any
+			// SQLException is passed on unchanged.
+			conn.close();
+		}
+	}
+}
