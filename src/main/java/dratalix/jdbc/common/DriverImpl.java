@@ -54,17 +54,9 @@ public abstract class DriverImpl {
     	return driver.getPropertyInfo(url, props);
     }
 
-    /**
-     * Any reflective failure, including an older driver without this method, yields null instead
-     * of an exception.
-     */
     public Logger getParentLogger()
                  throws  SQLFeatureNotSupportedException {
-    	try {
-			return (Logger)DriverUtil.invokeMethod(driver, "getParentLogger", null);
-		} catch (Exception e) {
-		}
-    	return null;
+    	return driver.getParentLogger();
     }
     
     public Driver getJdbcDriver() {

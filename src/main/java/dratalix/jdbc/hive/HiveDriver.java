@@ -104,6 +104,6 @@ public class HiveDriver extends DriverImpl implements Driver {
     }
 
     public static ddk unwrapDriver(ddai hivebaseDriver) {
-        return unwrapDriver(hivebaseDriver);
+        return hivebaseDriver;
     }
 }

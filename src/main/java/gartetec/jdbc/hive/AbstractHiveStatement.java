@@ -219,7 +219,7 @@ public abstract class AbstractHiveStatement
     {
         // transport must not be null here. Its initial value is null, so it has to be set before
         // this method is called.
-        HiveImplConnection owner = transport.connection.owner;
+        HiveImplConnection owner = transport.connection.connection;
         HiveMetaResultSet current = owner.primarySessionState;
         HiveMetaResultSet next = owner.secondarySessionState;
         if (null != current) {

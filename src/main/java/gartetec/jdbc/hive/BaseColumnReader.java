@@ -7,6 +7,7 @@ import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ByteValue;
 import gartetec.jdbc.hivebase.ConnectionHolder;
 import gartetec.jdbc.hivebase.ConversionOptions;
+import gartetec.jdbc.hivebase.ExceptionFactory;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
 
 public abstract class BaseColumnReader extends ByteValue implements ColumnReader {
@@ -20,31 +21,31 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	protected AbstractHiveStatement valueReader;
 
 	public BaseColumnReader(HiveStatement statement, int precision, int scale) {
-		super(((ConnectionHolder) (HiveImplConnection) ((ConnectionHolder2) statement).connection).context, precision, scale);
+		super(((ConnectionHolder) (HiveImplConnection) ((ConnectionHolder2) statement).connection).baseConnection, precision, scale);
 		this.cursor = new ByteBlock();
-		this.cursor.bytes = this.data;
+		this.cursor.bytes = this.buffer;
 		this.cursor.length = this.dataLength;
 		this.valueReader = statement.executor;
 	}
 
 	public BaseColumnReader(HiveImplConnection conn, int precision, int scale) {
-		super(((ConnectionHolder) conn).context,precision,scale);
+		super(((ConnectionHolder) conn).baseConnection,precision,scale);
 		this.cursor = new ByteBlock();
-		this.cursor.bytes = this.data;
+		this.cursor.bytes = this.buffer;
 		this.cursor.length = this.dataLength;
 		this.valueReader = conn.protocolHandler;
 	}
 
 	@Override
 	public int getLength() {
-		return this.typeCode;
+		return this.length;
 	}
 
 	protected boolean equalsBytes(byte[] otherBytes) {
 		int byteCount = otherBytes.length;
 
 		if(byteCount == this.dataLength) {
-			byte[] myBytes = this.data;
+			byte[] myBytes = this.buffer;
 
 			for(int i = byteCount -1; i >= 0; i--) {
 				if(otherBytes[i] != myBytes[i]) {
@@ -58,14 +59,14 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	}
 
 	@Override
-	public String getString(int columnIndex, ConversionOptions options) throws SQLException
+	public String getString(int columnIndex, ExceptionFactory factory) throws SQLException
 	{
-		if(this.isNull) {
+		if(this.wasNull) {
 			return null;
 		}
 
 		char[] buffer = this.charBuffer;
-		byte[] bytes = this.data;
+		byte[] bytes = this.buffer;
 
 		if(null == buffer) {
 			buffer = this.charBuffer = new char[bytes.length];
@@ -77,7 +78,7 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 		int idx = 0;
 
 		while(idx < byteCount) {
-			buffer[idx] = (char)bytes[idx++];
+			buffer[idx] = (char)(bytes[idx++] & 0xff);
 		}
 
 		return new String(buffer, 0, byteCount);
@@ -88,27 +89,27 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 		int nextIdx;
 
 		if (isNull) {
-			valueReader.readRemaining(cursor, idx);
+			valueReader.bindOutParameter(cursor, idx);
 			nextIdx = 0;
 		}
 		else
 		{
-			nextIdx = idx - (1 + valueReader.readDelimited(cursor, idx));
+			nextIdx = idx - (1 + valueReader.bindParameter(cursor, idx));
 		}
 
-		this.data = cursor.bytes;
+		this.buffer = cursor.bytes;
 		this.dataLength = cursor.length;
 
 		// A four-byte value equal to the type's null marker is read as null.
 		if(4 == this.dataLength)
 		{
-			if(159 == this.typeCode)
-				this.isNull = this.equalsBytes(HiveCommands.NULL_BYTES_SPECIAL);
+			if(159 == this.length)
+				this.wasNull = this.equalsBytes(HiveCommands.NULL_BYTES_SPECIAL);
 			else
-				this.isNull = this.equalsBytes(HiveCommands.NULL_BYTES);
+				this.wasNull = this.equalsBytes(HiveCommands.NULL_BYTES);
 		}
 		else
-			this.isNull = false;
+			this.wasNull = false;
 
 		return nextIdx;
 	}

@@ -122,7 +122,7 @@ public abstract class BinaryDecoder {
 				char[] chars = new char[byteCount];
 				int decodedCount = this.connection.protocol.decode(buffer, position, limit, chars, 0, byteCount, false);
 				int remainingCount = byteCount - limit;
-				this.position = position + remainingCount;
+				this.position = this.limit;
 				this.fill(remainingCount);
 				int tailCount = this.connection.protocol.decode(buffer, this.position, remainingCount, chars, decodedCount, remainingCount, true);
 				rval = new String(chars, 0, decodedCount + tailCount);

@@ -5,6 +5,7 @@ import java.sql.Types;
 
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hivebase.ColumnValue;
+import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.TypeInfoRecord;
@@ -41,11 +42,11 @@ public class ColumnsResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public ColumnValue getColumn(int column, int position) throws SQLException {
-    super.getColumn(column, position);
+  public DataValue getValue(int column, int position) throws SQLException {
+    super.getValue(column, position);
 
     if (typeName == null) {
-      typeName = super.getColumn(6, position).getString(-1, errorFactory)
+      typeName = super.getValue(6, position).getString(-1, errorFactory)
           .toLowerCase();
       // In the metadata, varchar and char types carry a length suffix like
       // varchar(10) or char(10) - strip it off.
@@ -53,7 +54,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           typeName = "varchar";
       else if (typeName.startsWith("char"))
           typeName = "char";
-      typeInfo = connection6.metaDataHelper.getTypeInfo(typeName);
+      typeInfo = connection6.metaDataHelper.findTypeInfo(typeName);
     }
 
     try {
@@ -74,7 +75,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
       case 19:
       case 20:
       case 21:
-        return super.getColumn(column, position);
+        return super.getValue(column, position);
 
       case 6: // TYPE_NAME
         textValue.setString(typeName);
@@ -82,7 +83,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
 
       case 7: // COLUMN_SIZE
         if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
-          String t = super.getColumn(6, position).getString(-1, errorFactory)
+          String t = super.getValue(6, position).getString(-1, errorFactory)
               .toLowerCase();
           int s = Integer.parseInt(t.substring(t.indexOf('(') + 1,
               t.indexOf(')')));
@@ -121,14 +122,14 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           return numericValue;
         }
 
-        return super.getColumn(9, position);
+        return super.getValue(9, position);
 
       case 10: // NUM_PREC_RADIX
-        if (null == typeInfo.radix)
+        if (null == typeInfo.numPrecRadix)
           numericValue.setNull();
         else
           numericValue
-              .setInt(typeInfo.radix.intValue());
+              .setInt(typeInfo.numPrecRadix.intValue());
         return numericValue;
 
       case 11: // NULLABLE
@@ -142,17 +143,17 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           return numericValue;
         }
         if (typeName.startsWith("varchar")) {
-          numericValue.setInt(connection6.varcharSqlType);
+          numericValue.setInt(Types.VARCHAR);
           return numericValue;
         }
         if (typeName.startsWith("boolean")) {
           numericValue.setInt(16);
           return numericValue;
         }
-        return super.getColumn(5, position);
+        return super.getValue(5, position);
 
       case 12: // REMARKS
-        ColumnValue xx = super.getColumn(12, position);
+        DataValue xx = super.getValue(12, position);
         if (xx.getString(12, errorFactory) == null) {
           if (connection6.isImpalaServer)
             textValue.setString("");
@@ -170,10 +171,10 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return numericValue;
 
       case 16: // CHAR_OCTET_LENGTH
-        if (typeInfo.sqlType.shortValue() == Types.CHAR
-            || typeInfo.sqlType.shortValue() == Types.CLOB
-            || typeInfo.sqlType.shortValue() == Types.LONGVARCHAR
-            || typeInfo.sqlType.shortValue() == Types.VARCHAR) {
+        if (typeInfo.dataType.shortValue() == Types.CHAR
+            || typeInfo.dataType.shortValue() == Types.CLOB
+            || typeInfo.dataType.shortValue() == Types.LONGVARCHAR
+            || typeInfo.dataType.shortValue() == Types.VARCHAR) {
           numericValue
               .setInt(typeInfo.precision.intValue());
         } else     // Else null.
@@ -195,17 +196,17 @@ public class ColumnsResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public boolean next(int rowCount) throws SQLException {
+  public boolean fetchNext(int rowCount) throws SQLException {
     if (finished)
       return false;
 
     if (needsInit) {
-      if (!((HiveResult) fetcher).fetchColumns(requestHandle)) {
+      if (!((HiveResult) fetcher).getSchemas(requestHandle)) {
         finished = true;
         return false;
       }
 
-      fetcher.fetchResultMetadata();
+      fetcher.endBatch();
       rowSet = ((HiveStatement) statement).resultSet;
 
       needsInit = false;
@@ -214,7 +215,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
     // Invalidate the cached type.
     this.typeName = null;
 
-    return super.next(rowCount);
+    return super.fetchNext(rowCount);
   }
 
   @Override

@@ -83,7 +83,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			return stringCell;
 		case 5:
 		case 14:
-			intCell.setInt(currentColumn.sqlType.shortValue());
+			intCell.setInt(currentColumn.dataType.shortValue());
 			return intCell;
 		case 6:
 		{
@@ -115,7 +115,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			}
 			else
 			{
-				intCell.setInt(currentColumn.columnSize.intValue());
+				intCell.setInt(currentColumn.precision.intValue());
 			}
 			return intCell;
 		}
@@ -152,7 +152,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		}
 		case 9:
 		{
-			final Short col = currentColumn.decimalDigits;
+			final Short col = currentColumn.maximumScale;
 			if (null == col)
 			{
 				shortCell.setNull();
@@ -165,7 +165,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		}
 		case 10:
 		{
-			final Integer col = currentColumn.radix;
+			final Integer col = currentColumn.numPrecRadix;
 			if (null == col)
 			{
 				intCell.setNull();
@@ -212,7 +212,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			stringCell.setString("NO");
 			return stringCell;
 		case 16:
-			if (Integer.MAX_VALUE == currentColumn.columnSize.intValue())
+			if (Integer.MAX_VALUE == currentColumn.precision.intValue())
 			{
 				intCell.setInt(Integer.MAX_VALUE);
 			}
@@ -245,7 +245,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		// fetchRows.
 		if (columnIndex < columnCount) {
 			currentColumn = connection2.metaDataHelper
-					.getTypeInfo((columnTypes.get(columnIndex)));
+					.findTypeInfo((columnTypes.get(columnIndex)));
 			++columnIndex;
 			return true;
 		}
@@ -323,7 +323,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 						columnCount = 0;
 					} else {
 						currentColumn = connection2.metaDataHelper
-								.getTypeInfo(columnTypes.get(0));
+								.findTypeInfo(columnTypes.get(0));
 						// The first column is served here, so the next call continues from index
 						// 1.
 						columnIndex = 1;

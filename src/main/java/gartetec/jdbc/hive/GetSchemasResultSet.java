@@ -65,9 +65,9 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 				{
 					args.setNull(2);
 				}
-				// The schema names are matched against argument 1, not argument 2.
-				schemaCount = fetchMatchingNames("schemas", schemas, null==args?null:(String) args.get(1),
-						args.isPattern(1));
+				// The schema names are matched against argument 2, the schema pattern.
+				schemaCount = fetchMatchingNames("schemas", schemas, null==args?null:(String) args.get(2),
+						args.isPattern(2));
 			}
 			// An empty list finishes at once; otherwise the first call selects index 0 and each
 			// later call advances one.

@@ -17,7 +17,7 @@ import gartetec.jdbc.hivebase.TypeInfoList;
 /**
  * Fills the base metadata fields with values for this Hive connection and builds the list of data
  * types that the connection reports. The types listed depend on the server protocol version,
- * protocolKind, isHadaptServer and stringDescribeType.
+ * networkChannel.version, isHadaptServer and stringDescribeType.
  */
 public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 
@@ -34,6 +34,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 
 	public HiveDatabaseMetaData(HiveImplConnection in_connection) throws SQLException {
 
+		super(in_connection);
 		connection = in_connection;
 
 		// The version fields are filled from versionString, so it has to be assigned before
@@ -165,9 +166,9 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		searchStringEscape = "\\";
 		extraNameCharacters = "";
 
-		// Both transaction flags come from transactionSupportLevel, where only the value 1 counts
+		// Both transaction flags come from transactionMode, where only the value 1 counts
 		// as supported.
-		transactionsSupported = in_connection.transactionSupportLevel == 1;
+		transactionsSupported = in_connection.transactionMode == 1;
 		transactionsAllowed = transactionsSupported;
 
 		supportsForwardOnlyResultSets = Boolean.TRUE;
@@ -211,8 +212,8 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		supportsOrderByUnrelated = Boolean.TRUE;
 		supportsDescending = Boolean.FALSE;
 
-		// transactionCapable uses getTransactionModeValue, which is a separate source from
-		// transactionSupportLevel above. The same value is also stored in transactionModeCode.
+		// getTransactionModeValue reports 1 (READ_UNCOMMITTED) exactly for transactionMode 1, so
+		// transactionCapable agrees with transactionsSupported. The value is kept in transactionModeCode.
 		transactionCapable = (1 == in_connection.getTransactionModeValue());
 		supportsColumnDefault = Boolean.FALSE;
 		supportsTemporaryTables = Boolean.FALSE;
@@ -337,8 +338,8 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		binaryTypeInfo = typeRecord;
 
 		// The binary record is always kept in binaryTypeInfo, but it is listed only when
-		// protocolKind is not 7 and the server uses protocol version 1 or isHadaptServer is set.
-		if( 7 != connection.networkChannel.protocolKind)
+		// networkChannel.version is not 7 and the server uses protocol version 1 or isHadaptServer is set.
+		if( 7 != connection.networkChannel.version)
 			if( (1 == connection.serverProtocolVersion)
 					|| connection.isHadaptServer)
 				typeInfoList.add( typeRecord);
@@ -480,7 +481,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 
 		// TIMESTAMP
 
-		if( 7 != connection.networkChannel.protocolKind)
+		if( 7 != connection.networkChannel.version)
 		{
 			typeRecord = new TypeInfoRecord();
 
@@ -688,7 +689,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		// Every branch uses the session statement cast to HiveSessionHolder, so the cast runs even
 		// for indexes that only throw or that return an empty set.
 		HiveStatement sourceStatement =
-					(HiveStatement) ((HiveSessionHolder) connection.statement).getStatement();
+					(HiveStatement) ((HiveSessionHolder) connection.statement).getHandle();
 
 		// in_sourceIndex chooses which metadata result set to build. Indexes 23, 24, 5, 6, 16 and
 		// 9 raise error 6003 with the feature name. Any other index that is not handled gets an
@@ -738,7 +739,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 
@@ -749,7 +750,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 
@@ -760,7 +761,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 
@@ -771,7 +772,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 
@@ -782,7 +783,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 
@@ -793,7 +794,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			String [] errorArgs = new String [ 1];
 			errorArgs[ 0] = featureName;
 
-			throw( connection.errorFactory.create(
+			throw( connection.errorFactory.createException(
 				6003, errorArgs));
 		}
 

@@ -255,7 +255,7 @@ public class HiveImplConnection extends ConnectionHolder
 			serverProtocolVersion = 2;
 			
 			networkChannel = new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
-			this.statement		= connection.createStatement();
+			this.statement		= baseConnection.createStatement();
 			HiveSessionHolder holder	= (HiveSessionHolder) this.statement;
 			HiveStatement stmt	= (HiveStatement) holder.getHandle();
 			this.protocolHandler = stmt.executor;
@@ -305,7 +305,7 @@ public class HiveImplConnection extends ConnectionHolder
 			serverProtocolVersion = 2;
 			
 			networkChannel = new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
-			this.statement		= connection.createStatement();
+			this.statement		= baseConnection.createStatement();
 			HiveSessionHolder holder	= (HiveSessionHolder) this.statement;
 			HiveStatement stmt	= (HiveStatement) holder.getHandle();
 			this.protocolHandler = stmt.executor;
@@ -384,7 +384,7 @@ public class HiveImplConnection extends ConnectionHolder
 				
 				NetworkConnection tempChannelOne		= new NetworkConnection(super.properties, super.protocol, errorFactory, this, desiredSocketTimeout);
 				networkChannel					= tempChannelOne;
-				Statement            tempStatementOne	= connection.createStatement();
+				Statement            tempStatementOne	= baseConnection.createStatement();
 				HiveSessionHolder statementHolderOne = (HiveSessionHolder) tempStatementOne;
 				HiveStatement tempHandleOne				= (HiveStatement) statementHolderOne.getHandle();
 				AbstractHiveStatement   tempProtocolHandlerOne	= tempHandleOne.executor;
@@ -394,7 +394,7 @@ public class HiveImplConnection extends ConnectionHolder
 				
 				NetworkConnection tempChannelTwo		= new NetworkConnection(super.properties, super.protocol, errorFactory, this, desiredSocketTimeout);
 				networkChannel					= tempChannelTwo;
-				Statement            tempStatementTwo	= connection.createStatement();
+				Statement            tempStatementTwo	= baseConnection.createStatement();
 				HiveSessionHolder statementHolderTwo = (HiveSessionHolder) tempStatementTwo;
 				HiveStatement tempHandleTwo				= (HiveStatement) statementHolderTwo.getHandle();
 				AbstractHiveStatement   tempProtocolHandlerTwo	= tempHandleTwo.executor;
@@ -448,7 +448,7 @@ public class HiveImplConnection extends ConnectionHolder
 				serverProtocolVersion	= protocolVersion;
 
 				networkChannel	= new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
-				statement		= connection.createStatement();
+				statement		= baseConnection.createStatement();
 				HiveSessionHolder holder	= (HiveSessionHolder) statement;
 				HiveStatement stmt	= (HiveStatement) holder.getHandle();
 				protocolHandler = stmt.executor;
@@ -654,7 +654,7 @@ public class HiveImplConnection extends ConnectionHolder
 	@Override
 	public DDBulkLoad createBulkLoad() throws SQLException
 	{
-		return new HiveBulkLoad(super.connection);
+		return new HiveBulkLoad(super.baseConnection);
 	}	
 	
 	@Override
@@ -732,7 +732,7 @@ public class HiveImplConnection extends ConnectionHolder
 	{
 		// A value that does not parse, such as "abc", is silently ignored, and the earlier limit
 		// (default -1) is kept.
-		String limit	= properties.getPropertyValue("defaultOrderByLimit");
+		String limit	= properties.getProperty("defaultOrderByLimit");
 		
 		if( null != limit && limit.length() > 0 )
 		{
@@ -833,7 +833,7 @@ public class HiveImplConnection extends ConnectionHolder
 		int			length		= 0;
 		String		principal	= "";
 		
-		String      userSpecified	= super.properties.getPropertyValue("SERVICEPRINCIPALNAME");
+		String      userSpecified	= super.properties.getProperty("SERVICEPRINCIPALNAME");
 		
 		if( null != userSpecified )
 			principal		= userSpecified;

@@ -83,10 +83,10 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			connection.connection.secondarySessionState = this;
 			rowCount = fetcher.setFetchSize(batchSize);
 			hasMoreBatches = (rowCount == batchSize);
-			// An empty batch ends the result; the batch is cleared only when the statement has no
-			// other active work.
+			// An empty batch ends the result; the batch is cleared only while this result is still
+			// the connection's open result.
 			if (0 == rowCount) {
-				if (fetcher.status.activeCount == 0) {
+				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
 					fetcher.clearBatch();
 					connection.connection.primarySessionState = null;
@@ -101,7 +101,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			// After the last row of the final batch the result is marked finished at once, so the
 			// next call returns false without another fetch.
 			if (!hasMoreBatches && (0 == rowCount)) {
-				if (fetcher.status.activeCount == 0) {
+				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
 					fetcher.clearBatch();
 					connection.connection.primarySessionState = null;
@@ -142,7 +142,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// Once finished, there are no pending rows to drain, so only the input is handed back
 		// before closing.
 		if (finished) {
-			fetcher.setProperties(connection.getInput());
+			fetcher.setListener(connection.getInput());
 			super.close();
 			return;
 		}
@@ -342,7 +342,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 
 		try {
 			// Request type 2 is set before the name lookup.
-			fetcher.session.requestType = 2;
+			fetcher.session.statementType = 2;
 			int count = fetcher.prepareStatement(type, pendingNames);
 			// Names are appended to result, so it must be cleared by the caller if earlier content
 			// is unwanted.
@@ -394,6 +394,6 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			return;
 		}
 		rowCount = fetcher.fetchRow(this, rowCount);
-		((HiveImplConnection)((ConnectionHolder2) owner).connection).primarySessionState = null;
+		connection.connection.primarySessionState = null;
 	}
 }

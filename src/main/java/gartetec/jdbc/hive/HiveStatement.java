@@ -3,6 +3,7 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 
 import gartetec.jdbc.hive.network.NetworkConnection;
+import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.BindParameter;
 import gartetec.jdbc.hivebase.ErrorFactory;
@@ -18,7 +19,7 @@ public class HiveStatement extends ConnectionHolder2 {
   
   public NetworkConnection networkConnection;
   public String queryText;
-  public ResultHandle resultSet;
+  public ColumnList resultSet;
   byte[] buffer;
   public int statementType;
   int savedStatementType;
@@ -67,11 +68,11 @@ public class HiveStatement extends ConnectionHolder2 {
       newSchema = queryText.substring(4).trim();
     }
     
-    executor.execute(queryText);
+    executor.setSchema(queryText);
 
     // Queries that have no result metadata yet fetch it here.
     if ((2 == statementType) && (resultSet == null)) {
-      executor.fetchResultMetadata();
+      executor.endBatch();
     } else {
       if (fastSchema) {
         ((HiveImplConnection) connection).currentSchema = newSchema;
@@ -99,8 +100,8 @@ public class HiveStatement extends ConnectionHolder2 {
       // Wrap the query so that it returns no rows but still describes its columns.
       String querySubset = "select * from (" + s + " limit 1) T_aLiAs347 where 0 = 1";
       pendingError = null;
-      executor.execute(querySubset);
-      executor.fetchResultMetadata();
+      executor.setSchema(querySubset);
+      executor.endBatch();
     }
     return resultSet;
   }
@@ -137,7 +138,7 @@ public class HiveStatement extends ConnectionHolder2 {
   @Override
   public void processCancelResponse() throws SQLException {
     System.out.println("Executing stmt.processCancelResponse()");
-    executor.cancel();
+    executor.rollback();
   }
 
   @Override

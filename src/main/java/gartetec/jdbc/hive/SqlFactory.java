@@ -29,7 +29,7 @@ public class SqlFactory extends BaseSqlFactory
     protected long executeBulkLoad() throws SQLException
     {
         // Always throws 6003, naming DDBulkLoad.load() as the error parameter.
-        throw baseConnection.implConnection.exceptions.createExceptionWithParams(6003, new String[] { "DDBulkLoad.load()" });
+        throw baseConnection.session.errorFactory.createException(6003, new String[] { "DDBulkLoad.load()" });
 
     }
 

@@ -168,6 +168,7 @@ public class StatementColumn extends ColumnBase {
 		} else if(prefixMatches(typeBytes, HiveCommands.TYPE_DATE, typeLength)) {
 			dataTypeName = "date";
 			sqlType = java.sql.Types.DATE;
+			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
 				this.handler = new DateValue(statement, this);
 			else

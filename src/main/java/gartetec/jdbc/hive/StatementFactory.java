@@ -239,12 +239,12 @@ public class StatementFactory extends EscapeTranslator
             }
 
             // Hive datediff(end, start) counts days from its second argument to its first, so
-            // timestamp2 acts as the start here.
+            // timestamp2 goes first: the result is timestamp2 - timestamp1, as JDBC defines it.
             result.append("datediff(");
             // datediff(string enddate, string startdate)
-            result.append(arg2);
-            result.append(',');
             result.append(arg3);
+            result.append(',');
+            result.append(arg2);
             result.append(')');
             return result.toString();
         }
@@ -277,7 +277,7 @@ public class StatementFactory extends EscapeTranslator
     @Override
     public String translateUnsupportedExpression(EscapeExpression unterminatedExpression) throws SQLException
     {
-        throw connection.exceptions.createException(7006, "42000");
+        throw exceptions.createException(7006, "42000");
     }
 
     @Override

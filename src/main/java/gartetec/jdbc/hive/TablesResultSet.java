@@ -4,6 +4,7 @@ import java.sql.SQLException;
 
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hivebase.ColumnValue;
+import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
 
@@ -34,8 +35,8 @@ public class TablesResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public ColumnValue getColumn(int column, int position) throws SQLException {
-    ColumnValue v;
+  public DataValue getValue(int column, int position) throws SQLException {
+    DataValue v;
 
     switch (column) {
     default:
@@ -48,10 +49,10 @@ public class TablesResultSet extends HiveMetaResultSet {
 
     case 2: // TABLE_SCHEM
     case 3: // TABLE_NAME
-      return super.getColumn(column, position);
+      return super.getValue(column, position);
 
     case 4: // TABLE_TYPE
-      v = super.getColumn(column, position);
+      v = super.getValue(column, position);
       String val = v.getString(-1, errorFactory);
       if (val.equals("INDEX_TABLE")) {
         textValue.setString("SYSTEM TABLE");
@@ -63,7 +64,7 @@ public class TablesResultSet extends HiveMetaResultSet {
       return v;
 
     case 5: // REMARKS
-      v = super.getColumn(column, position);
+      v = super.getValue(column, position);
       val = v.getString(-1, errorFactory);
       if (val == null || val.length() == 0) {
         textValue.setNull();
@@ -75,24 +76,24 @@ public class TablesResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public boolean next(int rowCount) throws SQLException {
+  public boolean fetchNext(int rowCount) throws SQLException {
     if (finished)
       return false;
 
     if (needsInit) {
-      if (!((HiveResult) fetcher).fetchTables(requestHandle)) {
+      if (!((HiveResult) fetcher).getTables(requestHandle)) {
         finished = true;
         return false;
       }
 
-      fetcher.fetchResultMetadata();
+      fetcher.endBatch();
 
       rowSet = ((HiveStatement) statement).resultSet;
 
       needsInit = false;
     }
 
-    return super.next(rowCount);
+    return super.fetchNext(rowCount);
   }
 
   @Override

@@ -252,8 +252,8 @@ public class BytesData extends BaseData {
 			HiveTimestamp samsaraTimestamp = toTimestamp(this.data);
 			// The timestamp's year, month and day fields are passed straight to java.sql.Date, so
 			// they must use the same base, years counted from 1900 and months from 0.
-			return new java.sql.Date(samsaraTimestamp.getYearField(), samsaraTimestamp.getMonthField(),
-					samsaraTimestamp.getDayField());
+			return new java.sql.Date(samsaraTimestamp.getYear(), samsaraTimestamp.getMonth(),
+					samsaraTimestamp.getDate());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;
@@ -305,8 +305,8 @@ public class BytesData extends BaseData {
 		}
 		try {
 			HiveTimestamp samsaraTimestamp = toTimestamp(this.data);
-			return new java.sql.Time(samsaraTimestamp.getHourField(), samsaraTimestamp.getMinuteField(),
-					samsaraTimestamp.getSecondField());
+			return new java.sql.Time(samsaraTimestamp.getHours(), samsaraTimestamp.getMinutes(),
+					samsaraTimestamp.getSeconds());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;

@@ -1,19 +1,24 @@
 package gartetec.jdbc.hivebase;
 
 import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Date;
 import java.sql.NClob;
 import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLXML;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.sql.Wrapper;
+import java.util.Arrays;
 
 /**
  * Callable-statement layer for the JDBC 4 types NClob, SQLXML and RowId, plus Wrapper. Every
  * parameter accessor except the RowId ones, which only throw, runs under lock. That keeps the
  * state checks and the bind or read that follows from interleaving with other threads.
  */
-public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
+public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, CallableStatementSupport
 {
     private static String footprint = "$Revision: #1 $";
 
@@ -55,7 +60,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 return (LobFactory.createNClob (p.getValue(), connection, errors));
             }
 
-            return (p.toObject (TypeMapping.targetTypeOf(p.sqlType), -1, connection, errors));
+            return (p.getObject (TypeUtil.classFor(p.sqlType), -1, connection, errors));
         }
     }
 
@@ -97,7 +102,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 return (LobFactory.createNClob (p.getValue(), connection, errors));
             }
 
-            return (p.toObject (TypeMapping.targetTypeOf(p.sqlType), -1, connection, errors));
+            return (p.getObject (TypeUtil.classFor(p.sqlType), -1, connection, errors));
         }
     }
 
@@ -117,7 +122,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
 
             // The target type is mapped before dispatch, so the mapped value is what the SQLXML
             // and NClob branches store as the parameter's type.
-            int sqlType = mapSqlType (targetSqlType);
+            int sqlType = toTypeCode (targetSqlType);
 
             if (x != null && x instanceof NClob) {
                 // A HiveNClob from this same connection is bound as the object itself. Any other
@@ -135,9 +140,9 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                     reader = ((SQLXML)x).getCharacterStream( );
                 }
 
-                // The length is given as -1L and load() is called before the value is bound.
+                // The length is given as -1L and prepare() is called before the value is bound.
                 ReaderValue v = new ReaderValue (reader, -1L, this.connection, errors);
-                v.load( );
+                v.prepare();
                 // The caller's scale is passed through for SQLXML, while the NClob branch always
                 // binds with -1.
                 setParameter (parameterName, v, 18, sqlType, scale);
@@ -175,7 +180,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 }
 
                 ReaderValue v = new ReaderValue (reader, -1L, this.connection, errors);
-                v.load( );
+                v.prepare();
                 // With no target type given, the bound type is always Types.SQLXML, and
                 // Types.NCLOB in the NClob branch.
                 setParameter (parameterName, v, 18, Types.SQLXML, -1);
@@ -197,7 +202,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
             if (!this.connection.getMetaData( ).supportsNamedParameters())
                 throw errors.createException (6003, new String [] {"CallableStatement.setObject"});
 
-            int sqlType = mapSqlType (targetSqlType);
+            int sqlType = toTypeCode (targetSqlType);
             Reader reader = null;
 
             if (x != null && x instanceof NClob) {
@@ -218,7 +223,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 // instead of being passed to ReaderValue.
                 if (reader != null) {
                     v = new ReaderValue (reader, -1L, this.connection, errors);
-                    v.load( );
+                    v.prepare();
                 }
                 setParameter (parameterName, v, 18, sqlType, -1);
             } else {
@@ -241,7 +246,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
             p = findParameter (i);
 
             // only CLOB and NCLOB, or LONGVARCHAR/LONGNVARCHAR when the session allows it, can be read as NClob
-            if (p.sqlType != Types.CLOB && p.sqlType != Types.NCLOB && (p.sqlType != Types.LONGVARCHAR || !connection.session.supportsLongCharacterNClob()) && (p.sqlType != Types.LONGNVARCHAR || !connection.session.supportsLongCharacterNClob()))
+            if (p.sqlType != Types.CLOB && p.sqlType != Types.NCLOB && (p.sqlType != Types.LONGVARCHAR || !connection.session.isLobSupported()) && (p.sqlType != Types.LONGNVARCHAR || !connection.session.isLobSupported()))
                 throw errors.createException(6008);
 
             lastWasNull = p.isNull();
@@ -269,7 +274,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
             p = findParameter (parameterName);
 
             // only CLOB and NCLOB, or LONGVARCHAR/LONGNVARCHAR when the session allows it, can be read as NClob
-            if (p.sqlType != Types.CLOB && p.sqlType != Types.NCLOB && (p.sqlType != Types.LONGVARCHAR || !connection.session.supportsLongCharacterNClob()) && (p.sqlType != Types.LONGNVARCHAR || !connection.session.supportsLongCharacterNClob()))
+            if (p.sqlType != Types.CLOB && p.sqlType != Types.NCLOB && (p.sqlType != Types.LONGVARCHAR || !connection.session.isLobSupported()) && (p.sqlType != Types.LONGNVARCHAR || !connection.session.isLobSupported()))
                 throw errors.createException(6008);
 
             lastWasNull = p.isNull();
@@ -383,7 +388,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 }
 
                 v = new ReaderValue (reader, -1L, connection, errors);
-                v.load();
+                v.prepare();
                 setParameter (parameterIndex, v, 18, Types.SQLXML, -1);
             } else {
                 setParameter (parameterIndex, null, 18, Types.SQLXML, -1);
@@ -412,7 +417,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
                 }
 
                 v = new ReaderValue (reader, -1L, connection, errors);
-                v.load( );
+                v.prepare();
                 setParameter (parameterName, v, 18, Types.SQLXML, -1);
             } else {
                 setParameter (parameterName, null, 18, Types.SQLXML, -1);
@@ -424,6 +429,43 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper
         throws SQLException
     {
         throw errors.createException (6137, new String [] {"CallableStatement.setRowId(int parameterIndex, RowId x)"});
+    }
+
+    public <T> T getObject( final int idx, final Class<T> type )
+        throws SQLException
+    {
+        synchronized (lock) {
+            Object o = getObject (idx);
+            return (o == null) ? null : toClass (findParameter (idx), o, type);
+        }
+    }
+
+    public <T> T getObject( final String name, final Class<T> type )
+        throws SQLException
+    {
+        synchronized (lock) {
+            Object o = getObject (name);
+            return (o == null) ? null : toClass (findParameter (name), o, type);
+        }
+    }
+
+    /**
+     * The value as the class asked for: the classes of value-format codes 1 to 13 are read
+     * through the binding's conversions; any other class must be that of the value itself.
+     */
+    private <T> T toClass( final BindParameter p, Object o, final Class<T> type )
+        throws SQLException
+    {
+        int format = Arrays.asList (Boolean.class, byte[].class, Byte.class, Short.class,
+            Integer.class, Long.class, Float.class, BigDecimal.class, Double.class, String.class,
+            Date.class, Time.class, Timestamp.class).indexOf (type) + 1;
+        if (format > 0 && !type.isInstance (o))
+            o = (format == 3) ? Byte.valueOf (p.getByte (errors))
+                : (format == 4) ? Short.valueOf (p.getShort (errors))
+                : p.getObject (format, -1, connection, errors);
+        if (!type.isInstance (o))
+            throw errors.createException (6024);
+        return type.cast (o);
     }
 
     public boolean isWrapperFor( final Class<?> iface )

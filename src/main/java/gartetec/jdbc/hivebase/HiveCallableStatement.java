@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
-public class HiveCallableStatement extends HiveStatementBase implements
+public abstract class HiveCallableStatement extends HiveStatementBase implements
 		CallableStatement {
 
 	private static String footprint = "$Revision: #3 $";
@@ -51,7 +51,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		// Batches are refused when the parameter set reports itself batch unsafe, before any work
 		// is handed to the base class.
 		if (this.parameters.isBatchUnsafe())
-			throw this.errors.create(6092);
+			throw this.errors.createException(6092);
 		return super.executeBatch();
 	}
 
@@ -79,7 +79,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 			// session, or a session with status 1 all raise 6009.
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			// lastWasNull is updated on every successful get, so wasNull always reports on the
 			// most recent get.
@@ -95,7 +95,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getBigDecimal(this.errors);
@@ -107,7 +107,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getBigDecimal(scale,
@@ -119,7 +119,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			// Blob access is allowed for sqlType 2004, or for -4 when the session supports LOBs.
 			// Anything else raises 6008 before the null check, so a null of the wrong type still
@@ -127,7 +127,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 			if (holder.sqlType != 2004
 					&& (holder.sqlType != -4 || !this.connection.session
 							.isLobSupported()))
-				throw this.errors.create(6008);
+				throw this.errors.createException(6008);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getBlob(this.connection,
 					this.errors);
@@ -138,7 +138,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? false : holder.getBoolean(this.errors);
@@ -149,7 +149,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return (byte) (this.lastWasNull ? 0 : holder.getByte(this.errors));
@@ -160,7 +160,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			// The byte form uses a length of -1 and the charset the holder resolves from the
@@ -175,7 +175,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			// Clob access is allowed for sqlType 2005, -10 or 2011, or for -1 and -16 only when
 			// the session supports LOBs. Anything else raises 6008.
@@ -183,7 +183,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 					&& holder.sqlType != 2011
 					&& (holder.sqlType != -1 && holder.sqlType != -16 || !this.connection.session
 							.isLobSupported()))
-				throw this.errors.create(6008);
+				throw this.errors.createException(6008);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getClob(this.connection,
 					this.errors);
@@ -194,7 +194,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getDate(this.errors);
@@ -206,7 +206,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getDate(calendar,
@@ -218,7 +218,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? 0.0D : holder.getDouble(this.errors);
@@ -229,7 +229,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? 0.0F : holder.getFloat(this.errors);
@@ -240,7 +240,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? 0 : holder.getInt(this.errors);
@@ -251,7 +251,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? 0L : holder.getLong(this.errors);
@@ -262,7 +262,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			if (this.lastWasNull)
@@ -287,7 +287,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			// Refs are not supported; this always raises 6003 naming the method.
 			String[] args = { "CallableStatement.getRef" };
-			throw this.errors.create(6003, args);
+			throw this.errors.createException(6003, args);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return (short) (this.lastWasNull ? 0 : holder.getShort(this.errors));
@@ -306,7 +306,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getString(-1, this.errors);
@@ -317,7 +317,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getTime(this.errors);
@@ -329,7 +329,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getTime(calendar,
@@ -341,7 +341,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getTimestamp(this.errors);
@@ -353,7 +353,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getTimestamp(calendar,
@@ -370,7 +370,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			// Scale -1 means no scale is given.
 			BindParameter binding = new BindParameter(type, -1, this.connection);
@@ -384,7 +384,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			BindParameter binding = new BindParameter(type, scale,
 					this.connection);
@@ -398,7 +398,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			BindParameter binding = new BindParameter(type, -1, this.connection);
 			this.parameters.putBinding(param, 2, binding);
@@ -415,7 +415,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			return this.lastWasNull;
 		}
 	}
@@ -425,11 +425,11 @@ public class HiveCallableStatement extends HiveStatementBase implements
 	 * (kind 1) second; if neither exists the error carries SQLSTATE 07009.
 	 */
 	final BindParameter findParameter(int param) throws SQLException {
-		BindParameter holder = this.parameters.getBinding(param, 2);
+		BindParameter holder = this.parameters.getParameter(param, 2);
 		if (holder == null)
-			holder = this.parameters.getBinding(param, 1);
+			holder = this.parameters.getParameter(param, 1);
 		if (holder == null)
-			throw this.errors.create(6010, "07009");
+			throw this.errors.createException(6010, "07009");
 		// A binding that is not ready makes the caller wait for results. The session is flushed
 		// first, which may be enough on its own.
 		if (!holder.isReady()) {
@@ -449,9 +449,9 @@ public class HiveCallableStatement extends HiveStatementBase implements
 				// input binding for the same index is used instead. Error 6025 is raised only when
 				// that is missing too.
 				if (!holder.isReady()) {
-					holder = this.parameters.getBinding(param, 1);
+					holder = this.parameters.getParameter(param, 1);
 					if (holder == null)
-						throw this.errors.create(6025);
+						throw this.errors.createException(6025);
 				}
 			}
 		}
@@ -465,7 +465,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 	final BindParameter findParameter(String name) throws SQLException {
 		BindParameter holder = this.parameters.getBinding(name, 2);
 		if (holder == null)
-			throw this.errors.create(6010, "07009");
+			throw this.errors.createException(6010, "07009");
 		if (!holder.isReady()) {
 			((BaseStatement) this).session.flush();
 			if (!holder.isReady()) {
@@ -478,7 +478,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 					pollPhase();
 				}
 				if (!holder.isReady())
-					throw this.errors.create(6025);
+					throw this.errors.createException(6025);
 			}
 		}
 		return holder;
@@ -493,12 +493,12 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.registerOutParameter" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			BindParameter binding = new BindParameter(type, -1, this.connection);
 			this.parameters.putBinding(param, 2, binding);
@@ -510,12 +510,12 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.registerOutParameter" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			BindParameter binding = new BindParameter(type, scale,
 					this.connection);
@@ -528,12 +528,12 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.registerOutParameter" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			type = toTypeCode(type);
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			checkOutType(type);
 			BindParameter binding = new BindParameter(type, -1, this.connection);
 			this.parameters.putBinding(param, 2, binding);
@@ -543,7 +543,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 
 	public void setURL(String param, URL x) throws SQLException {
 		String[] args = { "CallableStatement.setURL" };
-		throw this.errors.create(6003, args);
+		throw this.errors.createException(6003, args);
 	}
 
 	/**
@@ -553,10 +553,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setNull" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			setParameter(param, null, TypeUtil.classFor(type), type, -1);
 		}
@@ -566,10 +566,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setBoolean" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// getBinding(param) is not checked for null here; setParameter follows the same
 			// pattern.
@@ -587,10 +587,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setByte" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != -6)
@@ -604,10 +604,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setShort" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != 5)
@@ -621,10 +621,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setInt" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != 4)
@@ -638,10 +638,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setLong" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != -5)
@@ -655,10 +655,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setFloat" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != 7)
@@ -672,10 +672,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setDouble" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = this.parameters.getBinding(param);
 			if (holder.sqlType != 8)
@@ -689,10 +689,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setBigDecimal" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// A BigDecimal is bound with format 8 and sqlType 2. Scale -1 skips the rescaling in
 			// setParameter.
@@ -704,10 +704,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setString" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			setParameter(param, x, 10, 12, -1);
 		}
@@ -717,10 +717,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setBytes" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			setParameter(param, x, 2, -3, -1);
 		}
@@ -736,10 +736,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setDate" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			setParameter(param, x, 11, 91, -1);
 		}
@@ -751,10 +751,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setTime" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			setParameter(param, x, 12, 92, -1);
 		}
@@ -764,10 +764,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setTime" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// The calendar form adjusts the Time first and does not clone it.
 			setParameter(param, TypeUtil.adjust(x, cal, true), 12, 92, -1);
@@ -778,10 +778,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setTimestamp" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			if (x == null) {
 				setParameter(param, null, 13, 93, -1);
@@ -799,10 +799,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setTimestamp" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			if (x == null) {
 				setParameter(param, null, 13, 93, -1);
@@ -839,7 +839,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		checkOutType(targetSqlCode);
 		if (scale != -1
 				&& (targetSqlCode == 3 || targetSqlCode == 2)) {
-			x = this.connection.session.bindValue(valueFormatCode,
+			x = this.connection.dataFactory.create(valueFormatCode,
 					ValueFormats.DEFAULT, x).toBindValue(scale, this.errors);
 			valueFormatCode = 8;
 			scale = -1;
@@ -860,17 +860,17 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setObject" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			targetSqlCode = toTypeCode(targetSqlCode);
 			// TypeUtil.typeOf returns format 0 for values it cannot map. The four-argument form
 			// then raises 6069, while the other setObject forms raise 6033.
 			int format = TypeUtil.typeOf(x, targetSqlCode);
 			if (format == 0)
-				throw this.errors.create(6069);
+				throw this.errors.createException(6069);
 			// A Clob (format 20) that is not a ClobImpl of this same connection is copied through
 			// a character stream. National-character targets use the NCharacterStream path. The
 			// length is cast to int, so lengths over Integer.MAX_VALUE wrap.
@@ -910,15 +910,15 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setObject" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			targetSqlCode = toTypeCode(targetSqlCode);
 			int format = TypeUtil.typeOf(x, targetSqlCode);
 			if (format == 0)
-				throw this.errors.create(6033);
+				throw this.errors.createException(6033);
 			if (format == 20
 					&& (!(x instanceof ClobImpl) || ((ClobImpl) x).connection != this.connection)) {
 				if (isNationalChar(targetSqlCode)) {
@@ -950,14 +950,14 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setObject" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			int format = TypeUtil.typeOf(x);
 			if (format == 0)
-				throw this.errors.create(6033);
+				throw this.errors.createException(6033);
 			if (format == 20
 					&& (!(x instanceof ClobImpl) || ((ClobImpl) x).connection != this.connection)) {
 				setCharacterStream(param, ((Clob) x).getCharacterStream(),
@@ -977,7 +977,7 @@ public class HiveCallableStatement extends HiveStatementBase implements
 						x = convertValue(x, -1L);
 					}
 					// holder is read but not otherwise used.
-					ConnectionHolder holder = ((ConnectionHolder2) ((BaseStatement) this).session).holder;
+					ConnectionHolder holder = ((ConnectionHolder2) ((BaseStatement) this).session).connection;
 					int typeCode = ConnectionHolder.forType(format);
 					setParameter(param, x, format, typeCode, -1);
 				}
@@ -997,10 +997,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setDate" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// The calendar form of setDate binds the value as a timestamp format (13) with date
 			// target 91. The Date is converted via its millisecond value.
@@ -1026,10 +1026,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getString" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1041,10 +1041,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getBoolean" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1056,10 +1056,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getByte" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1071,10 +1071,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getShort" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1086,10 +1086,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getInt" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1101,10 +1101,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getLong" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1116,10 +1116,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getFloat" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1131,10 +1131,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getDouble" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1146,10 +1146,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getBytes" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1163,10 +1163,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getDate" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1178,10 +1178,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getTime" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1193,10 +1193,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getTimestamp" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1208,10 +1208,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getObject" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1226,10 +1226,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getBigDecimal" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1249,23 +1249,23 @@ public class HiveCallableStatement extends HiveStatementBase implements
 
 	public Ref getRef(String param) throws SQLException {
 		String[] args = { "CallableStatement.getRef" };
-		throw this.errors.create(6003, args);
+		throw this.errors.createException(6003, args);
 	}
 
 	public Blob getBlob(String param) throws SQLException {
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getBlob" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			if (holder.sqlType != 2004
 					&& (holder.sqlType != -4 || !this.connection.session
 							.isLobSupported()))
-				throw this.errors.create(6008);
+				throw this.errors.createException(6008);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getBlob(this.connection,
 					this.errors);
@@ -1276,17 +1276,17 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getClob" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			if (holder.sqlType != 2005 && holder.sqlType != -10
 					&& holder.sqlType != 2011
 					&& (holder.sqlType != -1 && holder.sqlType != -16 || !this.connection.session
 							.isLobSupported()))
-				throw this.errors.create(6008);
+				throw this.errors.createException(6008);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getClob(this.connection,
 					this.errors);
@@ -1297,10 +1297,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getArray" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1313,10 +1313,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getDate" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1328,10 +1328,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getTime" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1344,10 +1344,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getTimestamp" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
@@ -1358,19 +1358,19 @@ public class HiveCallableStatement extends HiveStatementBase implements
 
 	public URL getURL(int parameterIndex) throws SQLException {
 		String[] args = { "CallableStatement.getURL" };
-		throw this.errors.create(6003, args);
+		throw this.errors.createException(6003, args);
 	}
 
 	public URL getURL(String parameterName) throws SQLException {
 		String[] args = { "CallableStatement.getURL" };
-		throw this.errors.create(6003, args);
+		throw this.errors.createException(6003, args);
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
 			return this.lastWasNull ? null : holder.getReader(-1,
@@ -1382,10 +1382,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.getCharacterStream" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			BindParameter holder = findParameter(parameterName);
 			this.lastWasNull = holder.isNull();
@@ -1437,10 +1437,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setAsciiStream" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// Streams are wrapped and prepared before binding. A null stream binds null with the
 			// same format and target type. A length of -1 means the length is unknown.
@@ -1469,10 +1469,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setBinaryStream" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			if (x != null) {
 				StreamValue v = new StreamValue(x, length, this.connection,
@@ -1518,10 +1518,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setCharacterStream" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			if (x != null) {
 				ReaderValue v = new ReaderValue(x, length, this.connection,
@@ -1567,10 +1567,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setNCharacterStream" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			if (value != null) {
 				ReaderValue v = new ReaderValue(value, length, this.connection,
@@ -1602,10 +1602,10 @@ public class HiveCallableStatement extends HiveStatementBase implements
 		synchronized (this.lock) {
 			if (this.state == 4 || this.connection.session == null
 					|| this.connection.session.status == 1)
-				throw this.errors.create(6009);
+				throw this.errors.createException(6009);
 			if (!this.connection.getMetaData().supportsNamedParameters()) {
 				String[] args = { "CallableStatement.setNString" };
-				throw this.errors.create(6003, args);
+				throw this.errors.createException(6003, args);
 			}
 			// NString is bound as format 10 with target -9, while plain setString uses target 12.
 			setParameter(parameterName, value, 10, -9, -1);

@@ -146,7 +146,7 @@ public class StringData extends BaseData {
 			return null;
 		}
 		// the text is parsed as a timestamp
-		return HiveTimestamp.parse(this.text);
+		return HiveTimestamp.valueOf(this.text);
 	}
 
 	/**
@@ -243,12 +243,12 @@ public class StringData extends BaseData {
 		try {
 			// The text is parsed untrimmed here but trimmed in getTimestamp, so surrounding spaces
 			// may parse differently across getters.
-			HiveTimestamp samsaraTimestamp = HiveTimestamp.parse(
+			HiveTimestamp samsaraTimestamp = HiveTimestamp.valueOf(
 					this.text);
 			// The parsed year, month and day fields go straight into the deprecated java.sql.Date
 			// constructor, which counts years from 1900 and months from 0.
-			return new java.sql.Date(samsaraTimestamp.getYearField(), samsaraTimestamp.getMonthField(),
-					samsaraTimestamp.getDayField());
+			return new java.sql.Date(samsaraTimestamp.getYear(), samsaraTimestamp.getMonth(),
+					samsaraTimestamp.getDate());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;
@@ -304,10 +304,10 @@ public class StringData extends BaseData {
 			return null;
 		}
 		try {
-			HiveTimestamp samsaraTimestamp = HiveTimestamp.parse(
+			HiveTimestamp samsaraTimestamp = HiveTimestamp.valueOf(
 					this.text);
-			return new java.sql.Time(samsaraTimestamp.getHourField(), samsaraTimestamp.getMinuteField(),
-					samsaraTimestamp.getSecondField());
+			return new java.sql.Time(samsaraTimestamp.getHours(), samsaraTimestamp.getMinutes(),
+					samsaraTimestamp.getSeconds());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;
@@ -362,7 +362,7 @@ public class StringData extends BaseData {
 		}
 		try {
 			// Trimming allows padded text such as " 2020-01-01 00:00:00 " to parse.
-			return HiveTimestamp.parse(this.text.trim());
+			return HiveTimestamp.valueOf(this.text.trim());
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;
@@ -392,7 +392,7 @@ public class StringData extends BaseData {
 			return null;
 		}
 		try {
-			return HiveTimestamp.adjustToCalendar(HiveTimestamp.parse(this.text.trim()), calendar);
+			return HiveTimestamp.adjustToCalendar(HiveTimestamp.valueOf(this.text.trim()), calendar);
 		} catch (Exception e) {
 			if (e instanceof SQLException) {
 				throw (SQLException) e;

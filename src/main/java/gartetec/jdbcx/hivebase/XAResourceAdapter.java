@@ -21,7 +21,7 @@ public class XAResourceAdapter implements XAResource {
      ** XAConnection that is informed when an XA operation changes its state.
      **/
 
-    private ColumnsResultSet physicalConnection;
+    private XAPhysicalConnection physicalConnection;
 
     protected XAConnectionBase xaConnection;
 
@@ -37,7 +37,7 @@ public class XAResourceAdapter implements XAResource {
      * @param xaConnection the XAConnection to inform
      * @param physicalConnection the connection carrying out the XA operations
      */
-    XAResourceAdapter(XAConnectionBase xaConnection, ColumnsResultSet physicalConnection) {
+    XAResourceAdapter(XAConnectionBase xaConnection, XAPhysicalConnection physicalConnection) {
 	this.xaConnection = xaConnection;
 	this.physicalConnection = physicalConnection;
 	this.recoverEnded = false;

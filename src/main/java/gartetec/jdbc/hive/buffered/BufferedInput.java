@@ -102,7 +102,7 @@ public class BufferedInput extends BinaryDecoder
 			catch (final IOException e)
 			{
 				// Any I/O failure while reading is reported as error 6017 with SQL state HY000.
-				throw this.connection.errorFactory.create(6017, "HY000");
+				throw this.connection.errorFactory.createException(6017, "HY000");
 			}
 	}
 }

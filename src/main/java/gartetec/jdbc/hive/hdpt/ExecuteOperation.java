@@ -7,13 +7,13 @@ import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
 import gartetec.jdbc.hive.network.NetworkConnection;
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionOptions;
+import gartetec.jdbc.hivebase.ErrorFactory;
 
 public class ExecuteOperation extends HiveStatement
 {
-	public ExecuteOperation(final NetworkConnection networkConnection, final int resultSetType, final int resultSetConcurrency, final ConnectionOptions options)
+	public ExecuteOperation(final NetworkConnection networkConnection, final int resultSetType, final int resultSetConcurrency, final ErrorFactory errorFactory)
 	{
-		super(networkConnection, resultSetType, resultSetConcurrency, options);
+		super(networkConnection, resultSetType, resultSetConcurrency, errorFactory);
 	}
 
 	@Override
@@ -33,19 +33,18 @@ public class ExecuteOperation extends HiveStatement
 		{
 			// The new connection reuses the socket timeout of the current one; if that cannot be
 			// read, it falls back to 0.
-			conn = new NetworkConnection(((ConnectionHolder) this.holder).settings, this.port, this.errorFactory, (HiveImplConnection) this.holder,
+			conn = new NetworkConnection(((ConnectionHolder) this.connection).properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection,
 					this.networkConnection.getSocket().getSoTimeout());
 		}
 		catch (final SocketException e)
 		{
-			conn = new NetworkConnection(((ConnectionHolder) this.holder).settings, this.port, this.errorFactory, (HiveImplConnection) this.holder, 0);
+			conn = new NetworkConnection(((ConnectionHolder) this.connection).properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection, 0);
 		}
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
-		session.setCursorName(((ConnectionHolder) this.networkConnection.connection).settings);
-		// Error 7007 is raised when the new session does not report read-only after the schema
-		// switch.
+		session.setProperties(((ConnectionHolder) this.networkConnection.connection).properties);
+		// Error 7007 is raised when the new session does not report read-only after the login.
 		if (!session.isReadOnly())
-			throw this.errorFactory.create(7007);
+			throw this.errorFactory.createException(7007);
 		session.commit();
 		session.sendOperation(bs);
 		try

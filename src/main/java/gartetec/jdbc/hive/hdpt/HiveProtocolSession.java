@@ -52,7 +52,7 @@ public class HiveProtocolSession extends HiveResult
 		}
 		catch (final DecodeException ex)
 		{
-			throw this.transport.connection.errorFactory.create(ex);
+			throw this.transport.connection.errorFactory.createException(ex);
 		}
 		// The total must match the bytes written below exactly: command, sequence, two field
 		// headers of 1 + 2 bytes, packet, 4-byte length, payload and two terminators.
@@ -89,7 +89,7 @@ public class HiveProtocolSession extends HiveResult
 		if (!this.resultCursor.matchBytes(this.buffer, 9))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		final int bodyLen = this.resultCursor.readInt();
 		// Each length is checked against the space left in the buffer, including the bytes still
@@ -104,7 +104,7 @@ public class HiveProtocolSession extends HiveResult
 		if (11 != this.resultCursor.readByte() || 2 != this.resultCursor.readShort())
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = 11;
 		this.buffer[pos++] = 0;
@@ -120,7 +120,7 @@ public class HiveProtocolSession extends HiveResult
 		if (0 != this.resultCursor.readByte() || 8 != this.resultCursor.readByte() || 2 != this.resultCursor.readShort())
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = 0;
 		this.buffer[pos++] = 8;
@@ -134,7 +134,7 @@ public class HiveProtocolSession extends HiveResult
 		if (2 != this.resultCursor.readByte() || 3 != this.resultCursor.readShort())
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = 2;
 		this.buffer[pos++] = 0;
@@ -156,7 +156,7 @@ public class HiveProtocolSession extends HiveResult
 		if (0 != status)
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = status;
 		// The handle array is reused when its length matches and reallocated otherwise.
@@ -168,7 +168,7 @@ public class HiveProtocolSession extends HiveResult
 		if ((0 != this.resultCursor.readByte()) || (0 != this.resultCursor.readByte()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class HiveProtocolSession extends HiveResult
 		if ((length < 0) || (length > (this.buffer.length - offset - trailing)))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class HiveProtocolSession extends HiveResult
 		if ((2 != this.resultCursor.readByte()) || (2 != this.resultCursor.readShort()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = 2;
 		this.buffer[pos++] = 0;
@@ -226,14 +226,14 @@ public class HiveProtocolSession extends HiveResult
 		if ((11 != this.resultCursor.readByte() || (3 != this.resultCursor.readShort())))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		final int bodyLen = this.resultCursor.readInt();
 		this.resultCursor.skip(bodyLen);
 		if ((2 != this.resultCursor.readByte()) || (4 != this.resultCursor.readShort()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		this.buffer[pos++] = 2;
 		this.buffer[pos++] = 0;
@@ -242,13 +242,13 @@ public class HiveProtocolSession extends HiveResult
 		if ((0 != this.resultCursor.readByte()) || (0 != this.resultCursor.readByte()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
-		// Transaction state 2 is set only when the catalog separator code is 0 and the confirm
-		// status is 1; in every other state the batch is cleared.
-		if ((this.session.getCatalogSeparator() != null) && (this.session.getCatalogSeparator().getCode() == 0) && (status == 1))
-			this.session.transactionState = 2;
-		if (2 != this.session.transactionState)
+		// Statement type 2 is set only when the request mode is 0 and the confirm status is 1;
+		// otherwise the batch is cleared.
+		if ((this.session.getOptions() != null) && (this.session.getOptions().getMode() == 0) && (status == 1))
+			this.session.statementType = 2;
+		if (2 != this.session.statementType)
 			clearBatch();
 	}
 
@@ -287,12 +287,12 @@ public class HiveProtocolSession extends HiveResult
 		if (12 != this.resultCursor.readByte() || (1 != this.resultCursor.readShort()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		if (8 != this.resultCursor.readByte() || (1 != this.resultCursor.readShort()))
 		{
 			resetToMark();
-			throw this.session.networkChannel.errorFactory.create(7001);
+			throw this.session.networkConnection.errorFactory.createException(7001);
 		}
 		final int count = this.resultCursor.readInt();
 		for (byte field = this.resultCursor.readByte(); 0 != field; field = this.resultCursor.readByte())
@@ -301,7 +301,7 @@ public class HiveProtocolSession extends HiveResult
 			case 1:
 			case 2:
 			{
-				this.resultCursor.skipField(false, field);
+				this.resultCursor.skipValue(false, field);
 				break;
 			}
 			case 3:
@@ -332,7 +332,7 @@ public class HiveProtocolSession extends HiveResult
 			resetToMark();
 			final String[] args =
 			{ flattened };
-			throw this.session.networkChannel.errorFactory.create(6001, args, ((null == sqlState) ? "40003" : sqlState), errorCode);
+			throw this.session.networkConnection.errorFactory.createException(6001, args, ((null == sqlState) ? "40003" : sqlState), errorCode);
 		}
 	}
 }

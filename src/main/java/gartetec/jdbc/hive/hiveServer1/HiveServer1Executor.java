@@ -35,15 +35,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     public HiveServer1Executor(NetworkConnection networkConnection, HiveStatement session) {
         this.session = session;
-        this.reader = networkConnection.getInput();
-        this.transmitter = networkConnection.getOutput();
+        this.resultCursor = networkConnection.getInput();
+        this.transport = networkConnection.getOutput();
         this.scratch = new byte[32];
     }
 
     @Override
     public void setListener(SocketReader reader) {
-        this.reader.reset();
-        this.reader = reader;
+        this.resultCursor.reset();
+        this.resultCursor = reader;
     }
 
     @Override
@@ -52,16 +52,16 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         this.pendingError = null;
         if (this.session.networkConnection.version > 7) {
             this.closePendingResults();
-            this.transmitter.writeBytes(HiveCommands.CLEAR_REQUEST.length, HiveCommands.CLEAR_REQUEST);
-            this.transmitter.startMessage();
-            this.transmitter.writeByte((byte) 0);
-            this.transmitter.send();
+            this.transport.writeBytes(HiveCommands.CLEAR_REQUEST.length, HiveCommands.CLEAR_REQUEST);
+            this.transport.writeSequence();
+            this.transport.writeByte((byte) 0);
+            this.transport.flushBuffer();
             if (2 == this.readResponseHeader(HiveCommands.CLEAR_RESPONSE)) {
-                what = this.reader.readByte();
+                what = this.resultCursor.readByte();
                 if (12 == what) {
-                    this.reader.readShort();
+                    this.resultCursor.readShort();
                     this.readErrorDetails();
-                    what = this.reader.readByte();
+                    what = this.resultCursor.readByte();
                 }
             }
 
@@ -75,17 +75,17 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void fetchRows(HiveMetaResultSet cursor, int numColumns, int fetchSize, boolean hasMore) throws SQLException {
-        if (this.reader.marker == 0) {
+        if (this.resultCursor.marker == 0) {
             while (true) {
                 int fetched = numColumns--;
                 if (fetched <= 0) {
                     while (true) {
                         if (!hasMore) {
-                            ((BinaryDecoder) this.reader).connection.session.primarySessionState = null;
+                            ((BinaryDecoder) this.resultCursor).connection.connection.primarySessionState = null;
                             break;
                         }
 
-                        fetched = this.fetchRow(fetchSize);
+                        fetched = this.setFetchSize(fetchSize);
                         hasMore = fetched == fetchSize;
 
                         while (true) {
@@ -103,7 +103,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 this.skipRow(fetched == 1);
             }
         } else {
-            this.setListener(((BinaryDecoder) this.reader).connection.getSocket());
+            this.setListener(((BinaryDecoder) this.resultCursor).connection.getInput());
         }
 
     }
@@ -112,21 +112,21 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     public void setSchema(String schema) throws SQLException {
         this.closePendingResults();
         this.pendingError = null;
-        this.transmitter.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
-        this.transmitter.startMessage();
-        this.transmitter.writeString((short) 1, schema);
-        this.transmitter.writeByte((byte) 0);
-        this.transmitter.send();
+        this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
+        this.transport.writeSequence();
+        this.transport.writeString((short) 1, schema);
+        this.transport.writeByte((byte) 0);
+        this.transport.flushBuffer();
         byte what;
         if (2 == this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE)) {
-            what = this.reader.readByte();
+            what = this.resultCursor.readByte();
             if (12 == what) {
-                this.reader.readShort();
+                this.resultCursor.readShort();
                 this.readErrorDetails();
-                what = this.reader.readByte();
+                what = this.resultCursor.readByte();
             }
         } else {
-            what = this.reader.readByte();
+            what = this.resultCursor.readByte();
         }
 
         this.expectEnd(what);
@@ -137,14 +137,14 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void endBatch() throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         byte what = 0;
         this.closePendingResults();
         this.pendingError = null;
-        this.transmitter.writeBytes(HiveCommands.SCHEMA_REQUEST.length, HiveCommands.SCHEMA_REQUEST);
-        this.transmitter.startMessage();
-        this.transmitter.writeByte((byte) 0);
-        this.transmitter.send();
+        this.transport.writeBytes(HiveCommands.SCHEMA_REQUEST.length, HiveCommands.SCHEMA_REQUEST);
+        this.transport.writeSequence();
+        this.transport.writeByte((byte) 0);
+        this.transport.flushBuffer();
         short offset = this.readResponseHeader(HiveCommands.SCHEMA_RESPONSE);
         int malformed = 0;
         if (2 == offset) {
@@ -157,7 +157,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     buffer = reader.readByte();
                     int count = reader.readInt();
                     if (12 == buffer) {
-                        this.session.metaResultSet = new ColumnList();
+                        this.session.resultSet = new ColumnList();
 
                         for (int i = 0; i < count; ++i) {
                             int columnFlags = 0;
@@ -174,10 +174,10 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                                 buffer = reader.readByte();
                                 if (11 == buffer) {
                                     reader.readShort();
-                                    int length = reader.readLength(this.scratch);
+                                    int length = reader.readBytesWithLength(this.scratch);
 
                                     try {
-                                        this.session.metaResultSet
+                                        this.session.resultSet
                                                 .add(new StatementColumn(i, columnName, this.scratch, length, this.session, Integer.MAX_VALUE, -1));
                                     } catch (SQLException ex) {
                                         this.pendingError = ex;
@@ -231,20 +231,20 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         if (null != this.pendingError) {
             throw this.pendingError;
         } else if (malformed != 0) {
-            throw this.session.networkConnection.errorFactory.create(7001);
+            throw this.session.networkConnection.errorFactory.createException(7001);
         }
     }
 
     @Override
-    public int fetchRow(int limit) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+    public int setFetchSize(int limit) throws SQLException {
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         this.closePendingResults();
         this.pendingError = null;
-        this.transmitter.writeBytes(HiveCommands.FETCH_REQUEST.length, HiveCommands.FETCH_REQUEST);
-        this.transmitter.startMessage();
-        this.transmitter.writeInt((short) 1, limit);
-        this.transmitter.writeByte((byte) 0);
-        this.transmitter.send();
+        this.transport.writeBytes(HiveCommands.FETCH_REQUEST.length, HiveCommands.FETCH_REQUEST);
+        this.transport.writeSequence();
+        this.transport.writeI32Field((short) 1, limit);
+        this.transport.writeByte((byte) 0);
+        this.transport.flushBuffer();
         short offset = this.readResponseHeader(HiveCommands.FETCH_RESPONSE);
         int rowCount = 0;
         if (2 == offset) {
@@ -256,7 +256,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     buffer = reader.readByte();
                     rowCount = reader.readInt();
                     if (rowCount == 0 && 0 != reader.readByte()) {
-                        throw this.session.networkConnection.errorFactory.create(7001);
+                        throw this.session.networkConnection.errorFactory.createException(7001);
                     }
                     break;
                 }
@@ -284,10 +284,10 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
-        retval = this.fetchRow(2147483647);
+        retval = this.setFetchSize(2147483647);
 
         for (int field = 0; field < retval; ++field) {
-            int length = this.reader.readInt();
+            int length = this.resultCursor.readInt();
             int endField = this.sr.setLimit(length, false);
             retvalNames.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
             endField = this.sr.setLimit(endField, false);
@@ -302,7 +302,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         if (retval > 0) {
-            this.reader.readByte();
+            this.resultCursor.readByte();
         }
 
         this.clearBatch();
@@ -319,16 +319,16 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.setSchema("show " + tableName);
-        retval = this.fetchRow(2147483647);
+        retval = this.setFetchSize(2147483647);
 
         for (int field = 0; field < retval; ++field) {
-            int length = this.reader.readInt();
+            int length = this.resultCursor.readInt();
             this.sr.setLimit(length, true);
             retvalNames.add(this.sr.readString(1023, ((ConnectionHolder2) this.session).connection.errorFactory));
         }
 
         if (retval > 0) {
-            this.reader.readByte();
+            this.resultCursor.readByte();
         }
 
         this.clearBatch();
@@ -344,14 +344,14 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     public void rollback() throws SQLException {
         byte what;
         if (2 == this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE)) {
-            what = this.reader.readByte();
+            what = this.resultCursor.readByte();
             if (12 == what) {
-                this.reader.readShort();
+                this.resultCursor.readShort();
                 this.readErrorDetails();
-                what = this.reader.readByte();
+                what = this.resultCursor.readByte();
             }
         } else {
-            what = this.reader.readByte();
+            what = this.resultCursor.readByte();
         }
 
         this.clearBatch();
@@ -359,11 +359,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void setAutoCommit(boolean autoCommit) throws SQLException {
-        ColumnList v = this.session.metaResultSet;
-        int cols = v.size(0) - 1;
+        ColumnList v = this.session.resultSet;
+        int cols = v.getCount(0) - 1;
         ColumnBase[] columns = v.toArray();
         this.pendingError = null;
-        int offset = this.reader.readInt();
+        int offset = this.resultCursor.readInt();
 
         int len;
         for (len = 0; len < cols; ++len) {
@@ -371,25 +371,25 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         ((StatementColumn) columns[cols]).handler.readFrom(offset, true);
-        if (autoCommit && 0 != this.reader.readByte()) {
-            throw this.session.networkConnection.errorFactory.create(7001);
+        if (autoCommit && 0 != this.resultCursor.readByte()) {
+            throw this.session.networkConnection.errorFactory.createException(7001);
         }
     }
 
     public void skipRow(boolean terminate) throws SQLException {
-        int length = this.reader.readInt();
+        int length = this.resultCursor.readInt();
         this.pendingError = null;
-        this.reader.skip(length);
-        if (terminate && 0 != this.reader.readByte()) {
-            throw this.session.networkConnection.errorFactory.create(7001);
+        this.resultCursor.skip(length);
+        if (terminate && 0 != this.resultCursor.readByte()) {
+            throw this.session.networkConnection.errorFactory.createException(7001);
         }
     }
 
     // Reads the reply header; type 2 must carry the expected command name and session id, type 3 carries an error.
     private final short readResponseHeader(byte[] command) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         if (-32767 != reader.readShort()) {
-            this.pendingError = this.session.networkConnection.errorFactory.create(7001);
+            this.pendingError = this.session.networkConnection.errorFactory.createException(7001);
         }
 
         short type = reader.readShort();
@@ -406,23 +406,23 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 return type;
             }
 
-            this.pendingError = this.session.networkConnection.errorFactory.create(7001);
+            this.pendingError = this.session.networkConnection.errorFactory.createException(7001);
         }
 
         throw this.pendingError;
     }
 
     public void expectEnd(byte what) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         if (0 != what) {
             do {
                 reader.skipValue(false, what);
                 what = reader.readByte();
             } while (0 != what);
 
-            throw this.session.networkConnection.errorFactory.create(7001);
+            throw this.session.networkConnection.errorFactory.createException(7001);
         } else if (reader.position != reader.limit) {
-            throw this.session.networkConnection.errorFactory.create(7001);
+            throw this.session.networkConnection.errorFactory.createException(7001);
         } else {
             reader.limit = 0;
             reader.position = 0;
@@ -434,17 +434,17 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         String errorMsg = null;
         int errorCode = 0;
 
-        for (byte fieldType = this.reader.readByte(); 0 != fieldType; fieldType = this.reader.readByte()) {
-            short type = this.reader.readShort();
+        for (byte fieldType = this.resultCursor.readByte(); 0 != fieldType; fieldType = this.resultCursor.readByte()) {
+            short type = this.resultCursor.readShort();
             switch (type) {
             case 1:
-                errorMsg = this.reader.readLengthPrefixedString();
+                errorMsg = this.resultCursor.readLengthPrefixedString();
                 break;
             case 2:
-                errorCode = this.reader.readInt();
+                errorCode = this.resultCursor.readInt();
                 break;
             case 3:
-                sqlState = this.reader.readLengthPrefixedString();
+                sqlState = this.resultCursor.readLengthPrefixedString();
                 if (sqlState.equals("08S01")) {
                     sqlState = "01000";
                 }
@@ -452,12 +452,12 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         String[] args = new String[] { errorMsg };
-        this.pendingError = this.session.networkConnection.errorFactory.create(6001, args, sqlState, errorCode);
+        this.pendingError = this.session.networkConnection.errorFactory.createException(6001, args, sqlState, errorCode);
     }
 
     @Override
     public int bindParameter(ByteBlock buffer, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         byte[] source = reader.buffer;
 
         int terminator;
@@ -497,11 +497,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             }
         }
 
-        throw reader.connection.errorFactory.create(7001, "HY000");
+        throw reader.connection.errorFactory.createException(7001, "HY000");
     }
 
     private final int readLinePart(byte[] b, int off, int len, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         byte[] source = reader.buffer;
         int start = reader.position;
         if (reader.limit == start) {
@@ -543,7 +543,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     private final int copyBytes(byte[] destination, int offset, int count) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         byte[] source = reader.buffer;
         if (reader.limit == reader.position) {
             reader.fill(count < source.length ? count : source.length);
@@ -605,11 +605,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     @Override
     public void setProperties(ConnectionProperties properties) throws SQLException {
         this.pendingError = null;
-        this.transmitter.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
-        this.transmitter.startMessage();
-        this.transmitter.writeString((short) 1, "use default");
-        this.transmitter.writeByte((byte) 0);
-        this.transmitter.send();
+        this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
+        this.transport.writeSequence();
+        this.transport.writeString((short) 1, "use default");
+        this.transport.writeByte((byte) 0);
+        this.transport.flushBuffer();
     }
 
     @Override
@@ -619,14 +619,14 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             byte what;
             this.pendingError = null;
             if (2 == type) {
-                what = this.reader.readByte();
+                what = this.resultCursor.readByte();
                 if (12 == what) {
-                    this.reader.readShort();
+                    this.resultCursor.readShort();
                     this.readErrorDetails();
-                    what = this.reader.readByte();
+                    what = this.resultCursor.readByte();
                 }
             } else {
-                what = this.reader.readByte();
+                what = this.resultCursor.readByte();
             }
 
             this.expectEnd(what);
@@ -647,7 +647,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     @Override
     public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
         int fetchSize = 0;
-        BinaryDecoder reader = (BinaryDecoder) this.reader;
+        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) this.session).connection;
         BufferedInput data;
         if (null == connection.sessionHandle) {
@@ -657,10 +657,10 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             connection.sessionHandle = null;
         }
 
-        int fetched;
+        int fetched = 0;
         try {
             do {
-                fetched = fetchSizeparam;
+                fetched += fetchSizeparam;
 
                 while (true) {
                     int remaining = fetchSizeparam--;
@@ -689,18 +689,18 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     reader.readByte();
                 }
 
-                fetchSizeparam = this.fetchRow(Integer.MAX_VALUE);
+                fetchSizeparam = this.setFetchSize(Integer.MAX_VALUE);
             } while (fetchSizeparam != 0);
 
             BufferHelper protocol = data.protocol;
-            protocol.append(protocol.size(), (byte) 0);
+            protocol.putByte(protocol.getPosition(), (byte) 0);
             metaResultSet.hasMoreBatches = false;
         } catch (DecodeException ex) {
-            throw this.session.networkConnection.errorFactory.create(6017, "HY000");
+            throw this.session.networkConnection.errorFactory.createException(6017, "HY000");
         }
 
         this.clearBatch();
-        this.reader = data;
+        this.resultCursor = data;
         return fetched;
     }
 

@@ -21,7 +21,7 @@ private static String revision = "$Revision: #1 $";
 
   public BinaryValue(HiveStatement stmt, ColumnDescriptor c, int columnSize) {
     super(stmt, 160, columnSize);
-    this.dataStream = ((HiveImplConnection)stmt.networkConnection).networkChannel.decoder;
+    this.dataStream = stmt.networkConnection.transport;
   }
 
   @Override
@@ -34,16 +34,16 @@ private static String revision = "$Revision: #1 $";
   @Override
   public int readFrom(int offset, boolean doCheck) throws SQLException {
 
-    BinaryDecoder decoder = ((HiveResult)executor).resultCursor;
+    BinaryDecoder decoder = ((HiveResult)valueReader).resultCursor;
     
     // a struct (12) holding field 7 of type string (11), or an empty struct for null
     if (12 != decoder.readByte()) {
-      ((HiveResult)executor).resetToMark();
-      throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+      ((HiveResult)valueReader).resetToMark();
+      throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
     }
     if (7 != decoder.readShort()) {
-      ((HiveResult)executor).resetToMark();
-      throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+      ((HiveResult)valueReader).resetToMark();
+      throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
     }
     byte nullType = decoder.readByte();
     
@@ -55,19 +55,19 @@ private static String revision = "$Revision: #1 $";
       // A negative length, or one larger than the buffer, is rejected before any copy, so
       // readBytes never writes past the buffer. A length of 0 is allowed and gives an empty value.
       if (this.dataLength < 0 || this.dataLength > this.buffer.length) {
-        ((HiveResult)executor).resetToMark();
-        throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+        ((HiveResult)valueReader).resetToMark();
+        throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
       }
       decoder.readBytes(this.buffer, 0, this.dataLength);
       byte terminator = decoder.readByte();
       if (0 != terminator) {
-        ((HiveResult)executor).resetToMark();
-        throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+        ((HiveResult)valueReader).resetToMark();
+        throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
-        ((HiveResult)executor).resetToMark();
-        throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+        ((HiveResult)valueReader).resetToMark();
+        throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -76,15 +76,15 @@ private static String revision = "$Revision: #1 $";
     // The closing zero byte is read in both the value case and the null case.
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
-      ((HiveResult)executor).resetToMark();
-      throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+      ((HiveResult)valueReader).resetToMark();
+      throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, one more zero byte must follow, which ends the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
-        ((HiveResult)executor).resetToMark();
-        throw ((HiveResult)executor).session.connection.exceptionFactory.createException(7001);
+        ((HiveResult)valueReader).resetToMark();
+        throw ((HiveResult)valueReader).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

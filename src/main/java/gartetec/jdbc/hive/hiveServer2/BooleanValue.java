@@ -21,7 +21,7 @@ private static String revision = "$Revision: #1 $";
   AbstractHiveStatement session;
 
   public BooleanValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 167);
+    super(stmt.networkConnection.connection.baseConnection, 167);
     this.session = stmt.executor;
   }
 
@@ -47,11 +47,11 @@ private static String revision = "$Revision: #1 $";
     // a struct (12) holding field 1 of type bool (2), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (1 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // A type byte of 2 means a value follows. A type byte of 0 means the struct is empty and the
     // cell is null. Any other type byte is rejected.
@@ -65,12 +65,12 @@ private static String revision = "$Revision: #1 $";
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -80,14 +80,14 @@ private static String revision = "$Revision: #1 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, one more zero byte must follow, which marks the end of the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

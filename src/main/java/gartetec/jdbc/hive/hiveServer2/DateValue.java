@@ -33,9 +33,9 @@ private static String revision = "$Revision: #3 $";
   char[] decodeBuffer;
 
   public DateValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 160);
-    decoder = ((HiveImplConnection)stmt.networkConnection).networkChannel.decoder;
-    codec = ((HiveImplConnection)stmt.networkConnection).networkChannel.codec;
+    super(stmt.networkConnection.connection.baseConnection, 160);
+    decoder = stmt.networkConnection.transport;
+    codec = stmt.networkConnection.protocol;
     this.session = stmt.executor;
     this.byteBuffer = new byte[512];
     this.decodeBuffer = new char[512];    
@@ -48,7 +48,7 @@ private static String revision = "$Revision: #3 $";
   public DateValue(HiveImplConnection c, ColumnDescriptor column) {
     super(c.baseConnection, 160);
     this.session = c.protocolHandler;
-    this.codec = c.networkChannel.codec;
+    this.codec = c.networkChannel.protocol;
     this.byteBuffer = new byte[512];
     this.decodeBuffer = new char[512];    
   }
@@ -70,11 +70,11 @@ private static String revision = "$Revision: #3 $";
     // a struct (12) holding field 7 of type string (11), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (7 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     byte nullType = decoder.readByte();
     
@@ -87,13 +87,13 @@ private static String revision = "$Revision: #3 $";
         // over from the row before it.
         this.resetStream();
         if (super.value == null) {
-          super.value = new CharAccumulator(this.bufferSize, this.connection.getExceptionFactory());
+          super.value = new CharAccumulator(this.bufferSize, this.connection.errorFactory);
         } else {
           super.value.clear();
         }
         streamed = true;
         // read the string bytes from the stream and convert them to chars in chunks
-        InputStream in = session.openValueStream(valueLength);
+        InputStream in = session.getAsciiStream(valueLength);
         int rd, totalBytesRead = 0;
         // The codec is reset before each value, so a partial character left from the previous cell
         // cannot leak into this one.
@@ -110,18 +110,18 @@ private static String revision = "$Revision: #3 $";
         codec.convert(this.byteBuffer, 0, 0, this.decodeBuffer, 0, 512, true);
         
       } catch (Exception e) {
-        throw this.connection.getExceptionFactory().createException(e);
+        throw this.connection.errorFactory.createException(e);
       }
       
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -131,14 +131,14 @@ private static String revision = "$Revision: #3 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, one more zero byte must follow, which ends the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

@@ -21,7 +21,7 @@ private static String revision = "$Revision: #2 $";
   AbstractHiveStatement session;
 
   public FloatValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 166);
+    super(stmt.networkConnection.connection.baseConnection, 166);
     this.session = stmt.executor;
   }
 
@@ -46,11 +46,11 @@ private static String revision = "$Revision: #2 $";
     // a struct (12) holding field 6 of type double (4), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (6 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // A type byte of 4 means a double follows, and 0 means the cell is null. Any other type byte
     // fails.
@@ -65,12 +65,12 @@ private static String revision = "$Revision: #2 $";
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -80,14 +80,14 @@ private static String revision = "$Revision: #2 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, a trailing zero byte that ends the row must also be present.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

@@ -21,7 +21,7 @@ import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
-import gartetec.jdbc.hivebase.PropertyPair;
+import gartetec.jdbc.hivebase.ConnectionProperties;
 
 public class HiveResult extends AbstractHiveStatement {
 	private static String revisionTag = "$Revision: #18 $";
@@ -63,7 +63,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	@Override
 	public void clearBatch() throws SQLException {
-		checkOpen();
+		closePendingResults();
 
 		int packetLength = HiveCommands.CLOSE_OPERATION.length + 4 + 3 + operationHandle.length + 1 + 1;
 		pendingError = null;
@@ -84,7 +84,7 @@ public class HiveResult extends AbstractHiveStatement {
 			return;
 		} else {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class HiveResult extends AbstractHiveStatement {
 			clearBatch();
 			((BinaryDecoder) resultCursor).connection.connection.primarySessionState = null;
 		} else {
-			setListener(((BinaryDecoder) resultCursor).connection.getSocket());
+			setListener(((BinaryDecoder) resultCursor).connection.getInput());
 		}
 	}
 
@@ -105,7 +105,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (handleValid) {
 			clearBatch();
 		}
-		checkOpen();
+		closePendingResults();
 
 		int strBuffSize = schema.length() * transport.connection.blockSize;
 		if (schema.length() * transport.connection.blockSize > buffer.length) {
@@ -117,7 +117,7 @@ public class HiveResult extends AbstractHiveStatement {
 			schemaLength = (transport.connection.transport
 					.encode(schema, buffer, 0));
 		} catch (DecodeException e) {
-			throw transport.connection.errors.create(e);
+			throw transport.connection.errorFactory.createException(e);
 		}
 
 		int packetLength = HiveCommands.EXECUTE_STATEMENT.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4
@@ -144,7 +144,7 @@ public class HiveResult extends AbstractHiveStatement {
 	@Override
 	public int fetchMetadata(String proc, ArrayList<String> procName, ArrayList<String> procType,
 							  ArrayList<String> procRemarks, boolean extended) throws SQLException {
-		checkOpen();
+		closePendingResults();
 		pendingError = null;
 
 		if (null == rowReader) {
@@ -157,17 +157,17 @@ public class HiveResult extends AbstractHiveStatement {
 			if (15 != resultCursor.readByte() || 1 != resultCursor.readShort()
 					|| 12 != resultCursor.readByte() || 3 != resultCursor.readInt()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			rowReader.readFrom(1, false);
-			procName.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.encoding).trim());
+			procName.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
 			rowReader.readFrom(1, false);
 			if (null != procType) {
 				if (rowReader.isNull()) {
 					procType.add("");
 				} else {
-					procType.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.encoding).trim());
+					procType.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
 				}
 			}
 
@@ -176,7 +176,7 @@ public class HiveResult extends AbstractHiveStatement {
 				if (rowReader.isNull()) {
 					procRemarks.add("");
 				} else {
-					procRemarks.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.encoding).trim());
+					procRemarks.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
 				}
 			}
 		}
@@ -185,18 +185,18 @@ public class HiveResult extends AbstractHiveStatement {
 			clearBatch();
 			return fetchSize;
 		} else {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
 	@Override
 	public int setFetchSize(int fetchSize) throws SQLException {
 		int fetchRows = 0;
-		HiveImplConnection connection = transport.connection.hiveConnection;
+		HiveImplConnection connection = transport.connection.connection;
 		HiveMetaResultSet currentSchema = connection.primarySessionState;
 		HiveMetaResultSet backupSchema = connection.secondarySessionState;
 		if (null != currentSchema && currentSchema != backupSchema) {
-			checkOpen();
+			closePendingResults();
 		}
 
 		resultCursor = connection.networkChannel.getInput();
@@ -210,7 +210,7 @@ public class HiveResult extends AbstractHiveStatement {
 		transport.writeShort((short) 1);
 		transport.writeBytes(operationHandle.length, operationHandle);
 		transport.writeI32Field((short) 2, 0);
-		transport.writeI32Field((short) 3, fetchSize);
+		transport.writeI64Field((short) 3, fetchSize);
 		transport.writeByte((byte) 0);
 		transport.writeByte((byte) 0);
 		transport.flushBuffer();
@@ -228,20 +228,20 @@ public class HiveResult extends AbstractHiveStatement {
 			if (3 != resultCursor.readShort() || 10 != resultCursor.readByte()
 					|| 1 != resultCursor.readShort()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			resultCursor.skip(8);
 			if (15 != resultCursor.readByte() || 2 != resultCursor.readShort()
 					|| 12 != resultCursor.readByte()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			fetchRows = resultCursor.readInt();
 			if (0 == fetchRows && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 					|| 0 != resultCursor.readByte())) {
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 		}
 
@@ -250,7 +250,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	@Override
 	public void endBatch() throws SQLException {
-		checkOpen();
+		closePendingResults();
 		int packetLength = HiveCommands.GET_RESULT_METADATA.length + 4 + 1 + 2 + operationHandle.length + 1 + 1;
 		pendingError = null;
 		beginPacket(packetLength);
@@ -279,7 +279,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		resetToMark();
-		throw session.networkConnection.errors.create(7001);
+		throw session.networkConnection.errorFactory.createException(7001);
 	}
 
 	@Override
@@ -297,11 +297,11 @@ public class HiveResult extends AbstractHiveStatement {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
 				rowReader.readFrom(1, true);
-				colName = rowReader.getString(1023, ((ConnectionHolder2) session).connection.encoding);
+				colName = rowReader.getString(1023, ((ConnectionHolder2) session).connection.errorFactory);
 				procNames.add(colName);
 			} else {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 		}
 
@@ -310,7 +310,7 @@ public class HiveResult extends AbstractHiveStatement {
 			clearBatch();
 			return dataCount;
 		} else {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -343,13 +343,13 @@ public class HiveResult extends AbstractHiveStatement {
 			statementColumn.handler.readFrom(length, true);
 			if (reset && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 					|| 0 != resultCursor.readByte())) {
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			return;
 		}
 
 		resetToMark();
-		throw session.networkConnection.errors.create(7001);
+		throw session.networkConnection.errorFactory.createException(7001);
 	}
 
 	public void readColumnTypes(boolean readComplete) throws SQLException {
@@ -361,13 +361,13 @@ public class HiveResult extends AbstractHiveStatement {
 		// row header: list of structs holding one value per column
 		if ((0xf00010c00000000L | size) != resultCursor.readLong()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		for (int i = 1; i <= size; i++) {
 			StatementColumn statementColumn = (StatementColumn) resultSet.get(i);
 			// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
-			switch (statementColumn.handler.getTypeCode()) {
+			switch (statementColumn.handler.getLength()) {
 				case 160:
 					expectedType = -1;
 					expectedCode = 7;
@@ -413,7 +413,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 			if (12 != resultCursor.readByte() || expectedCode != resultCursor.readShort()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			byte isNull = resultCursor.readByte();
 			if (expectedSize == isNull) {
@@ -427,21 +427,21 @@ public class HiveResult extends AbstractHiveStatement {
 				}
 			} else if (0 != isNull) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			} else {
 				if (0 != resultCursor.readByte()) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 				continue;
 			}
 		}
 		if (0 != resultCursor.readByte()) {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 		if (readComplete && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 				|| 0 != resultCursor.readByte())) {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class HiveResult extends AbstractHiveStatement {
 		buffer[6] = 11;
 		if (!resultCursor.matchBytes(buffer, 9)) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 		buffer[2] = 1;
 		length = resultCursor.readInt();
@@ -475,7 +475,7 @@ public class HiveResult extends AbstractHiveStatement {
 		i += length;
 		if (11 != resultCursor.readByte() || 2 != resultCursor.readShort()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		buffer[i++] = 11;
@@ -492,7 +492,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (0 != resultCursor.readByte() || 8 != resultCursor.readByte()
 				|| 2 != resultCursor.readShort()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		buffer[i++] = 0;
@@ -506,7 +506,7 @@ public class HiveResult extends AbstractHiveStatement {
 		buffer[i++] = (byte) (length);
 		if (2 != resultCursor.readByte() || 3 != resultCursor.readShort()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		buffer[i++] = 2;
@@ -522,7 +522,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if (0 != resultCode) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		buffer[i++] = resultCode;
@@ -534,7 +534,7 @@ public class HiveResult extends AbstractHiveStatement {
 		handleValid = true;
 		if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		int infoCode = -1;
@@ -556,7 +556,7 @@ public class HiveResult extends AbstractHiveStatement {
 		markPosition();
 
 		if (-32767 != resultCursor.readShort()) {
-			pendingError = session.networkConnection.errors.create(7001);
+			pendingError = session.networkConnection.errorFactory.createException(7001);
 		}
 
 		int status = resultCursor.readShort();
@@ -567,11 +567,11 @@ public class HiveResult extends AbstractHiveStatement {
 		} else if (2 == status) {
 			if (requestString.length == resultCursor.readInt()
 					&& resultCursor.matchBytes(requestString, requestString.length)
-					&& resultCursor.readInt() == session.networkConnection.sequenceId
+					&& resultCursor.readInt() == session.networkConnection.sessionId
 					&& resultCursor.readByte() == 12 && resultCursor.readShort() == 0) {
 				return;
 			}
-			pendingError = session.networkConnection.errors.create(7001);
+			pendingError = session.networkConnection.errorFactory.createException(7001);
 		}
 
 		resetToMark();
@@ -601,7 +601,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		String[] messageArgs = {message};
-		pendingError = session.networkConnection.errors.create(6001, messageArgs, null == sqlState ? "40003" : sqlState, errorCode);
+		pendingError = session.networkConnection.errorFactory.createException(6001, messageArgs, null == sqlState ? "40003" : sqlState, errorCode);
 	}
 
 	private final void readResultSchema(int size) throws SQLException {
@@ -634,18 +634,18 @@ public class HiveResult extends AbstractHiveStatement {
 				}
 			} else {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			if (!resultCursor.matchBytes(buffer, 12)) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			switch (resultCursor.readShort()) {
 				case 1:
 					if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 						resetToMark();
-						throw session.networkConnection.errors.create(7001);
+						throw session.networkConnection.errorFactory.createException(7001);
 					}
 					typeCode = resultCursor.readInt();
 					curType = resultCursor.readByte();
@@ -668,7 +668,7 @@ public class HiveResult extends AbstractHiveStatement {
 				resultCursor.skip(2);
 				if (13 != resultCursor.readByte()) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 
 				resultCursor.skip(2);
@@ -676,7 +676,7 @@ public class HiveResult extends AbstractHiveStatement {
 				byte schemaType = resultCursor.readByte();
 				if (11 != fieldType || 12 != schemaType) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 
 				int fieldNum = resultCursor.readInt();
@@ -685,37 +685,37 @@ public class HiveResult extends AbstractHiveStatement {
 					if (optionSize == HiveCommands.PRECISION_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY, HiveCommands.PRECISION_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
-							throw session.networkConnection.errors.create(7001);
+							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
 					} else if (optionSize == HiveCommands.PRECISION_KEY_ALT.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY_ALT, HiveCommands.PRECISION_KEY_ALT.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
-							throw session.networkConnection.errors.create(7001);
+							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
 					} else if (optionSize == HiveCommands.SCALE_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.SCALE_KEY, HiveCommands.SCALE_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
-							throw session.networkConnection.errors.create(7001);
+							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						length = resultCursor.readInt();
 					} else {
 						resetToMark();
-						throw session.networkConnection.errors.create(7001);
+						throw session.networkConnection.errorFactory.createException(7001);
 					}
 
 					fieldType = resultCursor.readByte();
 					if (0 != fieldType) {
 						resetToMark();
-						throw session.networkConnection.errors.create(7001);
+						throw session.networkConnection.errorFactory.createException(7001);
 					}
 				}
 
 				resultCursor.skip(4);
 			} else if (0 != curType || 0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			if (8 == resultCursor.readByte() && 3 == resultCursor.readShort()) {
@@ -730,7 +730,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 				if (0 != strOrNul) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 
 				try {
@@ -750,7 +750,7 @@ public class HiveResult extends AbstractHiveStatement {
 				continue;
 			}
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -831,12 +831,12 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setProperties(PropertyPair properties) throws SQLException {
+	public void setProperties(ConnectionProperties properties) throws SQLException {
 		int length;
-		checkOpen();
+		closePendingResults();
 		transport.writeBytes(HiveCommands.AUTH_PREFIX.length, HiveCommands.AUTH_PREFIX);
-		char[] key = properties.getKey();
-		char[] value = properties.getValue();
+		char[] key = properties.getUserChars();
+		char[] value = properties.getPasswordChars();
 		int bufLen = (key.length + value.length) * session.networkConnection.blockSize + 2;
 		if (buffer.length < bufLen) {
 			buffer = new byte[(bufLen + 32) & ~0xf];
@@ -849,7 +849,7 @@ public class HiveResult extends AbstractHiveStatement {
 			buffer[length++] = 0;
 			length += session.networkConnection.transport.encode(value, 0, value.length, buffer, length);
 		} catch (Exception e) {
-			throw session.networkConnection.errors.create(e);
+			throw session.networkConnection.errorFactory.createException(e);
 		}
 		transport.writeInt(length);
 		transport.writeBytes(length, buffer);
@@ -857,7 +857,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	public void sendBytes(byte[] header, int length, byte[] buffer) throws SQLException {
-		checkOpen();
+		closePendingResults();
 		transport.writeBytes(header.length, header);
 		transport.writeInt(length);
 		transport.writeBytes(length, buffer);
@@ -932,7 +932,7 @@ public class HiveResult extends AbstractHiveStatement {
 			buffer[6] = 11;
 			if (!resultCursor.matchBytes(buffer, 9)) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			int length = resultCursor.readInt();
@@ -945,7 +945,7 @@ public class HiveResult extends AbstractHiveStatement {
 			int i = 13 + length;
 			if (11 != resultCursor.readByte() || 2 != resultCursor.readShort()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			buffer[i++] = 11;
 			buffer[i++] = 0;
@@ -960,7 +960,7 @@ public class HiveResult extends AbstractHiveStatement {
 			i += length;
 			if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 
 			buffer[i++] = 0;
@@ -972,18 +972,18 @@ public class HiveResult extends AbstractHiveStatement {
 			if (13 == fieldType) {
 				if (4 != resultCursor.readShort()) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 				resultCursor.skipValue(true, 13);
 				fieldType = resultCursor.readByte();
 			}
 			if (0 != fieldType || 0 != resultCursor.readByte()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 		} else {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 	}
 
@@ -994,7 +994,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if ((12 != resultCursor.readByte()) || (statusCode != resultCursor.readShort()) || (8 != resultCursor.readByte()) || (1 != resultCursor.readShort())) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		int resultCode = resultCursor.readInt();
@@ -1027,17 +1027,17 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		String[] messageArgs = {message};
-		throw session.networkConnection.errors.create(6001, messageArgs, null == sqlState ? "40003" : sqlState, errorCode);
+		throw session.networkConnection.errorFactory.createException(6001, messageArgs, null == sqlState ? "40003" : sqlState, errorCode);
 	}
 
 	private void reserveBuffer(int used, int length) throws SQLException {
 		if (length < 0 || length > Integer.MAX_VALUE - 64 - used) {
 			resetToMark();
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 		int needed = used + length + 32;
 		if (needed > buffer.length) {
@@ -1046,7 +1046,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	protected void resetToMark() throws SQLException {
-		int remains = ((BinaryDecoder) resultCursor).connection.limit;
+		int remains = ((BinaryDecoder) resultCursor).connection.byteCount;
 		resultCursor.position = resultCursor.limit;
 		if (remains < markPosition) {
 			resultCursor.skip(markPosition - remains);
@@ -1077,11 +1077,11 @@ public class HiveResult extends AbstractHiveStatement {
 		if (0 == requestRows) return 0;
 
 		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
-		if (null == connection.cachedInput) {
+		if (null == connection.sessionHandle) {
 			bufferCursor = new BufferedInput(session.networkConnection, resultCursor.buffer.length);
 		} else {
-			bufferCursor = (BufferedInput) connection.cachedInput;
-			connection.cachedInput = null;
+			bufferCursor = (BufferedInput) connection.sessionHandle;
+			connection.sessionHandle = null;
 		}
 
 		try {
@@ -1090,14 +1090,14 @@ public class HiveResult extends AbstractHiveStatement {
 			for (; requestRows > 0; requestRows--) {
 				if (version != resultCursor.readLong()) {
 					resetToMark();
-					throw session.networkConnection.errors.create(7001);
+					throw session.networkConnection.errorFactory.createException(7001);
 				}
 
 				bufferCursor.protocol.writeLong(version);
 				for (int i = 1; i <= columnCount; ++i) {
 					StatementColumn statementColumn = (StatementColumn) resultSetColumns.get(i);
 					// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
-					switch (statementColumn.handler.getTypeCode()) {
+					switch (statementColumn.handler.getLength()) {
 						case 160:
 							columnOffset = 7;
 							columnLength = 11;
@@ -1145,7 +1145,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 					if (12 != resultCursor.readByte() || columnOffset != resultCursor.readShort()) {
 						resetToMark();
-						throw session.networkConnection.errors.create(7001);
+						throw session.networkConnection.errorFactory.createException(7001);
 					}
 					buffer[3] = buffer[0] = 12;
 					buffer[1] = (byte) (columnOffset >> 8);
@@ -1177,9 +1177,10 @@ public class HiveResult extends AbstractHiveStatement {
 						}
 					} else if (0 != typeCode) {
 						resetToMark();
-						throw session.networkConnection.errors.create(7001);
+						throw session.networkConnection.errorFactory.createException(7001);
 					} else {
-						bufferCursor.protocol.write(buffer, 0, 4);
+						buffer[4] = resultCursor.readByte();
+						bufferCursor.protocol.write(buffer, 0, 5);
 					}
 				}
 
@@ -1188,12 +1189,12 @@ public class HiveResult extends AbstractHiveStatement {
 
 			if (0 != resultCursor.readByte() || 0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
 				resetToMark();
-				throw session.networkConnection.errors.create(7001);
+				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			buffer[0] = buffer[1] = buffer[2] = 0;
 			bufferCursor.protocol.write(buffer, 0, 3);
 		} catch (DecodeException serr) {
-			throw session.networkConnection.errors.create(6017, "HY000");
+			throw session.networkConnection.errorFactory.createException(6017, "HY000");
 		}
 
 		resultCursor = bufferCursor;
@@ -1202,7 +1203,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public String fetchString(int i) throws SQLException {
 		String result = null;
-		checkOpen();
+		closePendingResults();
 
 		int packetLength = HiveCommands.GET_INFO.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4 + 1 + 1;
 		pendingError = null;
@@ -1222,23 +1223,23 @@ public class HiveResult extends AbstractHiveStatement {
 		checkStatus((short) 1);
 
 		if (12 != resultCursor.readByte() || 2 != resultCursor.readShort()) {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 		if (11 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 		i = resultCursor.readInt();
 		result = resultCursor.readString(i);
 		if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 				|| 0 != resultCursor.readByte()) {
-			throw session.networkConnection.errors.create(7001);
+			throw session.networkConnection.errorFactory.createException(7001);
 		}
 
 		return result;
 	}
 
 	public boolean getTables(MetadataArgs args) throws SQLException {
-		checkOpen();
+		closePendingResults();
 		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
@@ -1266,7 +1267,7 @@ public class HiveResult extends AbstractHiveStatement {
 		int typeCount = 0;
 		int packetLength = -1;
 
-		if (!connection.protocolV1) {
+		if (!connection.isImpalaServer) {
 			packetLength = HiveCommands.GET_TABLES.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4 + 1 + 2 + 4
 					+ schema.length() + 1 + 2 + 4 + tableName.length() + 1 + 2 + 1 + 4 + 1 + 1;
 		}
@@ -1280,8 +1281,8 @@ public class HiveResult extends AbstractHiveStatement {
 			incSYSTEM = 1;
 			incVIEW = 1;
 			incTABLE = 1;
-			typeCount += connection.protocolV1 ? 7 : 11;
-			if (!connection.protocolV1) {
+			typeCount += connection.isImpalaServer ? 7 : 11;
+			if (!connection.isImpalaServer) {
 				packetLength += 4 + HiveCommands.TABLE_TYPE_TABLE.length + 4
 						+ HiveCommands.TABLE_TYPE_TABLE_ALT1.length + 4
 						+ HiveCommands.TABLE_TYPE_TABLE_ALT2.length + 4
@@ -1299,7 +1300,7 @@ public class HiveResult extends AbstractHiveStatement {
 				if (types[i].equals("TABLE")) {
 					incTABLE = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						typeCount += 2;
 						packetLength += 4 + HiveCommands.TABLE_TYPE_TABLE.length + 4
 								+ HiveCommands.TABLE_TYPE_TABLE_ALT1.length + 4
@@ -1308,7 +1309,7 @@ public class HiveResult extends AbstractHiveStatement {
 				} else if (types[i].equals("VIEW")) {
 					incVIEW = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						typeCount++;
 						packetLength += 4 + HiveCommands.TABLE_TYPE_VIEW.length + 4
 								+ HiveCommands.TABLE_TYPE_VIEW_ALT.length;
@@ -1316,7 +1317,7 @@ public class HiveResult extends AbstractHiveStatement {
 				} else if (types[i].equals("SYSTEM") || types[i].equals("SYSTEM TABLE")) {
 					incSYSTEM = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						typeCount++;
 						packetLength += 4 + HiveCommands.TABLE_TYPE_SYSTEM.length + 4
 								+ HiveCommands.TABLE_TYPE_SYSTEM_ALT.length;
@@ -1324,25 +1325,25 @@ public class HiveResult extends AbstractHiveStatement {
 				} else if (types[i].equals("GLOBAL TEMPORARY")) {
 					incGTEMP = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						packetLength += 4 + HiveCommands.TABLE_TYPE_GLOBAL_TEMPORARY.length;
 					}
 				} else if (types[i].equals("LOCAL TEMPORARY")) {
 					incLTEMP = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						packetLength += 4 + HiveCommands.TABLE_TYPE_LOCAL_TEMPORARY.length;
 					}
 				} else if (types[i].equals("ALIAS")) {
 					incALIAS = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						packetLength += 4 + HiveCommands.TABLE_TYPE_ALIAS.length;
 					}
 				} else if (types[i].equals("SYNONYM")) {
 					incSYNONYM = 1;
 					typeCount++;
-					if (!connection.protocolV1) {
+					if (!connection.isImpalaServer) {
 						packetLength += 4 + HiveCommands.TABLE_TYPE_SYNONYM.length;
 					}
 				}
@@ -1386,7 +1387,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (incTABLE != 0) {
 			transport.writeInt(HiveCommands.TABLE_TYPE_TABLE.length);
 			transport.writeBytes(HiveCommands.TABLE_TYPE_TABLE.length, HiveCommands.TABLE_TYPE_TABLE);
-			if (!connection.protocolV1) {
+			if (!connection.isImpalaServer) {
 				transport.writeInt(HiveCommands.TABLE_TYPE_TABLE_ALT1.length);
 				transport.writeBytes(HiveCommands.TABLE_TYPE_TABLE_ALT1.length, HiveCommands.TABLE_TYPE_TABLE_ALT1);
 				transport.writeInt(HiveCommands.TABLE_TYPE_TABLE_ALT2.length);
@@ -1397,7 +1398,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (incVIEW != 0) {
 			transport.writeInt(HiveCommands.TABLE_TYPE_VIEW.length);
 			transport.writeBytes(HiveCommands.TABLE_TYPE_VIEW.length, HiveCommands.TABLE_TYPE_VIEW);
-			if (!connection.protocolV1) {
+			if (!connection.isImpalaServer) {
 				transport.writeInt(HiveCommands.TABLE_TYPE_VIEW_ALT.length);
 				transport.writeBytes(HiveCommands.TABLE_TYPE_VIEW_ALT.length, HiveCommands.TABLE_TYPE_VIEW_ALT);
 			}
@@ -1406,7 +1407,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (incSYSTEM != 0) {
 			transport.writeInt(HiveCommands.TABLE_TYPE_SYSTEM.length);
 			transport.writeBytes(HiveCommands.TABLE_TYPE_SYSTEM.length, HiveCommands.TABLE_TYPE_SYSTEM);
-			if (!connection.protocolV1) {
+			if (!connection.isImpalaServer) {
 				transport.writeInt(HiveCommands.TABLE_TYPE_SYSTEM_ALT.length);
 				transport.writeBytes(HiveCommands.TABLE_TYPE_SYSTEM_ALT.length, HiveCommands.TABLE_TYPE_SYSTEM_ALT);
 			}
@@ -1440,7 +1441,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	public boolean getSchemas(MetadataArgs args) throws SQLException {
-		checkOpen();
+		closePendingResults();
 		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
@@ -1463,7 +1464,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		int packetLength = -1;
-		if (!connection.protocolV1) {
+		if (!connection.isImpalaServer) {
 			packetLength = HiveCommands.GET_COLUMNS.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4 + 1 + 2 + 4
 					+ schema.length() + 1 + 2 + 4 + tableName.length() + 1 + 2 + 4 + columnName.length() + 1 + 1;
 		}

@@ -21,7 +21,7 @@ private static String revision = "$Revision: #1 $";
   AbstractHiveStatement session;
 
   public IntValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 163);
+    super(stmt.networkConnection.connection.baseConnection, 163);
     this.session = stmt.executor;
   }
 
@@ -46,11 +46,11 @@ private static String revision = "$Revision: #1 $";
     // a struct (12) holding field 3 of type i16 (6), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (3 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // A type byte of 6 means a short follows, and 0 means the cell is null. Any other type byte
     // fails.
@@ -65,12 +65,12 @@ private static String revision = "$Revision: #1 $";
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -80,14 +80,14 @@ private static String revision = "$Revision: #1 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, one more zero byte must follow, which ends the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

@@ -20,7 +20,7 @@ private static String revision = "$Revision: #1 $";
   AbstractHiveStatement session;
 
   public LongValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 161);
+    super(stmt.networkConnection.connection.baseConnection, 161);
     this.session = stmt.executor;
   }
 
@@ -45,11 +45,11 @@ private static String revision = "$Revision: #1 $";
     // a struct (12) holding field 4 of type i32 (8), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (4 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // A type byte of 8 means an int follows, and 0 means the cell is null. Any other type byte
     // fails.
@@ -64,12 +64,12 @@ private static String revision = "$Revision: #1 $";
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -79,14 +79,14 @@ private static String revision = "$Revision: #1 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     // When doCheck is set, one more zero byte must follow, which ends the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;

@@ -7,7 +7,7 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.BaseStatement;
+import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnValue;
 import gartetec.jdbc.hivebase.ConnectionHolder;
@@ -24,14 +24,14 @@ public class StatementFetcher extends ColumnValue implements ColumnReader
   
   public StatementFetcher(HiveStatement stmt, ColumnDescriptor storage)
   {
-    super(((ConnectionHolder)(HiveImplConnection)((BaseStatement)stmt).connection).options, 164);
-    protocol = stmt.protocol;
+    super(((ConnectionHolder)(HiveImplConnection)((ConnectionHolder2)stmt).connection).baseConnection, 164);
+    protocol = stmt.executor;
   }
 
   public StatementFetcher(HiveImplConnection connection, ColumnDescriptor storage)
   {
-    super(((ConnectionHolder)connection).options, 164);
-    protocol = connection.protocol;
+    super(((ConnectionHolder)connection).baseConnection, 164);
+    protocol = connection.protocolHandler;
   }
 
   @Override
@@ -39,7 +39,7 @@ public class StatementFetcher extends ColumnValue implements ColumnReader
 
   public int readFrom(int pipeline, boolean allowMany) throws SQLException
   {
-    BinaryDecoder reader = protocol.reader;
+    BinaryDecoder reader = protocol.resultCursor;
 
     // Byte 12 is the Thrift struct type and the following short must be field id 2, the only field
     // this reader accepts.
@@ -61,7 +61,7 @@ public class StatementFetcher extends ColumnValue implements ColumnReader
     // struct.
     if (3 == fieldType)
     {
-      isNull = false;
+      wasNull = false;
       reader.skip(2); // field id
       byteValue = reader.readByte();
       
@@ -75,7 +75,7 @@ public class StatementFetcher extends ColumnValue implements ColumnReader
     {
       // A STOP straight after the field header means the inner struct was empty, so the value is
       // reported as SQL NULL.
-      isNull = true;
+      wasNull = true;
     }
     else
     {      

@@ -26,7 +26,7 @@ private static String revision = "$Revision: #4 $";
   char[] charBuffer;
 
   public TimestampValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(((HiveImplConnection)stmt.networkConnection).baseConnection, 168, 30);
+    super(stmt.networkConnection.connection.baseConnection, 168, 30);
     this.session = stmt.executor;
   }
 
@@ -51,11 +51,11 @@ private static String revision = "$Revision: #4 $";
     // a struct (12) holding field 7 of type string (11), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (7 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     byte nullType = decoder.readByte();
     
@@ -66,13 +66,13 @@ private static String revision = "$Revision: #4 $";
       // A length that is negative or larger than the buffer is rejected before the copy.
       if (valueLength < 0 || valueLength > super.buffer.length) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
       decoder.readBytes(super.buffer, 0, valueLength);
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
       // dataLength is set only after the terminator check passes, so a rejected cell keeps the
       // previous length.
@@ -80,7 +80,7 @@ private static String revision = "$Revision: #4 $";
     } else {
       if (0 != nullType) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       } else {
         this.wasNull = true;
       }
@@ -89,13 +89,13 @@ private static String revision = "$Revision: #4 $";
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
-      throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+      throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
         ((HiveResult)session).resetToMark();
-        throw ((HiveResult)session).session.connection.exceptionFactory.createException(7001);
+        throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
       }
     }
     return 1;
@@ -126,14 +126,14 @@ private static String revision = "$Revision: #4 $";
   }
   
   @Override
-  public HiveTimestamp getDecimal(int precision, ExceptionFactory factory) throws SQLException {
+  public HiveTimestamp getTimestamp(int precision, ExceptionFactory factory) throws SQLException {
     if (this.wasNull) return null;
     String sval = this.getString(30, factory);
     // The sentinel -9999 selects parsing without the connection, on the trimmed text.
     if (precision != -9999) {
       return HiveTimestamp.parse(sval, this.connection);
     }
-    return HiveTimestamp.parse(sval.trim());
+    return HiveTimestamp.valueOf(sval.trim());
   }
 
   @Override

@@ -22,7 +22,7 @@ public class SessionOpener extends HiveResult
   }
 
   @Override
-  protected void recordMark() {}
+  protected void markPosition() {}
 
   @Override
   protected void beginPacket(int offset) throws SQLException {}
@@ -32,9 +32,9 @@ public class SessionOpener extends HiveResult
   {
     // A nonzero marker means unread input remains, so the socket input becomes the listener
     // instead of draining column types here.
-    if (reader.marker != 0)
+    if (resultCursor.marker != 0)
     {
-      setListener(reader.connection.getInput());
+      setListener(resultCursor.connection.getInput());
     }
     else
     {
@@ -43,7 +43,7 @@ public class SessionOpener extends HiveResult
       
       clearBatch();
         
-      reader.connection.connection.primarySessionState = null;
+      resultCursor.connection.connection.primarySessionState = null;
     } 
   }
  
@@ -55,182 +55,182 @@ public class SessionOpener extends HiveResult
   {
     // Request layout: struct field 1 is an i32 0, then string fields 2 and 3 carry user and
     // password, then an optional map field 4.
-    HiveImplConnection connection = writer.connection.connection;
+    HiveImplConnection connection = transport.connection.connection;
  
-    writer.writeBytes(HiveCommands.openSessionRequest.length, HiveCommands.openSessionRequest);
-    writer.writeSequence();
-    writer.writeByte((byte)12); // struct
-    writer.writeShort((short)1);
-    writer.writeByte((byte)8);  // i32
-    writer.writeShort((short)1);
-    writer.writeInt(0);
+    transport.writeBytes(HiveCommands.openSessionRequest.length, HiveCommands.openSessionRequest);
+    transport.writeSequence();
+    transport.writeByte((byte)12); // struct
+    transport.writeShort((short)1);
+    transport.writeByte((byte)8);  // i32
+    transport.writeShort((short)1);
+    transport.writeInt(0);
     
-    writer.writeByte((byte)11); // string
-    writer.writeShort((short)2);
+    transport.writeByte((byte)11); // string
+    transport.writeShort((short)2);
     
-    char[] user = ((ConnectionHolder)connection).credentials.getUser();
+    char[] user = ((ConnectionHolder)connection).properties.getUserChars();
     
     // Characters are narrowed to one byte each, so only characters below 256 survive; a null or
     // empty credential is sent as a zero-length string.
     if (user != null && user.length > 0)
     {
-      writer.writeInt(user.length);
+      transport.writeInt(user.length);
       
       for (int i = 0; i < user.length; i++)
-        writer.writeByte((byte)user[i]);
+        transport.writeByte((byte)user[i]);
     }
     else
     {
-      writer.writeInt(0);
+      transport.writeInt(0);
     }
 
-    writer.writeByte((byte)11); // string
-    writer.writeShort((short)3);
+    transport.writeByte((byte)11); // string
+    transport.writeShort((short)3);
 
-    char[] password = ((ConnectionHolder)connection).credentials.getPassword();
+    char[] password = ((ConnectionHolder)connection).properties.getPasswordChars();
     
     if (password != null && password.length > 0)
     {
-      writer.writeInt(password.length);
+      transport.writeInt(password.length);
       
       for (int i = 0; i < password.length; i++)
-        writer.writeByte((byte)password[i]);
+        transport.writeByte((byte)password[i]);
     }
     else
     {
-      writer.writeInt(0);
+      transport.writeInt(0);
     }    
 
     // Minus one means no timeout, so the map field is left out entirely rather than sent empty.
-    if (connection.queryTimeout != -1)
+    if (connection.defaultOrderByLimit != -1)
     {
-      writer.writeByte((byte)13); // map
-      writer.writeShort((short)4);
-      writer.writeByte((byte)11); // key
-      writer.writeByte((byte)11); // value
-      writer.writeInt(1);
+      transport.writeByte((byte)13); // map
+      transport.writeShort((short)4);
+      transport.writeByte((byte)11); // key
+      transport.writeByte((byte)11); // value
+      transport.writeInt(1);
       
-      writer.writeInt(HiveCommands.queryTimeoutKey.length);
-      writer.writeBytes(HiveCommands.queryTimeoutKey.length, HiveCommands.queryTimeoutKey);
+      transport.writeInt(HiveCommands.queryTimeoutKey.length);
+      transport.writeBytes(HiveCommands.queryTimeoutKey.length, HiveCommands.queryTimeoutKey);
       
       byte[] timeout = null;
-      try { timeout = String.valueOf(connection.queryTimeout).getBytes("ASCII"); } catch (Exception x) {}
+      try { timeout = String.valueOf(connection.defaultOrderByLimit).getBytes("ASCII"); } catch (Exception x) {}
       
-      writer.writeInt(timeout.length);
-      writer.writeBytes(timeout.length, timeout);
+      transport.writeInt(timeout.length);
+      transport.writeBytes(timeout.length, timeout);
     }
 
     // finish
 
-    writer.writeByte((byte)0); 
-    writer.writeByte((byte)0);
-    writer.flushBuffer();
+    transport.writeByte((byte)0); 
+    transport.writeByte((byte)0);
+    transport.flushBuffer();
 
     checkResponse(HiveCommands.openSessionReply);
     checkStatus((short)1);
 
     // Skips the i32 status field 2 of the reply before the session handle struct.
-    if (8 != reader.readByte() || 2 != reader.readShort())
+    if (8 != resultCursor.readByte() || 2 != resultCursor.readShort())
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
 
-    reader.readInt();
+    resultCursor.readInt();
 
     // The first nine bytes hold the expected nested struct, field and string headers; byte 2 is
     // later rewritten to 1 so the cached copy is usable as field 1 in requests.
-    handleBuffer[0] = handleBuffer[3] = 12; // cache struct header
-    handleBuffer[1] = handleBuffer[4] = handleBuffer[7] = 0;
-    handleBuffer[2] = 3;
-    handleBuffer[5] = handleBuffer[8] = 1;
-    handleBuffer[6] = 11;
+    buffer[0] = buffer[3] = 12; // cache struct header
+    buffer[1] = buffer[4] = buffer[7] = 0;
+    buffer[2] = 3;
+    buffer[5] = buffer[8] = 1;
+    buffer[6] = 11;
 
-    if (!reader.matchBytes(handleBuffer, 9))
+    if (!resultCursor.matchBytes(buffer, 9))
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
 
-    int l = reader.readInt();
+    int l = resultCursor.readInt();
     
     // Leaves room for the 13-byte prefix, the second string header of 7 bytes and the two closing
-    // STOP bytes, so the copy cannot overrun handleBuffer.
-    if (l < 0 || l > handleBuffer.length - 22)
+    // STOP bytes, so the copy cannot overrun buffer.
+    if (l < 0 || l > buffer.length - 22)
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
     
-    handleBuffer[9] = (byte)(l >> 24);
-    handleBuffer[10] = (byte)(l >> 16);
-    handleBuffer[11] = (byte)(l >> 8);
-    handleBuffer[12] = (byte)l;
+    buffer[9] = (byte)(l >> 24);
+    buffer[10] = (byte)(l >> 16);
+    buffer[11] = (byte)(l >> 8);
+    buffer[12] = (byte)l;
     
-    reader.readBytes(handleBuffer, 13, l);
+    resultCursor.readBytes(buffer, 13, l);
     
     int o = 13 + l;
     
-    if (11 != reader.readByte() || 2 != reader.readShort())
+    if (11 != resultCursor.readByte() || 2 != resultCursor.readShort())
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
     
-    handleBuffer[o++] = 11;
-    handleBuffer[o++] = 0;
-    handleBuffer[o++] = 2;
+    buffer[o++] = 11;
+    buffer[o++] = 0;
+    buffer[o++] = 2;
     
-    l = reader.readInt();
+    l = resultCursor.readInt();
     
-    if (l < 0 || l > handleBuffer.length - o - 6)
+    if (l < 0 || l > buffer.length - o - 6)
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
     
-    handleBuffer[o++] = (byte)(l >> 24);
-    handleBuffer[o++] = (byte)(l >> 16);
-    handleBuffer[o++] = (byte)(l >> 8);
-    handleBuffer[o++] = (byte)l;
+    buffer[o++] = (byte)(l >> 24);
+    buffer[o++] = (byte)(l >> 16);
+    buffer[o++] = (byte)(l >> 8);
+    buffer[o++] = (byte)l;
     
-    reader.readBytes(handleBuffer, o, l);
+    resultCursor.readBytes(buffer, o, l);
     
     o += l;      
     
-    if (0 != reader.readByte() || 0 != reader.readByte()) // end of struct
+    if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()) // end of struct
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
     
-    handleBuffer[o++] = 0;
-    handleBuffer[o++] = 0;
+    buffer[o++] = 0;
+    buffer[o++] = 0;
     
-    handleBuffer[2] = 1;
+    buffer[2] = 1;
     
     // keep a copy of the received handle bytes in the writer
-    writer.packet = new byte[o];
-    // writer.packet receives exactly o bytes, the rebuilt handle structure ready to be sent back.
-    System.arraycopy(handleBuffer, 0, writer.packet, 0, o);
+    transport.packet = new byte[o];
+    // transport.packet receives exactly o bytes, the rebuilt handle structure ready to be sent back.
+    System.arraycopy(buffer, 0, transport.packet, 0, o);
     
-    byte fieldType = reader.readByte();
+    byte fieldType = resultCursor.readByte();
 
     // An optional map field 4 in the reply is skipped without being read.
     if (13 == fieldType)
     {
-      if (4 != reader.readShort())
+      if (4 != resultCursor.readShort())
       {
         resetToMark();
         throw session.networkConnection.errorFactory.createException(7001);
       }
   
-      reader.skipField(true, 13);
+      resultCursor.skipValue(true, 13);
       
-      fieldType = reader.readByte();
+      fieldType = resultCursor.readByte();
     }
             
-    if (0 != fieldType || 0 != reader.readByte()) // end of response
+    if (0 != fieldType || 0 != resultCursor.readByte()) // end of response
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
@@ -259,27 +259,27 @@ public class SessionOpener extends HiveResult
   {
     closePendingResults();
     
-    writer.writeBytes(HiveCommands.operationStatusRequest.length, HiveCommands.operationStatusRequest);
-    writer.writeSequence();
-    writer.writeByte((byte)12); // struct
-    writer.writeShort((short)1);
-    writer.writeBytes(operationHandle.length, operationHandle);
-    writer.writeByte((byte)0);
-    writer.writeByte((byte)0);
-    writer.flushBuffer();
+    transport.writeBytes(HiveCommands.operationStatusRequest.length, HiveCommands.operationStatusRequest);
+    transport.writeSequence();
+    transport.writeByte((byte)12); // struct
+    transport.writeShort((short)1);
+    transport.writeBytes(operationHandle.length, operationHandle);
+    transport.writeByte((byte)0);
+    transport.writeByte((byte)0);
+    transport.flushBuffer();
 
     checkResponse(HiveCommands.operationStatusReply); // verify response
     checkStatus((short)1);
 
-    if (8 != reader.readByte() || 2 != reader.readShort()) // operation state
+    if (8 != resultCursor.readByte() || 2 != resultCursor.readShort()) // operation state
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);
     }
    
-    int state = reader.readInt();
+    int state = resultCursor.readInt();
     
-    if (0 != reader.readByte() || 0 != reader.readByte()) // end of response
+    if (0 != resultCursor.readByte() || 0 != resultCursor.readByte()) // end of response
     {
       resetToMark();
       throw session.networkConnection.errorFactory.createException(7001);

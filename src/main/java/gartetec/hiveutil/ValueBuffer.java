@@ -1,0 +1,7 @@
+package gartetec.hiveutil;
+
+/**
+ * Information that a statement may be offered; statements of this driver accept none.
+ */
+public interface ValueBuffer {
+}

@@ -1,0 +1,7 @@
+package gartetec.hiveutil;
+
+/**
+ * A driver handle at the utility level.
+ */
+public interface ddk {
+}

@@ -1,0 +1,7 @@
+package gartetec.jdbc.hivebase;
+
+/**
+ * Options for converting a column value to text.
+ */
+public interface ConversionOptions {
+}

@@ -1,0 +1,14 @@
+package gartetec.jdbc.hivebase;
+
+/**
+ * An escape the translator cannot map: an unknown keyword, an unterminated escape, or a kind the
+ * driver asks to translate but has no hook for.
+ */
+public class EscapeExpression {
+
+	public final String text;
+
+	public EscapeExpression(String text) {
+		this.text = text;
+	}
+}

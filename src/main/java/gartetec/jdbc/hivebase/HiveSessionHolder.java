@@ -1,0 +1,9 @@
+package gartetec.jdbc.hivebase;
+
+/**
+ * A user-side statement that exposes the internal statement behind it.
+ */
+public interface HiveSessionHolder {
+
+	ConnectionHolder2 getHandle();
+}
