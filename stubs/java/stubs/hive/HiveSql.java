@@ -36,7 +36,7 @@ public final class HiveSql implements AutoCloseable {
     private static final Pattern SET = Pattern.compile("(?is)set(\\s.*)?");
     private static final Pattern TABLE_COMMENT = Pattern.compile(
             "(?is)(create\\s+table\\s+(?:if\\s+not\\s+exists\\s+)?(\\S+?)\\s*\\(.*\\))\\s*comment\\s+('(?:[^']|'')*')\\s*");
-    private static final Set<String> HIVE_FUNCTIONS = Set.of("substr", "from_unixtime", "unix_timestamp", "to_date", "date_add", "datediff");
+    private static final Set<String> HIVE_FUNCTIONS = Set.of("substr", "from_unixtime", "unix_timestamp", "to_date", "date_add", "datediff", "pmod");
     private static final String HIDDEN = "('information_schema', 'public')";
     private static final List<String> COLUMNS_NAMES = Arrays.asList(("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME DATA_TYPE TYPE_NAME"
             + " COLUMN_SIZE BUFFER_LENGTH DECIMAL_DIGITS NUM_PREC_RADIX NULLABLE REMARKS COLUMN_DEF SQL_DATA_TYPE SQL_DATETIME_SUB"
@@ -71,7 +71,7 @@ public final class HiveSql implements AutoCloseable {
         Connection c = DriverManager.getConnection(url);
         try (Statement s = c.createStatement()) {
             s.execute("CREATE SCHEMA \"default\"");
-            for (String f : new String[] {"substr", "fromUnixtime", "unixTimestamp", "toDate", "dateAdd", "datediff"})
+            for (String f : new String[] {"substr", "fromUnixtime", "unixTimestamp", "toDate", "dateAdd", "datediff", "pmod"})
                 s.execute("CREATE ALIAS public.hive_" + f.replaceAll("([A-Z])", "_$1") + " FOR '" + HiveSql.class.getName() + "." + f + "'");
         }
         return c;
@@ -137,6 +137,8 @@ public final class HiveSql implements AutoCloseable {
                     row[i] = rs.getObject(i + 1);
                 row[0] = null;
                 row[5] = hiveType(rs.getInt(5), rs.getInt(7), rs.getInt(9));
+                if (row[5].toString().matches("string|(var)?char.*"))
+                    row[8] = null; // Hive gives character types no DECIMAL_DIGITS
                 r.rows.add(row);
             }
         }
@@ -374,6 +376,10 @@ public final class HiveSql implements AutoCloseable {
     public static java.sql.Date dateAdd(String s, int days) {
         java.sql.Date d = toDate(s);
         return d == null ? null : java.sql.Date.valueOf(d.toLocalDate().plusDays(days));
+    }
+
+    public static long pmod(long a, long b) {
+        return (a % b + b) % b;
     }
 
     public static Integer datediff(String end, String start) {

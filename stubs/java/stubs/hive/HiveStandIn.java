@@ -5,13 +5,21 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.login.LoginException;
+import javax.security.sasl.AuthorizeCallback;
+import javax.security.sasl.Sasl;
 
 import org.apache.hive.service.rpc.thrift.TCLIService;
 import org.apache.thrift.TProcessor;
@@ -24,8 +32,9 @@ import org.apache.thrift.transport.TSocket;
  * Stand-in for a Hive server: a HiveServer2 port (SASL PLAIN, framed TBinaryProtocol) and a
  * HiveServer1 port (unframed TBinaryProtocol), both on 127.0.0.1, over one in-memory H2 database.
  * <p>
- * Command line: {@code --hs2-port N --hs1-port N} (defaults 10000 and 10001). In a test:
+ * Command line: {@code --hs2-port N --hs1-port N [--kerberos]} (defaults 10000 and 10001). In a test:
  * {@code HiveStandIn s = HiveStandIn.start();} then {@link #getHs2Port()}, {@link #getHs1Port()}, {@link #close()}.
+ * With {@link #setKerberos} the HiveServer2 port also accepts SASL GSSAPI (QOP auth) for {@link Kerberos#SERVICE}.
  */
 public final class HiveStandIn implements AutoCloseable {
     /** The server version GetInfo(CLI_DBMS_VER) reports. */
@@ -38,6 +47,7 @@ public final class HiveStandIn implements AutoCloseable {
     private final ServerSocket hs2;
     private final ServerSocket hs1;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private volatile Subject kerberos;
 
     /** Starts both listeners on 127.0.0.1; port 0 picks a free port. */
     public HiveStandIn(int hs2Port, int hs1Port) throws IOException, SQLException {
@@ -60,6 +70,11 @@ public final class HiveStandIn implements AutoCloseable {
         return hs1.getLocalPort();
     }
 
+    /** Logs in to the KDC as its service principal and accepts GSSAPI from then on; null: PLAIN only. */
+    public void setKerberos(Kerberos kdc) throws LoginException {
+        kerberos = kdc == null ? null : kdc.login();
+    }
+
     /** Stops listening, drops the open connections and the database. */
     @Override
     public void close() throws IOException, SQLException {
@@ -73,16 +88,33 @@ public final class HiveStandIn implements AutoCloseable {
 
     public static void main(String[] args) throws Exception {
         int hs2Port = 10000, hs1Port = 10001;
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--hs2-port"))
-                hs2Port = Integer.parseInt(args[i + 1]);
-            else if (args[i].equals("--hs1-port"))
-                hs1Port = Integer.parseInt(args[i + 1]);
+        boolean kerberos = false;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--kerberos"))
+                kerberos = true;
+            else if (args[i].equals("--hs2-port") && i + 1 < args.length)
+                hs2Port = Integer.parseInt(args[++i]);
+            else if (args[i].equals("--hs1-port") && i + 1 < args.length)
+                hs1Port = Integer.parseInt(args[++i]);
             else
-                throw new IllegalArgumentException("usage: --hs2-port N --hs1-port N");
+                throw new IllegalArgumentException("usage: --hs2-port N --hs1-port N [--kerberos]");
         }
         HiveStandIn s = new HiveStandIn(hs2Port, hs1Port);
         System.out.println("Stand-in Hive server: HiveServer2 on 127.0.0.1:" + s.getHs2Port() + ", HiveServer1 on 127.0.0.1:" + s.getHs1Port());
+        if (kerberos) {
+            Kerberos kdc = new Kerberos();
+            System.setProperty("java.security.krb5.conf", kdc.getKrb5Conf().toString());
+            s.setKerberos(kdc);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    kdc.close();
+                } catch (Exception e) {
+                    // the folder stays
+                }
+            }));
+            System.out.println("Kerberos: client JVM options -Djava.security.krb5.conf=" + kdc.getKrb5Conf() + " -Djava.security.auth.login.config="
+                    + kdc.getLoginConfig() + " -Djavax.security.auth.useSubjectCredsOnly=false; URL ;AuthenticationMethod=kerberos;ServicePrincipalName=" + Kerberos.SERVICE);
+        }
         Thread.currentThread().join();
     }
 
@@ -113,7 +145,20 @@ public final class HiveStandIn implements AutoCloseable {
     private void serveHs2(Socket socket) {
         try (HiveSql sql = new HiveSql(url)) {
             TSaslServerTransport t = new TSaslServerTransport("PLAIN", "hive", "localhost", new HashMap<>(), callbacks -> { }, new TSocket(socket));
-            t.open();
+            Subject service = kerberos;
+            if (service == null)
+                t.open();
+            else {
+                t.addServerDefinition("GSSAPI", "hive", "localhost", Map.of(Sasl.QOP, "auth"), callbacks -> {
+                    for (Callback c : callbacks)
+                        if (c instanceof AuthorizeCallback a)
+                            a.setAuthorized(true);
+                });
+                Subject.doAs(service, (PrivilegedExceptionAction<Void>) () -> {
+                    t.open();
+                    return null;
+                });
+            }
             TProtocol p = new TBinaryProtocol(t);
             TProcessor processor = new TCLIService.Processor<>(new Hs2Session(sql).iface());
             while (true)

@@ -54,9 +54,17 @@ public abstract class DriverImpl {
     	return driver.getPropertyInfo(url, props);
     }
 
+    /**
+     * Any reflective failure, including an older driver without this method, yields null instead
+     * of an exception.
+     */
     public Logger getParentLogger()
                  throws  SQLFeatureNotSupportedException {
-    	return driver.getParentLogger();
+    	try {
+			return (Logger)DriverUtil.invokeMethod(driver, "getParentLogger", null);
+		} catch (Exception e) {
+		}
+    	return null;
     }
     
     public Driver getJdbcDriver() {

@@ -156,29 +156,32 @@ public class HiveDataSource implements Serializable, Referenceable, ConnectionPo
     }
 
     /**
-     * Resolved reflectively with the same swallowing as getParentLogger: on any failure this
-     * returns null instead of throwing, and unwrapping is delegated to the vendor object, never to
-     * this wrapper.
+     * This wrapper first, then the vendor object, resolved reflectively; when neither is an iface
+     * an SQLException is thrown.
      */
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
         T t = null;
         try {
             t = (T) DriverUtil.invokeMethod(hiveDataSource, "unwrap", iface);
         } catch (Exception e) {
         }
+        if (t == null)
+            throw new SQLException("Cannot unwrap object to class " + iface.getName());
         return t;
     }
 
     /**
-     * Any reflective failure yields false, as does a null result, since that unboxing throws
-     * inside the try and is caught.
+     * True for this wrapper's own types; otherwise any reflective failure yields false, as does a
+     * null result, since that unboxing throws inside the try and is caught.
      */
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        boolean b = false;
+        boolean b = iface.isInstance(this);
         try {
-            b = ((Boolean) DriverUtil.invokeMethod(hiveDataSource, "isWrapperFor", iface)).booleanValue();
+            b = b || ((Boolean) DriverUtil.invokeMethod(hiveDataSource, "isWrapperFor", iface)).booleanValue();
         } catch (Exception e) {
         }
         return b;

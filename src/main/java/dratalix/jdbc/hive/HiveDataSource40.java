@@ -14,13 +14,15 @@ public class HiveDataSource40 extends HiveDataSource {
 
     @Override
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        // The cast holds because the only constructor passes a HiveDataSource40. Unlike the base
-        // class, exceptions propagate.
+        // The cast holds because the only constructor passes a HiveDataSource40. Exceptions
+        // propagate.
+        if (iface.isInstance(this))
+            return iface.cast(this);
         return ((gartetec.jdbcx.hive.HiveDataSource40) getHiveDataSource()).unwrap(iface);
     }
 
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return ((gartetec.jdbcx.hive.HiveDataSource40) getHiveDataSource()).isWrapperFor(iface);
+        return iface.isInstance(this) || ((gartetec.jdbcx.hive.HiveDataSource40) getHiveDataSource()).isWrapperFor(iface);
     }
 }

@@ -3,6 +3,8 @@ package dratalix.jdbc.hive;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.logging.Logger;
 
+import dratalix.jdbc.common.DriverUtil;
+
 import gartetec.jdbc.hivebase.BaseDriver;
 
 /**
@@ -12,7 +14,13 @@ class HiveDriverInternal extends BaseDriver {
 
     @Override
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        return super.getParentLogger();
+        // Any reflective failure leads to null rather than an SQLFeatureNotSupportedException.
+        Logger l = null;
+        try {
+            l = (Logger) DriverUtil.invokeMethod(this, "getParentLogger", null);
+        } catch (Exception e) {
+        }
+        return l;
 
     }
 

@@ -82,11 +82,12 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return textValue;
 
       case 7: // COLUMN_SIZE
-        if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
+        if (typeName.startsWith("varchar") || typeName.startsWith("char")
+            || typeName.startsWith("decimal(")) {
           String t = super.getValue(6, position).getString(-1, errorFactory)
               .toLowerCase();
           int s = Integer.parseInt(t.substring(t.indexOf('(') + 1,
-              t.indexOf(')')));
+              t.indexOf(')')).split(",")[0].trim());
           numericValue.setInt(s);
         } else
           numericValue.setInt(typeInfo.precision.intValue());

@@ -104,13 +104,13 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		case 7:
 		{
 			String name = columnTypes.get(i);
-			if (name.startsWith("varchar") || name.startsWith("char"))
+			if (name.startsWith("varchar") || name.startsWith("char") || name.startsWith("decimal("))
 			{
 				final int left = name.indexOf('(');
 				final int right = name.indexOf(')');
-				// The length is read from the parentheses, for example "char(10)" gives 10; a type
-				// with no parentheses fails here.
-				final int size = Integer.parseInt(name.substring(left + 1, right));
+				// The length is read from the parentheses, for example "char(10)" gives 10 and
+				// "decimal(10,2)" its precision 10; a type with no parentheses fails here.
+				final int size = Integer.parseInt(name.substring(left + 1, right).split(",")[0].trim());
 				intCell.setInt(size);
 			}
 			else
@@ -152,7 +152,10 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		}
 		case 9:
 		{
-			final Short col = currentColumn.maximumScale;
+			final String name = columnTypes.get(i);
+			// "decimal(p,s)" reports its scale s.
+			final Short col = name.startsWith("decimal(") ? Short.valueOf(name.replaceAll(".*,|\\)", "").trim())
+					: currentColumn.maximumScale;
 			if (null == col)
 			{
 				shortCell.setNull();
@@ -242,7 +245,11 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			args.setNull(1);
 		}
 		// Remaining columns of the current table are served from the lists filled by the last
-		// fetchRows.
+		// fetchRows, skipping those the column name pattern does not match.
+		while (columnIndex < columnCount && !matchesLikePattern(columnNames.get(columnIndex),
+				(String) args.get(4), args.isPattern(4))) {
+			++columnIndex;
+		}
 		if (columnIndex < columnCount) {
 			currentColumn = connection2.metaDataHelper
 					.findTypeInfo((columnTypes.get(columnIndex)));
@@ -322,11 +329,8 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 						currentSchema = null;
 						columnCount = 0;
 					} else {
-						currentColumn = connection2.metaDataHelper
-								.findTypeInfo(columnTypes.get(0));
-						// The first column is served here, so the next call continues from index
-						// 1.
-						columnIndex = 1;
+						// The first matching column is served by the branch above.
+						columnIndex = 0;
 						break;
 					}
 				}
@@ -334,7 +338,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 				currentSchema = null;
 			}
 		}
-		return true;
+		return fetchNext(direction);
 	}
 
 	@SuppressWarnings("unused")
@@ -344,5 +348,9 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			return;
 		}
 		finished = true;
+		// A result closed early still restores the schema active before the call.
+		if (null != lastSchema && !lastSchema.equals(connection2.currentSchema)) {
+			setSchema(lastSchema);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import gartetec.jdbc.hivebase.ConnectionHolder;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
@@ -177,7 +178,12 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 							tableRemarks = rowComments.get(i);
 						}
 					}
-					return true;
+					// Only tables of a requested type are returned.
+					if (null == args.get(4) || Arrays.asList((String[]) args.get(4)).contains(tableType)) {
+						return true;
+					}
+					tableType = null;
+					tableRemarks = null;
 				}
 			} else {
 				tableName = null;
@@ -192,5 +198,9 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 			return;
 		}
 		finished = true;
+		// A result closed early still restores the schema active before the call.
+		if (null != originalSchema && !originalSchema.equals(connection5.currentSchema)) {
+			setSchema(originalSchema);
+		}
 	}
 }

@@ -614,9 +614,9 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 	}
 
 	/**
-	 * Returns the first listed record, other than one reported as CHAR, whose localTypeName equals
-	 * the normalized name, or null when nothing matches. in_typeName must not be null, because
-	 * startsWith is called on it.
+	 * Returns the first listed record whose localTypeName equals the normalized name (a record
+	 * reported as CHAR only for "char"), or null when nothing matches. in_typeName must not be
+	 * null, because startsWith is called on it.
 	 */
 	final TypeInfoRecord findTypeInfo( String in_typeName) {
 
@@ -631,13 +631,15 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 			in_typeName = "varchar";
 		if( in_typeName.startsWith( "char"))
 			in_typeName = "char";
+		if( in_typeName.startsWith( "decimal"))
+			in_typeName = "decimal";
 
 		for( int j = 0; j < count; j++) {
 
 			TypeInfoRecord typeInfoRecord = typeInfoList.get( j);
 
-			// Records reported as CHAR are never matched here.
-			if( Types.CHAR == typeInfoRecord.dataType.shortValue())
+			// Records reported as CHAR match only "char", so "string" finds its VARCHAR record.
+			if( Types.CHAR == typeInfoRecord.dataType.shortValue() && !"char".equals( in_typeName))
 				continue;
 
 			if( in_typeName.equals( typeInfoRecord.localTypeName))

@@ -408,8 +408,7 @@ public class HiveImplConnection extends ConnectionHolder
 
 				// Exceptions from either probe are swallowed, so a timeout or a refused protocol
 				// just moves on to the next poll. The losing statement and channel are closed. If
-				// all attempts run out with no winner, the fields still point at channel two with
-				// serverProtocolVersion 2.
+				// all attempts run out with no winner, the connect fails with 1029.
 				do
 				{
 					try {
@@ -442,6 +441,8 @@ public class HiveImplConnection extends ConnectionHolder
 					}
 				}
 				while( --attempts > 0 );
+				if( null == protocolHandler )
+					throw errorFactory.createException(1029);
 			}
 			else
 			{

@@ -806,6 +806,15 @@ public class SqlJoinRewriter {
             // rewrite has already checked is ')'.
             int bodyStart = tokenStart + 1;
             int bodyLength = query.length() - bodyStart - 1;
+            // Several rows, (...), (...), are sent as written.
+            for (int depth = 1; 0 < depth && -1 != tokenType;
+                 depth += (2 == tokenType) ? 1 : (3 == tokenType) ? -1 : 0) {
+              nextToken();
+            }
+            nextToken();
+            if (-1 != tokenType) {
+              return query;
+            }
             output.replace(0, output.length(), "INSERT INTO TABLE ");
             // A name that has its own schema is kept as written. Otherwise the default schema is
             // put in front of it.
@@ -906,16 +915,16 @@ public class SqlJoinRewriter {
           commaEnd = tokenEnd;
           nextToken();
         } else if (49 == tokenType ||
-                   48 == tokenType) {
-          // A literal number or escape always starts a new count at 1, so a quoted alias after it
-          // brings the count to 2.
+                   48 == tokenType || 3 == tokenType) {
+          // A literal number, escape or closing parenthesis always starts a new count at 1, so a
+          // quoted alias after it brings the count to 2.
           commaCount = 1;
           commaStart = tokenStart;
           commaEnd = tokenEnd;
           nextToken();
         } else if (5 == tokenType ||
-                   15 == tokenType) {
-          // An operator starts a new term
+                   15 == tokenType || 2 == tokenType) {
+          // An operator or an opening parenthesis starts a new term
           commaCount = 0;
           nextToken();
         } else if (11 == tokenType) {

@@ -29,7 +29,9 @@ public class StatementColumn extends ColumnBase {
     public ColumnReader handler;
 
 	private final boolean prefixMatches(byte[] typeBytes, byte[] prefix, int prefixLength) {
-		for(int i = 0; i < prefixLength; i++) {
+		if(prefixLength < prefix.length)
+			return false;
+		for(int i = 0; i < prefix.length; i++) {
 			if(typeBytes[i] != prefix[i])
 				return false;
 		}

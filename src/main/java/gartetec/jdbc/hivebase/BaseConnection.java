@@ -335,12 +335,14 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 		throw unsupported("createBlob");
 	}
 
+	/** An empty NClob, filled by its setString. */
 	public NClob createNClob() throws SQLException {
-		throw unsupported("createNClob");
+		return new HiveNClob("", this, errorFactory);
 	}
 
+	/** An empty SQLXML, filled by its setString. */
 	public SQLXML createSQLXML() throws SQLException {
-		throw unsupported("createSQLXML");
+		return new HiveSQLXML(null, this, errorFactory);
 	}
 
 	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {

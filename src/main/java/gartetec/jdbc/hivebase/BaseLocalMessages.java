@@ -29,6 +29,7 @@ public class BaseLocalMessages {
 		"6097", "08001", "The connection property {0} is required.",
 		"6098", "08001", "The value {1} is not valid for the connection property {0}.",
 		"7001", "08S01", "The reply of the Hive server does not follow the protocol.",
+		"7002", "HY000", "The type of column {0} is not supported.",
 		"7003", "HY024", "The transaction isolation level is not supported in this TransactionMode.",
 		"7004", "25000", "The operation is not allowed while a manual transaction is open.",
 		"7005", "42000", "Only SQL_TSI_DAY is supported as the interval of this function.",

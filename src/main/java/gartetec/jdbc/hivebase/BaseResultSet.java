@@ -260,11 +260,13 @@ public class BaseResultSet implements ResultSet {
 	}
 
 	public Blob getBlob(int i) throws SQLException {
-		throw unsupported("getBlob");
+		byte[] b = getBytes(i);
+		return b == null ? null : new BlobImpl(b, this.connection, errors());
 	}
 
 	public Clob getClob(int i) throws SQLException {
-		throw unsupported("getClob");
+		String s = getString(i);
+		return s == null ? null : new ClobImpl(s, this.connection, errors());
 	}
 
 	public Array getArray(int i) throws SQLException {

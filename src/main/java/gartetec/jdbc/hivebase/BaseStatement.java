@@ -207,10 +207,10 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 		return execute(sql, columnNames != null);
 	}
 
-	/** A statement without a result set gives an empty one. */
+	/** Sent as a keys request, which prepare marks as a query (HiveServer1 tells none); no result set gives an empty one. */
 	public ResultSet executeQuery(String sql) throws SQLException {
 		synchronized (this.lock) {
-			execute(sql);
+			execute(sql, true);
 			return this.resultSet != null ? this.resultSet : emptyResult();
 		}
 	}

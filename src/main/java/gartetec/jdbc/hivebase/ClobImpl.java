@@ -11,7 +11,7 @@ import java.sql.Clob;
 import java.sql.SQLException;
 
 /**
- * A read-only Clob over the text of a value of one connection; changing it is not supported.
+ * A Clob over the text of a value of one connection; only setString changes it.
  */
 public class ClobImpl implements Clob {
 
@@ -64,12 +64,16 @@ public class ClobImpl implements Clob {
 		return position(searchstr.getSubString(1, (int) searchstr.length()), start);
 	}
 
+	/** Writes str over the text from pos on, lengthening it as needed. */
 	public int setString(long pos, String str) throws SQLException {
-		throw this.errors.createException(6003, new String[] { "Clob.setString" });
+		String s = text();
+		int from = (int) Math.min(pos - 1, s.length());
+		this.text = s.substring(0, from) + str + s.substring(Math.min(s.length(), from + str.length()));
+		return str.length();
 	}
 
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
-		throw this.errors.createException(6003, new String[] { "Clob.setString" });
+		return setString(pos, str.substring(offset, offset + len));
 	}
 
 	public OutputStream setAsciiStream(long pos) throws SQLException {

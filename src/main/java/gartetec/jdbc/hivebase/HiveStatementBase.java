@@ -454,9 +454,9 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 		setNCharacterStream(index, x, -1L);
 	}
 
-	/** A Blob of this connection is bound as it is; any other is copied through its stream. */
+	/** A Blob is copied through its stream. */
 	public void setBlob(int index, Blob x) throws SQLException {
-		if (x == null || x instanceof BlobImpl && ((BlobImpl) x).connection == this.connection)
+		if (x == null)
 			set(index, x, 19, Types.BLOB);
 		else
 			setBinaryStream(index, x.getBinaryStream(), x.length());
@@ -470,9 +470,9 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 		setBinaryStream(index, x);
 	}
 
-	/** A Clob of this connection is bound as it is; any other is copied through its reader. */
+	/** A Clob is copied through its reader. */
 	public void setClob(int index, Clob x) throws SQLException {
-		if (x == null || x instanceof ClobImpl && ((ClobImpl) x).connection == this.connection)
+		if (x == null)
 			set(index, x, 20, Types.CLOB);
 		else
 			setCharacterStream(index, x.getCharacterStream(), x.length());
@@ -528,15 +528,13 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 			int format = TypeUtil.typeOf(x, targetSqlType);
 			if (format == 0)
 				throw this.errors.createException(error);
-			if (format == 20 && x != null
-					&& !(x instanceof ClobImpl && ((ClobImpl) x).connection == this.connection)) {
+			if (format == 20 && x != null) {
 				Clob c = (Clob) x;
 				if (isNationalChar(targetSqlType))
 					setNCharacterStream(index, c.getCharacterStream(), c.length());
 				else
 					setCharacterStream(index, c.getCharacterStream(), c.length());
-			} else if (format == 19 && x != null
-					&& !(x instanceof BlobImpl && ((BlobImpl) x).connection == this.connection)) {
+			} else if (format == 19 && x != null) {
 				setBinaryStream(index, ((Blob) x).getBinaryStream(), ((Blob) x).length());
 			} else {
 				x = format == 13 && x != null ? new HiveTimestamp((Timestamp) x, null)

@@ -178,7 +178,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
                                     try {
                                         this.session.resultSet
-                                                .add(new StatementColumn(i, columnName, this.scratch, length, this.session, Integer.MAX_VALUE, -1));
+                                                .add(new StatementColumn(i + 1, columnName, this.scratch, length, this.session, Integer.MAX_VALUE, -1));
                                     } catch (SQLException ex) {
                                         this.pendingError = ex;
                                     }
