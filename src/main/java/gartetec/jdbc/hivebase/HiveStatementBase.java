@@ -56,10 +56,15 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 	}
 
 	public boolean execute() throws SQLException {
+		return execute(false);
+	}
+
+	/** Runs with the bound row; a keys request is marked a query, as executeQuery needs on HiveServer1. */
+	private boolean execute(boolean keys) throws SQLException {
 		synchronized (this.lock) {
 			checkOpen();
 			checkParametersSet(this.parameters);
-			boolean rc = run(this.sql, this.parameters, false);
+			boolean rc = run(this.sql, this.parameters, keys);
 			resetParameters();
 			return rc;
 		}
@@ -67,7 +72,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 
 	public ResultSet executeQuery() throws SQLException {
 		synchronized (this.lock) {
-			execute();
+			execute(true);
 			ResultSet rs = getResultSet();
 			return rs != null ? rs : emptyResult();
 		}

@@ -86,9 +86,11 @@ public class HiveServer1Test extends StandInTestBase {
             assertEquals("[s:12:string, i:4:int, b:-5:bigint, sm:5:smallint, t:-6:tinyint, d:8:double, f:7:float, bo:16:boolean,"
                     + " ts:93:timestamp, bi:-3:binary]", found.toString());
             // the metadata walk returns to the connection's database
-            rs = s.executeQuery("select count(*) from hs1_types");
+            PreparedStatement ps = c.prepareStatement("select count(*) from hs1_types where i < ?");
+            ps.setInt(1, 1000);
+            rs = ps.executeQuery();
             assertTrue(rs.next());
-            assertEquals(192, rs.getInt(1));
+            assertEquals(128, rs.getInt(1)); // the null rows fail the filter
         }
     }
 
