@@ -509,7 +509,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 	public void setSQLXML(int index, SQLXML x) throws SQLException {
 		setReader(index, x == null ? null
 				: x instanceof HiveSQLXML ? ((HiveSQLXML) x).getReader() : x.getCharacterStream(),
-				-1L, Types.SQLXML);
+				-1L, Types.LONGVARCHAR);
 	}
 
 	public void setObject(int index, Object x, int targetSqlType, int scale) throws SQLException {

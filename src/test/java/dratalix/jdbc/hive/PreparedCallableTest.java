@@ -281,7 +281,7 @@ public class PreparedCallableTest extends StandInTestBase {
         try (Connection c = connect("")) {
             PreparedStatement ins = c.prepareStatement("insert into table ps_lob values (?, ?)");
             Object[][] rows = {
-                {1, "reader 'a' \\"}, {2, "ascii"}, {3, "serial clob"}, {4, "nclob"}, {5, "driver clob"}};
+                {1, "reader 'a' \\"}, {2, "ascii"}, {3, "serial clob"}, {4, "nclob"}, {5, "driver clob"}, {6, "<a/>"}};
             ins.setInt(1, 1);
             ins.setCharacterStream(2, new StringReader("reader 'a' \\"));
             ins.executeUpdate();
@@ -304,6 +304,11 @@ public class PreparedCallableTest extends StandInTestBase {
             }
             ins.setInt(1, 5);
             ins.setClob(2, own);
+            ins.executeUpdate();
+            java.sql.SQLXML x = c.createSQLXML();
+            x.setString("<a/>");
+            ins.setInt(1, 6);
+            ins.setSQLXML(2, x);
             ins.executeUpdate();
 
             try (ResultSet rs = c.createStatement().executeQuery("select i, s from ps_lob order by i")) {
@@ -329,9 +334,6 @@ public class PreparedCallableTest extends StandInTestBase {
                 assertNull(rs.getClob(1));
                 assertNull(rs.getBlob(1));
             }
-            java.sql.SQLXML x = c.createSQLXML();
-            x.setString("<a/>");
-            assertEquals("<a/>", x.getString());
             try {
                 c.createClob();
                 fail();
