@@ -6,9 +6,6 @@ package gartetec.hiveutil;
  */
 public final class BinaryProtocolPrivateUtilities {
 
-	private BinaryProtocolPrivateUtilities() {
-	}
-
 	public static int classify(String s) {
 		return 0;
 	}

@@ -5,9 +5,6 @@ package gartetec.hiveutil;
  */
 public final class CharUtil {
 
-	private CharUtil() {
-	}
-
 	public static char[] getChars(String s) {
 		return StringUtil.getChars(s);
 	}

@@ -12,9 +12,6 @@ import org.ietf.jgss.Oid;
  */
 public final class GssContextFactory {
 
-	private GssContextFactory() {
-	}
-
 	/** A context for the service principal, e.g. "hive/host@REALM". */
 	public static GssContext create(String principal) throws DecodeException {
 		try {

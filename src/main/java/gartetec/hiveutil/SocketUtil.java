@@ -10,9 +10,6 @@ import java.util.Properties;
  */
 public final class SocketUtil {
 
-	private SocketUtil() {
-	}
-
 	/** Connects to host:port, waiting at most loginTimeout seconds (0 or unset: no limit). */
 	public static Socket createSocket(String host, int port, Properties props) throws IOException {
 		String timeout = props.getProperty("loginTimeout");

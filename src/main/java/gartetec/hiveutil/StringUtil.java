@@ -5,9 +5,6 @@ package gartetec.hiveutil;
  */
 public final class StringUtil {
 
-	private StringUtil() {
-	}
-
 	public static char[] getChars(String s) {
 		return s.toCharArray();
 	}

@@ -5,9 +5,6 @@ package gartetec.hiveutil;
  */
 public final class VersionInfo {
 
-	private VersionInfo() {
-	}
-
 	/** The specification version as a number: "1.8" gives 1.8, "11" gives 11. */
 	public static double getJavaVersion() {
 		return Double.parseDouble(System.getProperty("java.specification.version"));

@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.*;
 import java.util.Calendar;
-import java.util.Map;
 
 /**
  * A PreparedStatement that delegates every call to the driver's statement; getConnection gives

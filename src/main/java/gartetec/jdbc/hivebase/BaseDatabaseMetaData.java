@@ -17,9 +17,6 @@ import java.util.List;
  */
 public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
-	@SuppressWarnings("unused")
-	private static String footprint = "$Revision: #1 $";
-
 	/** The connection these answers belong to. */
 	protected final ConnectionHolder holder;
 	private final ConnectionContext context;
@@ -103,7 +100,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
 	protected BaseDatabaseMetaData(ConnectionHolder holder) {
 		this.holder = holder;
-		this.context = new ConnectionContext(holder);
+		this.context = new ConnectionContext();
 	}
 
 	/** The TABLE_TYPE values of getTableTypes(). */

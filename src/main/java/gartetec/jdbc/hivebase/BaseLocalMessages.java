@@ -28,6 +28,7 @@ public class BaseLocalMessages {
 		"6092", "HY000", "Batches are not allowed here.",
 		"6097", "08001", "The connection property {0} is required.",
 		"6098", "08001", "The value {1} is not valid for the connection property {0}.",
+		"6137", "0A000", "{0} is not supported.",
 		"7001", "08S01", "The reply of the Hive server does not follow the protocol.",
 		"7002", "HY000", "The type of column {0} is not supported.",
 		"7003", "HY024", "The transaction isolation level is not supported in this TransactionMode.",

@@ -53,7 +53,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, 
                 return (null);
 
             // SQLXML and NCLOB values become LOB objects from LobFactory instead of going through
-            // the TypeMapping conversion below.
+            // the value-format conversion below.
             if (p.sqlType == Types.SQLXML) {
                 return (LobFactory.createSQLXML (p.getValue(), connection, errors));
             }  else if (p.sqlType == Types.NCLOB) {

@@ -5,10 +5,4 @@ package gartetec.jdbc.hivebase;
  * driver asks to translate but has no hook for.
  */
 public class EscapeExpression {
-
-	public final String text;
-
-	public EscapeExpression(String text) {
-		this.text = text;
-	}
 }

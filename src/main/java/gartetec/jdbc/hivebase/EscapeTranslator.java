@@ -54,7 +54,7 @@ public abstract class EscapeTranslator extends ResultSetFactory {
 				StringBuilder body = new StringBuilder();
 				int end = scan(sql, i + 1, body, true);
 				if (end < 0) {
-					out.append(translateUnsupportedExpression(new EscapeExpression(sql.substring(i))));
+					out.append(translateUnsupportedExpression(new EscapeExpression()));
 					i = n;
 				} else {
 					out.append(translateEscape(body.toString().trim()));
@@ -92,7 +92,7 @@ public abstract class EscapeTranslator extends ResultSetFactory {
 		else if ("call".equals(keyword) || body.matches("(?is)\\?\\s*=\\s*call\\b.*"))
 			kind = CALL;
 		else
-			return translateUnsupportedExpression(new EscapeExpression('{' + body + '}'));
+			return translateUnsupportedExpression(new EscapeExpression());
 
 		if (1 == getConversionMode(kind))
 			return (LIKE_ESCAPE == kind) ? "ESCAPE " + rest : rest;
@@ -100,10 +100,10 @@ public abstract class EscapeTranslator extends ResultSetFactory {
 		case FUNCTION:
 			return translateFunction(new EscapeFunction(rest));
 		case CALL:
-			return translateUnsupportedEscape(new ProcedureResultSet(body));
+			return translateUnsupportedEscape(new ProcedureResultSet());
 		case OUTER_JOIN:
 		case LIKE_ESCAPE:
-			return translateUnsupportedExpression(new EscapeExpression('{' + body + '}'));
+			return translateUnsupportedExpression(new EscapeExpression());
 		default:
 			String value = (rest.length() > 1 && '\'' == rest.charAt(0) && rest.endsWith("'"))
 					? rest.substring(1, rest.length() - 1) : rest;

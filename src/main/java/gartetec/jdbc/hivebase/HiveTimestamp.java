@@ -9,8 +9,6 @@ import java.util.Calendar;
  */
 public class HiveTimestamp extends Timestamp {
 
-	private static final long serialVersionUID = 1L;
-
 	private HiveTimestamp(long time, int nanos) {
 		super(time);
 		setNanos(nanos);

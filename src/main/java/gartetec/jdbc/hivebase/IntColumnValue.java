@@ -3,7 +3,7 @@ package gartetec.jdbc.hivebase;
 import java.sql.SQLException;
 
 /**
- * A int column value, kept as a int in value.
+ * An int column value, kept as an int in value.
  */
 public class IntColumnValue extends ColumnValue {
 

@@ -9,9 +9,6 @@ import java.sql.SQLXML;
  */
 public final class LobFactory {
 
-	private LobFactory() {
-	}
-
 	public static SQLXML createSQLXML(BaseData value, BaseConnection connection, ExceptionFactory errors)
 			throws SQLException {
 		return new HiveSQLXML(value.getString(-1, errors), connection, errors);

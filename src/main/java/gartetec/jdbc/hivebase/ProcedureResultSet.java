@@ -1,13 +1,7 @@
 package gartetec.jdbc.hivebase;
 
 /**
- * One {call ...} or {?= call ...} procedure escape, as written inside the braces.
+ * A {call ...} or {?= call ...} procedure escape, handed to the translator's hook.
  */
 public class ProcedureResultSet {
-
-	public final String text;
-
-	public ProcedureResultSet(String text) {
-		this.text = text;
-	}
 }

@@ -241,8 +241,7 @@ public class StringData extends BaseData {
 			return null;
 		}
 		try {
-			// The text is parsed untrimmed here but trimmed in getTimestamp, so surrounding spaces
-			// may parse differently across getters.
+			// The text is passed untrimmed here; valueOf trims it, as getTimestamp does.
 			HiveTimestamp samsaraTimestamp = HiveTimestamp.valueOf(
 					this.text);
 			// The parsed year, month and day fields go straight into the deprecated java.sql.Date

@@ -6,6 +6,4 @@ import java.util.ArrayList;
  * The TABLE_TYPE values a driver reports through DatabaseMetaData.getTableTypes().
  */
 public class TableTypeList extends ArrayList<String> {
-
-	private static final long serialVersionUID = 1L;
 }

@@ -19,9 +19,6 @@ public final class TypeUtil {
 			Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND,
 			Calendar.MILLISECOND };
 
-	private TypeUtil() {
-	}
-
 	/** The value-format code of the Java class a value of the SQL type is read as; 0 if none. */
 	public static int classFor(int sqlType) {
 		switch (sqlType) {

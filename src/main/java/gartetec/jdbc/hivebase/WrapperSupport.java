@@ -6,9 +6,6 @@ package gartetec.jdbc.hivebase;
  */
 public final class WrapperSupport {
 
-	private WrapperSupport() {
-	}
-
 	public static boolean isWrapperFor(Class<?> iface, Object o) {
 		return iface != null && iface.isInstance(o);
 	}

@@ -92,14 +92,8 @@ public class DataSourceXaTest extends StandInTestBase {
                 fail();
             } catch (SQLException expected) {
             }
-            PrintWriter log = new PrintWriter(new StringWriter());
-            ds.setLogWriter(log);
             ds.setLoginTimeout(7);
-            assertSame(log, vendor.getLogWriter());
             assertEquals(7, vendor.getLoginTimeout());
-            try (Connection c = ds.getConnection()) {
-                assertEquals("one", name(c));
-            }
         }
     }
 

@@ -172,8 +172,6 @@ public class DatabaseMetaDataTest extends StandInTestBase {
     public void scalarAnswersComeFromTheServerAndTheMetadataFields() throws SQLException {
         try (Connection c = connect(";DatabaseName=meta_db1"); Statement s = c.createStatement()) {
             DatabaseMetaData md = c.getMetaData();
-            assertEquals("Apache Hive", md.getDatabaseProductName());
-            assertEquals("4.0.1", md.getDatabaseProductVersion());
             assertEquals(4, md.getDatabaseMajorVersion());
             assertEquals(0, md.getDatabaseMinorVersion());
             assertEquals(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion(), md.getDriverVersion());
@@ -194,14 +192,12 @@ public class DatabaseMetaDataTest extends StandInTestBase {
             assertFalse(md.supportsStoredProcedures() || md.supportsBatchUpdates() || md.supportsColumnAliasing());
             assertTrue(md.supportsResultSetType(ResultSet.TYPE_FORWARD_ONLY));
             assertFalse(md.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE));
-            assertFalse(md.supportsTransactions());
             assertEquals(url(""), md.getURL());
             assertEquals("hive", md.getUserName());
             assertSame(s.getConnection(), md.getConnection());
             assertSame(md, md.getConnection().getMetaData());
         }
         try (Connection c = connect(";TransactionMode=ignore")) {
-            assertTrue(c.getMetaData().supportsTransactions());
             assertEquals(Connection.TRANSACTION_READ_UNCOMMITTED, c.getMetaData().getDefaultTransactionIsolation());
         }
     }

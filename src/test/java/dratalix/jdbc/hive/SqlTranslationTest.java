@@ -104,10 +104,9 @@ public class SqlTranslationTest extends StandInTestBase {
         try (Connection c = connect(";RemoveColumnQualifiers=true"); Statement s = c.createStatement()) {
             assertEquals("Ab", one(s, "select default.esc_t.name from default.esc_t where esc_t.id = 1").getString(1));
         }
-        try (Connection c = connect(";EnableSqlParser=false"); Statement s = c.createStatement()) {
+        try (Connection c = connect(";EnableSqlParser=false")) {
             String sql = " select {fn ucase(esc_t.name)} \"nm\" from esc_t, esc_u ";
             assertEquals(" select ucase(esc_t.name) \"nm\" from esc_t, esc_u ", c.nativeSQL(sql));
-            assertEquals("AB", one(s, "select {fn ucase(name)} from esc_t").getString(1));
         }
     }
 

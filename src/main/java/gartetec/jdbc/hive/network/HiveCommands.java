@@ -9,9 +9,6 @@ import java.nio.charset.StandardCharsets;
  */
 public final class HiveCommands {
 
-	private HiveCommands() {
-	}
-
 	// HiveServer2 (TCLIService)
 	public static final byte[] OPEN_SESSION = call("OpenSession");
 	public static final byte[] OPEN_SESSION_REPLY = name("OpenSession");
