@@ -59,7 +59,7 @@ public class HiveImplConnection extends ConnectionHolder
 	int							stringDescribeType;
 	SqlJoinRewriter				queryTranslator;
 	int							transactionMode;
-	boolean						useCurrentSchema;
+	public boolean				useCurrentSchema;
 	public String						currentSchema;
 	boolean removeColumnQualifiers;
 	boolean enableSqlParser;

@@ -126,7 +126,8 @@ public class DatabaseMetaDataTest extends StandInTestBase {
 
     @Test
     public void useCurrentSchemaLimitsTheWalkToTheCurrentDatabase() throws SQLException {
-        try (Connection c = connect(";DatabaseName=meta_db2;UseCurrentSchema=true")) {
+        for (String path : new String[] {"", ";UseNativeCatalogFunctions=true"})
+        try (Connection c = connect(";DatabaseName=meta_db2;UseCurrentSchema=true" + path)) {
             DatabaseMetaData md = c.getMetaData();
             assertEquals(Arrays.asList("meta_db2 meta_t3", "meta_db2 meta_v2"), rows(md.getTables(null, null, "%", null), 2, 3));
             assertEquals(Arrays.asList("meta_t3 y", "meta_t3 z", "meta_v2 y"), rows(md.getColumns(null, "%", "meta%", null), 3, 4));

@@ -1247,6 +1247,9 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		String schema = (String) args.get(2);
+		// With useCurrentSchema, a null or "%" pattern is limited to the current schema.
+		if (connection.useCurrentSchema && ((null == schema) || schema.equals("%")))
+			schema = connection.getCurrentSchema();
 		if (null == schema || schema.length() == 0) {
 			schema = "%";
 		}
@@ -1449,6 +1452,9 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		String schema = (String) args.get(2);
+		// With useCurrentSchema, a null or "%" pattern is limited to the current schema.
+		if (connection.useCurrentSchema && ((null == schema) || schema.equals("%")))
+			schema = connection.getCurrentSchema();
 		if (null == schema || schema.length() == 0) {
 			schema = "%";
 		}
