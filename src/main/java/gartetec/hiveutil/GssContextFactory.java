@@ -54,7 +54,7 @@ public final class GssContextFactory {
 		}
 
 		public byte[] nextToken(byte[] in) throws DecodeException {
-			return nextToken(in == null ? new byte[0] : in, in == null ? 0 : in.length);
+			return nextToken(new byte[0], 0);
 		}
 
 		public byte[] nextToken(byte[] in, int len) throws DecodeException {

@@ -6,7 +6,6 @@ import gartetec.hiveutil.DataStream;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ByteValue;
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConversionOptions;
 import gartetec.jdbc.hivebase.ExceptionFactory;
 import gartetec.jdbc.hivebase.ConnectionHolder2;
 

@@ -24,7 +24,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Map;
 
 /**
@@ -37,7 +36,6 @@ public class BaseResultSet implements ResultSet {
 	private final Statement statement;
 	private final MetaDataResultSet rows;
 	private final ColumnList columns;
-	private final Calendar calendar = new GregorianCalendar();
 	private int row;
 	private boolean afterLast;
 	private boolean closed;
@@ -189,11 +187,11 @@ public class BaseResultSet implements ResultSet {
 	}
 
 	public Timestamp getTimestamp(int i) throws SQLException {
-		return value(i).getTimestamp(this.calendar, errors());
+		return value(i).getTimestamp(this.connection.calendar, errors());
 	}
 
 	public Timestamp getTimestamp(int i, Calendar cal) throws SQLException {
-		return value(i).getTimestamp(cal == null ? this.calendar : cal, errors());
+		return value(i).getTimestamp(cal == null ? this.connection.calendar : cal, errors());
 	}
 
 	public Object getObject(int i) throws SQLException {

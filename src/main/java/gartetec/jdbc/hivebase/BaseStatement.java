@@ -210,8 +210,7 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 	/** Sent as a keys request, which prepare marks as a query (HiveServer1 tells none); no result set gives an empty one. */
 	public ResultSet executeQuery(String sql) throws SQLException {
 		synchronized (this.lock) {
-			execute(sql, true);
-			return this.resultSet != null ? this.resultSet : emptyResult();
+			return execute(sql, true) ? this.resultSet : emptyResult();
 		}
 	}
 

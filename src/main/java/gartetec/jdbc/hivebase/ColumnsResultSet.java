@@ -1,17 +1,12 @@
 package gartetec.jdbc.hivebase;
 
 import java.io.Reader;
-import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.NClob;
 import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLXML;
-import java.sql.Time;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.sql.Wrapper;
-import java.util.Arrays;
 
 /**
  * Callable-statement layer for the JDBC 4 types NClob, SQLXML and RowId, plus Wrapper. Every
@@ -456,9 +451,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, 
     private <T> T toClass( final BindParameter p, Object o, final Class<T> type )
         throws SQLException
     {
-        int format = Arrays.asList (Boolean.class, byte[].class, Byte.class, Short.class,
-            Integer.class, Long.class, Float.class, BigDecimal.class, Double.class, String.class,
-            Date.class, Time.class, Timestamp.class).indexOf (type) + 1;
+        int format = TypeUtil.CLASSES.indexOf (type) + 1;
         if (format > 0 && !type.isInstance (o))
             o = (format == 3) ? Byte.valueOf (p.getByte (errors))
                 : (format == 4) ? Short.valueOf (p.getShort (errors))

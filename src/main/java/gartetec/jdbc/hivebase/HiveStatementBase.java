@@ -72,9 +72,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 
 	public ResultSet executeQuery() throws SQLException {
 		synchronized (this.lock) {
-			execute(true);
-			ResultSet rs = getResultSet();
-			return rs != null ? rs : emptyResult();
+			return execute(true) ? getResultSet() : emptyResult();
 		}
 	}
 
@@ -192,32 +190,9 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 		}
 
 		public String getParameterClassName(int param) throws SQLException {
-			switch (TypeUtil.classFor(type(param))) {
-			case 1:
-				return Boolean.class.getName();
-			case 2:
-				return byte[].class.getName();
-			case 3:
-			case 4:
-			case 5:
-				return Integer.class.getName();
-			case 6:
-				return Long.class.getName();
-			case 7:
-				return Float.class.getName();
-			case 8:
-				return BigDecimal.class.getName();
-			case 9:
-				return Double.class.getName();
-			case 11:
-				return Date.class.getName();
-			case 12:
-				return Time.class.getName();
-			case 13:
-				return Timestamp.class.getName();
-			default:
-				return String.class.getName();
-			}
+			int f = TypeUtil.classFor(type(param));
+			return (f == 3 || f == 4 ? Integer.class
+					: f > 0 && f <= 13 ? TypeUtil.CLASSES.get(f - 1) : String.class).getName();
 		}
 
 		public int getParameterMode(int param) throws SQLException {
@@ -286,7 +261,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 			valueFormatCode = 8;
 			scale = -1;
 		}
-		BindParameter holder = this.parameters.getBinding((Object) index);
+		BindParameter holder = this.parameters.getBinding(index);
 		if (holder.sqlType != targetSqlCode) {
 			holder.sqlType = targetSqlCode;
 			this.parameters.changed = true;
@@ -522,7 +497,8 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 
 	/** Without a target type the value's own type is used. */
 	public void setObject(int index, Object x) throws SQLException {
-		setObject(index, x, TypeUtil.sqlTypeFor(TypeUtil.typeOf(x)), -1, 6033);
+		setObject(index, x, x == null ? Types.VARCHAR : ConnectionHolder.forType(TypeUtil.typeOf(x)),
+				-1, 6033);
 	}
 
 	private void setObject(int index, Object x, int targetSqlType, int scale, int error)
@@ -534,13 +510,10 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 			if (format == 0)
 				throw this.errors.createException(error);
 			if (format == 20 && x != null) {
-				Clob c = (Clob) x;
-				if (isNationalChar(targetSqlType))
-					setNCharacterStream(index, c.getCharacterStream(), c.length());
-				else
-					setCharacterStream(index, c.getCharacterStream(), c.length());
+				setReader(index, ((Clob) x).getCharacterStream(), ((Clob) x).length(),
+						isNationalChar(targetSqlType) ? Types.LONGNVARCHAR : Types.LONGVARCHAR);
 			} else if (format == 19 && x != null) {
-				setBinaryStream(index, ((Blob) x).getBinaryStream(), ((Blob) x).length());
+				setBlob(index, (Blob) x);
 			} else {
 				x = format == 13 && x != null ? new HiveTimestamp((Timestamp) x, null)
 						: convertValue(x, scale);

@@ -43,12 +43,8 @@ public class ParameterSet implements RowBatch {
 		return p;
 	}
 
-	void putBinding(int index, int kind, BindParameter p) {
-		map(kind).put(index, p);
-	}
-
-	void putBinding(String name, int kind, BindParameter p) {
-		map(kind).put(name, p);
+	void putBinding(Object key, int kind, BindParameter p) {
+		map(kind).put(key, p);
 	}
 
 	void setChanged(boolean changed) {

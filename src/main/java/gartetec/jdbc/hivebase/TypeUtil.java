@@ -7,7 +7,9 @@ import java.sql.Clob;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Maps SQL types and Java values to value-format codes (listed at BaseDataFactory), and moves times
@@ -18,6 +20,11 @@ public final class TypeUtil {
 	private static final int[] FIELDS = { Calendar.ERA, Calendar.YEAR, Calendar.MONTH,
 			Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND,
 			Calendar.MILLISECOND };
+
+	/** The Java classes of value-format codes 1 to 13. */
+	static final List<Class<?>> CLASSES = Arrays.asList(Boolean.class, byte[].class, Byte.class,
+			Short.class, Integer.class, Long.class, Float.class, BigDecimal.class, Double.class,
+			String.class, java.sql.Date.class, Time.class, Timestamp.class);
 
 	/** The value-format code of the Java class a value of the SQL type is read as; 0 if none. */
 	public static int classFor(int sqlType) {
@@ -70,80 +77,12 @@ public final class TypeUtil {
 		}
 	}
 
-	/** The SQL type a value of the format is bound as when no type is given. */
-	public static int sqlTypeFor(int format) {
-		switch (format) {
-		case 1:
-			return Types.BOOLEAN;
-		case 2:
-			return Types.VARBINARY;
-		case 3:
-			return Types.TINYINT;
-		case 4:
-			return Types.SMALLINT;
-		case 5:
-			return Types.INTEGER;
-		case 6:
-			return Types.BIGINT;
-		case 7:
-			return Types.REAL;
-		case 8:
-			return Types.DECIMAL;
-		case 9:
-			return Types.DOUBLE;
-		case 11:
-			return Types.DATE;
-		case 12:
-			return Types.TIME;
-		case 13:
-			return Types.TIMESTAMP;
-		case 14:
-			return Types.LONGVARBINARY;
-		case 15:
-		case 18:
-			return Types.LONGVARCHAR;
-		case 19:
-			return Types.BLOB;
-		case 20:
-			return Types.CLOB;
-		default:
-			return Types.VARCHAR;
-		}
-	}
-
 	/** The value-format code of a Java value; 0 when the driver cannot bind it. */
 	public static int typeOf(Object x) {
-		if (x instanceof Boolean)
-			return 1;
-		if (x instanceof byte[])
-			return 2;
-		if (x instanceof Byte)
-			return 3;
-		if (x instanceof Short)
-			return 4;
-		if (x instanceof Integer)
-			return 5;
-		if (x instanceof Long)
-			return 6;
-		if (x instanceof Float)
-			return 7;
-		if (x instanceof BigDecimal || x instanceof BigInteger)
-			return 8;
-		if (x instanceof Double)
-			return 9;
-		if (x instanceof String)
-			return 10;
-		if (x instanceof java.sql.Date)
-			return 11;
-		if (x instanceof Time)
-			return 12;
-		if (x instanceof Timestamp)
-			return 13;
-		if (x instanceof Blob)
-			return 19;
-		if (x instanceof Clob)
-			return 20;
-		return 0;
+		for (int i = 0; i < CLASSES.size(); i++)
+			if (CLASSES.get(i).isInstance(x))
+				return i + 1;
+		return x instanceof BigInteger ? 8 : x instanceof Blob ? 19 : x instanceof Clob ? 20 : 0;
 	}
 
 	/** As typeOf(x); a null takes the format of the target SQL type. */

@@ -18,7 +18,7 @@ import gartetec.jdbc.hivebase.ExtendedStatement;
  ** reported to the pooled connection, and closing the handle tells its statement listeners.
  **/
 
-public abstract class BaseStatementWrapper implements InvocationHandler, BaseDependent, ExtendedStatement, Wrapper {
+public abstract class BaseStatementWrapper implements InvocationHandler, ExtendedStatement, Wrapper {
 
     private static String footprint = "$Revision: #1 $";
 
@@ -52,20 +52,12 @@ public abstract class BaseStatementWrapper implements InvocationHandler, BaseDep
 	return new SQLException("The statement is closed.", "HY010");
     }
 
-    public void release() {
-	wrappedObject = null;
-    }
-
-    public Object getHandle() {
-	return wrappedObject;
-    }
-
     /***
      ** Closes the physical statement and releases the handle.
      **/
     void closeStatement() throws SQLException {
 	Statement statement = (Statement) wrappedObject;
-	release();
+	wrappedObject = null;
 	if (statement != null)
 	    statement.close();
     } // closeStatement

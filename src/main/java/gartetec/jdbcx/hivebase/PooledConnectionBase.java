@@ -120,21 +120,13 @@ public abstract class PooledConnectionBase implements PooledConnection {
      ** The logical connection handed to the application: calls go to the physical connection
      ** until it is closed; its statements are wrapped so their events reach the listeners.
      **/
-    final class LogicalConnection implements InvocationHandler, BaseDependent {
+    final class LogicalConnection implements InvocationHandler {
 
 	private Connection target = physicalConnection;
 
 	final Connection proxy = (Connection) wrap(target, this);
 
 	private final List<BaseStatementWrapper> statements = new ArrayList<BaseStatementWrapper>();
-
-	public void release() {
-	    target = null;
-	}
-
-	public Object getHandle() {
-	    return target;
-	}
 
 	/**
 	 * Closes the statements still open, which become orphans, and detaches from the physical
@@ -147,7 +139,7 @@ public abstract class PooledConnectionBase implements PooledConnection {
 		statement.closeStatement();
 	    }
 	    statements.clear();
-	    release();
+	    target = null;
 	    if (!orphans.isEmpty())
 		notifyStatementsClosed(Collections.emptyList(), orphans);
 	} // close

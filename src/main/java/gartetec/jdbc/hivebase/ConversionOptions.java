@@ -1,7 +1,0 @@
-package gartetec.jdbc.hivebase;
-
-/**
- * Options for converting a column value to text.
- */
-public interface ConversionOptions {
-}
