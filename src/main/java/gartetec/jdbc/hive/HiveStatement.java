@@ -59,7 +59,7 @@ public class HiveStatement extends ConnectionHolder2 {
 
     // Detect a "use <schema>" statement so the connection can keep track of
     // the current schema.
-    if (queryText.length() > 5 &&
+    if (queryText.length() > 4 &&
         ( 'U' == queryText.charAt(0) || 'u' == queryText.charAt(0) ) &&
         ( 'S' == queryText.charAt(1) || 's' == queryText.charAt(1) ) &&
         ( 'E' == queryText.charAt(2) || 'e' == queryText.charAt(2) ) &&

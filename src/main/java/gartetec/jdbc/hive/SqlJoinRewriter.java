@@ -186,9 +186,11 @@ public class SqlJoinRewriter {
     } else if ('\'' == ch) {
       // An unterminated literal stays type 50, and the rest of the query is copied as one token.
       tokenType = 50;
-      do {
-        // a doubled quote is an escaped quote
-        if ('\'' == chars[++cursor]) {
+      while (++cursor < length) {
+        // a backslash escapes the next character, and a doubled quote is an escaped quote
+        if ('\\' == chars[cursor] && cursor + 1 < length) {
+          ++cursor;
+        } else if ('\'' == chars[cursor]) {
           if (cursor + 1 < length && '\'' == chars[cursor + 1]) {
             ++cursor;
           } else {
@@ -197,16 +199,18 @@ public class SqlJoinRewriter {
             break;
           }
         }
-      } while (length != cursor);
+      }
     } else if ('"' == ch) {
       tokenType = 50;
-      do {
-        if ('"' == chars[++cursor]) {
+      while (++cursor < length) {
+        if ('\\' == chars[cursor] && cursor + 1 < length) {
+          ++cursor;
+        } else if ('"' == chars[cursor]) {
           tokenType = 47;
           ++cursor;
           break;
         }
-      } while (length != cursor);
+      }
     } else if ('`' == ch) {
       // A backtick-quoted name counts as an identifier (45). If the closing backtick is missing,
       // the break to gap leaves type 50 with the text read so far.

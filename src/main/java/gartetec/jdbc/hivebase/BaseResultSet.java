@@ -40,7 +40,7 @@ public class BaseResultSet implements ResultSet {
 	private boolean afterLast;
 	private boolean closed;
 	private boolean lastNull;
-	private int fetchSize;
+	int fetchSize;
 
 	public BaseResultSet(BaseConnection connection, Statement statement, MetaDataResultSet rows, ColumnList columns) {
 		this.connection = connection;

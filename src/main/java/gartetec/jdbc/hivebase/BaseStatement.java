@@ -173,7 +173,9 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 				ColumnList columns = (ColumnList) this.session.getResultMetadata(null);
 				if (this.maxRows > 0)
 					rows = new LimitedRows(rows, this.maxRows);
-				this.resultSet = new BaseResultSet(this.connection, this, rows, columns);
+				BaseResultSet results = new BaseResultSet(this.connection, this, rows, columns);
+				results.fetchSize = this.session.fetchSize;
+				this.resultSet = results;
 			} else {
 				this.updateCount = this.session.getUpdateCount();
 			}

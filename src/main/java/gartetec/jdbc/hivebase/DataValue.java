@@ -120,8 +120,17 @@ public abstract class DataValue {
 		return t == null ? null : new Date(t.getYear(), t.getMonth(), t.getDate());
 	}
 
+	/** Reads "HH:mm:ss" text as a time, and the time of day of anything else that holds a timestamp. */
 	@SuppressWarnings("deprecation")
 	public Time getTime(int type, ExceptionFactory factory) throws SQLException {
+		String s = this.wasNull ? null : String.valueOf(raw(factory)).trim();
+		if (s != null && s.indexOf('-') < 0) {
+			try {
+				return Time.valueOf(s);
+			} catch (IllegalArgumentException e) {
+				throw factory.createException(6024);
+			}
+		}
 		Timestamp t = getTimestamp(new GregorianCalendar(), factory);
 		return t == null ? null : new Time(t.getHours(), t.getMinutes(), t.getSeconds());
 	}

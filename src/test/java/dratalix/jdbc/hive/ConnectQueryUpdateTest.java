@@ -174,6 +174,7 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
                 while (rs.next())
                     assertEquals(count++, rs.getInt(1));
                 assertEquals("fetch size " + size, 12, count);
+                assertEquals(size, rs.getFetchSize());
             }
             ResultSet early = a.executeQuery("select n from q_rows order by n");
             assertTrue(early.next());
@@ -186,6 +187,8 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
             b.setFetchSize(3);
             ResultSet up = a.executeQuery("select n from q_rows order by n");
             assertTrue(up.next());
+            up.setFetchSize(2);
+            assertEquals(2, up.getFetchSize());
             ResultSet down = b.executeQuery("select n from q_rows order by n desc");
             StringBuilder seen = new StringBuilder(up.getInt(1) + " ");
             while (down.next()) {
@@ -201,9 +204,9 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
     public void useDropAndServerErrors() throws Exception {
         try (Connection c = connect(";DatabaseName=default")) {
             Statement st = c.createStatement();
-            st.execute("create database q_db");
-            assertFalse(st.execute("use q_db"));
-            assertEquals("q_db", c.getSchema());
+            st.execute("create database z");
+            assertFalse(st.execute("use z"));
+            assertEquals("z", c.getSchema());
             st.executeUpdate("create table q_in (x int)");
             st.executeUpdate("insert into q_in values (5)");
             assertTrue(st.execute("select x from q_in"));

@@ -9,6 +9,7 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 
@@ -56,6 +57,13 @@ public class SqlTranslationTest extends StandInTestBase {
             assertEquals(Timestamp.valueOf("2012-02-22 03:05:00"), r.getTimestamp(9));
             assertEquals("2012-02-19", r.getString(10));
             assertEquals("03:05:00", r.getString(11));
+            assertEquals(Time.valueOf("03:05:00"), r.getTime(11));
+            try {
+                r.getTime(1);
+                fail("AB is no time");
+            } catch (SQLException e) {
+                assertEquals(6024, e.getErrorCode());
+            }
             assertEquals(Timestamp.valueOf("2012-02-19 03:05:00"), r.getTimestamp(12));
         }
     }
@@ -95,6 +103,11 @@ public class SqlTranslationTest extends StandInTestBase {
             assertTrue(r.next());
             assertEquals(3, r.getInt(1));
             assertEquals("c,(d)", r.getString(2));
+            s.execute("insert into esc_ins values (4, 'it\\'s a \\\\ test')");
+            r = one(s, "select id, name from esc_ins where name = 'it\\'s a \\\\ test'");
+            assertEquals(4, r.getInt(1));
+            assertEquals("it's a \\ test", r.getString(2));
+            assertEquals("select 1 from esc_ins esc_ins where name = 'open", c.nativeSQL("select 1 from esc_ins where name = 'open"));
         }
     }
 
