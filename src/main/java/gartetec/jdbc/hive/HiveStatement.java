@@ -322,6 +322,7 @@ public class HiveStatement extends ConnectionHolder2 {
         case java.sql.Types.NVARCHAR:
         case java.sql.Types.NCHAR:
         case java.sql.Types.LONGNVARCHAR:
+        case java.sql.Types.SQLXML:
           val = quoteString(param.getString(Integer.MAX_VALUE, errorFactory));
           break;
 
@@ -379,6 +380,9 @@ public class HiveStatement extends ConnectionHolder2 {
           throw errorFactory.createException(6024);
         }
       }
+      // A space before a negative number keeps 10-? from becoming the comment 10--3.
+      if ('-' == val.charAt(0))
+        val = ' ' + val;
       parsedSql.setParameter(x - 1, val);
     }
 

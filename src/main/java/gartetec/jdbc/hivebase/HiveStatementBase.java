@@ -133,6 +133,10 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 	public ResultSetMetaData getMetaData() throws SQLException {
 		synchronized (this.lock) {
 			checkOpen();
+			// An open result already describes the columns; preparing again would cut it off.
+			ResultSet open = getResultSet();
+			if (open != null && !open.isClosed())
+				return open.getMetaData();
 			this.session.prepare(new StatementRequest(this.sql, NO_GENERATED_KEYS));
 			ColumnList columns = (ColumnList) this.session.getResultMetadata(null);
 			return columns == null ? null : new BaseResultSetMetaData(columns);
@@ -484,7 +488,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 	public void setSQLXML(int index, SQLXML x) throws SQLException {
 		setReader(index, x == null ? null
 				: x instanceof HiveSQLXML ? ((HiveSQLXML) x).getReader() : x.getCharacterStream(),
-				-1L, Types.LONGVARCHAR);
+				-1L, Types.SQLXML);
 	}
 
 	public void setObject(int index, Object x, int targetSqlType, int scale) throws SQLException {

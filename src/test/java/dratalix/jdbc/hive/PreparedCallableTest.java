@@ -47,11 +47,13 @@ public class PreparedCallableTest extends StandInTestBase {
     @BeforeClass
     public static void tables() throws SQLException {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            for (String t : new String[] {"ps_types", "ps_batch", "ps_lob"})
+            for (String t : new String[] {"ps_types", "ps_batch", "ps_lob", "ps_meta"})
                 s.execute("drop table if exists " + t);
             s.execute("create table ps_types (" + COLS + ")");
             s.execute("create table ps_batch (i int, s string)");
             s.execute("create table ps_lob (i int, s string)");
+            s.execute("create table ps_meta (n int)");
+            s.execute("insert into ps_meta values (1), (2), (3)");
         }
     }
 
@@ -165,6 +167,16 @@ public class PreparedCallableTest extends StandInTestBase {
                 assertEquals("x' or '1'='1", rs.getString(2));
                 assertEquals("?\\'", rs.getString(3));
             }
+            PreparedStatement minus = c.prepareStatement("select 10-?, 1.5-?, 7-?");
+            minus.setInt(1, -3);
+            minus.setDouble(2, -0.25);
+            minus.setBigDecimal(3, new BigDecimal("-1"));
+            try (ResultSet rs = minus.executeQuery()) {
+                assertTrue(rs.next());
+                assertEquals(13, rs.getInt(1));
+                assertEquals(1.75, rs.getDouble(2), 0);
+                assertEquals(8, rs.getInt(3));
+            }
         }
     }
 
@@ -205,6 +217,17 @@ public class PreparedCallableTest extends StandInTestBase {
             assertEquals(Types.INTEGER, pm.getParameterType(1));
             assertEquals(Types.VARCHAR, pm.getParameterType(2));
             fails("07009", 6010, () -> pm.getParameterType(3));
+
+            PreparedStatement open = c.prepareStatement("select n from ps_meta order by n");
+            open.setFetchSize(2);
+            ResultSet rs = open.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("n", open.getMetaData().getColumnName(1).replaceFirst(".*\\.", ""));
+            for (int n = 2; n <= 3; n++) {
+                assertTrue(rs.next());
+                assertEquals(n, rs.getInt(1));
+            }
+            assertFalse(rs.next());
         }
     }
 
@@ -281,7 +304,7 @@ public class PreparedCallableTest extends StandInTestBase {
         try (Connection c = connect("")) {
             PreparedStatement ins = c.prepareStatement("insert into table ps_lob values (?, ?)");
             Object[][] rows = {
-                {1, "reader 'a' \\"}, {2, "ascii"}, {3, "serial clob"}, {4, "nclob"}, {5, "driver clob"}, {6, "<a/>"}};
+                {1, "reader 'a' \\"}, {2, "ascii"}, {3, "serial clob"}, {4, "nclob"}, {5, "driver clob"}, {6, "<a/>"}, {7, "<a/>"}};
             ins.setInt(1, 1);
             ins.setCharacterStream(2, new StringReader("reader 'a' \\"));
             ins.executeUpdate();
@@ -310,6 +333,10 @@ public class PreparedCallableTest extends StandInTestBase {
             ins.setInt(1, 6);
             ins.setSQLXML(2, x);
             ins.executeUpdate();
+            CallableStatement call = c.prepareCall("insert into table ps_lob values (?, ?)");
+            call.setInt(1, 7);
+            call.setSQLXML(2, x);
+            call.executeUpdate();
 
             try (ResultSet rs = c.createStatement().executeQuery("select i, s from ps_lob order by i")) {
                 for (Object[] row : rows) {
