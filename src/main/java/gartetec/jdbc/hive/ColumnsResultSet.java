@@ -224,6 +224,11 @@ public class ColumnsResultSet extends HiveMetaResultSet {
     if (finished)
       return;
 
-    finished = true;
+    // Before the first fetch nothing was asked; after it, the unread rows are handed on as for
+    // any result.
+    if (needsInit)
+      finished = true;
+    else
+      super.close();
   }
 }

@@ -107,10 +107,12 @@ public class DatabaseMetaDataTest extends StandInTestBase {
         assertCatalog(";UseNativeCatalogFunctions=true", "None");
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void closingEarlyOrAfterUseKeepsTheCurrentDatabase() throws SQLException {
-        try (Connection c = connect(";DatabaseName=meta_db2"); Statement s = c.createStatement()) {
+        for (String path : new String[] {"", ";UseNativeCatalogFunctions=true"})
+        try (Connection c = connect(";DatabaseName=meta_db2" + path); Statement s = c.createStatement()) {
             DatabaseMetaData md = c.getMetaData();
+            md.getTables(null, "meta_db1", "%", null).close();
             for (ResultSet rs : new ResultSet[] {md.getTables(null, "meta_db1", "%", null), md.getColumns(null, "meta_db1", "%", null)}) {
                 assertTrue(rs.next());
                 assertEquals("meta_db1", rs.getString(2));
