@@ -35,6 +35,8 @@ public class ConnectionImpl implements  ExtEmbeddedConnection, com.merant.datadi
 	private int unlockStatus = DriverUtil.FAIL_TO_UNLCOK;
 	private DatabaseType databaseType;
 	private Map<String, String> jrsConnectionProperties;
+	/** The pooled connection that handed this connection out, which names its statements in events. */
+	PooledConnectionImpl pooledConnection;
 	
 	static Set<String> jrsPropertyKeys = new HashSet<String>(); 
 	public static String ORACLE_JDBC_DEFAULT_NCHAR="OracleJdbcDefaultNChar";

@@ -1,9 +1,11 @@
 package dratalix.jdbc.common;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sql.ConnectionEvent;
@@ -24,6 +26,8 @@ public class PooledConnectionImpl implements PooledConnection, ConnectionEventLi
     private Class callerClass;
     private final List<ConnectionEventListener> connectionListeners = new CopyOnWriteArrayList<ConnectionEventListener>();
     private final List<StatementEventListener> statementListeners = new CopyOnWriteArrayList<StatementEventListener>();
+    /** The statement wrappers the application holds, by the statement they wrap, until closed. */
+    final Map<PreparedStatement, PreparedStatement> wrappers = new ConcurrentHashMap<PreparedStatement, PreparedStatement>();
 
     public PooledConnectionImpl(PooledConnection conn, Map<String, String> jrsConnectionProperties,
             ConnectionImpl.DatabaseType databaseType, Class callerClass) {
@@ -37,7 +41,9 @@ public class PooledConnectionImpl implements PooledConnection, ConnectionEventLi
 
     @Override
     public Connection getConnection() throws SQLException {
-        return new ConnectionImpl(delegate.getConnection(), jrsConnectionProperties, databaseType, callerClass);
+        ConnectionImpl connection = new ConnectionImpl(delegate.getConnection(), jrsConnectionProperties, databaseType, callerClass);
+        connection.pooledConnection = this;
+        return connection;
     }
 
     @Override
@@ -81,15 +87,17 @@ public class PooledConnectionImpl implements PooledConnection, ConnectionEventLi
 
     @Override
     public void statementClosed(StatementEvent event) {
+        PreparedStatement wrapper = wrappers.remove(event.getStatement());
         for (StatementEventListener l : statementListeners) {
-            l.statementClosed(new StatementEvent(this, event.getStatement(), event.getSQLException()));
+            l.statementClosed(new StatementEvent(this, wrapper != null ? wrapper : event.getStatement(), event.getSQLException()));
         }
     }
 
     @Override
     public void statementErrorOccurred(StatementEvent event) {
+        PreparedStatement wrapper = wrappers.get(event.getStatement());
         for (StatementEventListener l : statementListeners) {
-            l.statementErrorOccurred(new StatementEvent(this, event.getStatement(), event.getSQLException()));
+            l.statementErrorOccurred(new StatementEvent(this, wrapper != null ? wrapper : event.getStatement(), event.getSQLException()));
         }
     }
 }

@@ -19,6 +19,8 @@ public class PreparedStatementWrapper implements PreparedStatement {
 	public PreparedStatementWrapper(PreparedStatement statement, ConnectionImpl connection) {
 		this.s = statement;
 		this.connection = connection;
+		if (connection.pooledConnection != null)
+			connection.pooledConnection.wrappers.put(statement, this);
 	}
 
 	public Connection getConnection() throws SQLException {

@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Wrapper;
@@ -84,7 +85,8 @@ public abstract class BaseStatementWrapper implements InvocationHandler, Extende
 	if (name.equals("getConnection") && noArgs)
 	    return connection;
 	try {
-	    return method.invoke(wrappedObject, args);
+	    Object result = method.invoke(wrappedObject, args);
+	    return result instanceof ResultSet ? PooledConnectionBase.wrapReached(result, handle) : result;
 	} catch (InvocationTargetException e) {
 	    if (e.getCause() instanceof SQLException) {
 		SQLException s = (SQLException) e.getCause();

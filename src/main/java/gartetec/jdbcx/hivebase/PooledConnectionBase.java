@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -117,6 +118,27 @@ public abstract class PooledConnectionBase implements PooledConnection {
     } // objectMethod
 
     /***
+     ** A proxy for an object reached from a logical handle whose getConnection or getStatement
+     ** gives that handle, not the physical object behind it.
+     **/
+    static Object wrapReached(final Object target, final Object handle) {
+	return wrap(target, new InvocationHandler() {
+	    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		if (method.getDeclaringClass() == Object.class)
+		    return objectMethod(proxy, method, args, target);
+		if ((args == null || args.length == 0)
+		    && (method.getName().equals("getConnection") || method.getName().equals("getStatement")))
+		    return handle;
+		try {
+		    return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+		    throw e.getCause();
+		}
+	    }
+	});
+    } // wrapReached
+
+    /***
      ** The logical connection handed to the application: calls go to the physical connection
      ** until it is closed; its statements are wrapped so their events reach the listeners.
      **/
@@ -179,7 +201,8 @@ public abstract class PooledConnectionBase implements PooledConnection {
 			statements.add(statement);
 		    }
 		    result = statement.handle;
-		}
+		} else if (result instanceof DatabaseMetaData)
+		    result = wrapReached(result, this.proxy);
 		return result;
 	    } catch (InvocationTargetException e) {
 		if (e.getCause() instanceof SQLException)

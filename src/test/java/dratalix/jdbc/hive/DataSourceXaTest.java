@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.naming.Reference;
@@ -119,6 +120,7 @@ public class DataSourceXaTest extends StandInTestBase {
     static class Events implements ConnectionEventListener, StatementEventListener {
         final List<String> heard = new ArrayList<String>();
         final List<Object> sources = new ArrayList<Object>();
+        final List<Object> statements = new ArrayList<Object>();
 
         private void add(String what, Object source) {
             heard.add(what);
@@ -127,8 +129,8 @@ public class DataSourceXaTest extends StandInTestBase {
 
         public void connectionClosed(ConnectionEvent e) { add("closed", e.getSource()); }
         public void connectionErrorOccurred(ConnectionEvent e) { add("error", e.getSource()); }
-        public void statementClosed(StatementEvent e) { add("stmtClosed", e.getSource()); }
-        public void statementErrorOccurred(StatementEvent e) { add("stmtError", e.getSource()); }
+        public void statementClosed(StatementEvent e) { add("stmtClosed", e.getSource()); statements.add(e.getStatement()); }
+        public void statementErrorOccurred(StatementEvent e) { add("stmtError", e.getSource()); statements.add(e.getStatement()); }
     }
 
     @Test
@@ -145,16 +147,21 @@ public class DataSourceXaTest extends StandInTestBase {
             ps.executeQuery().close();
             ps.close();
             assertEquals("[stmtClosed]", events.heard.toString());
+            PreparedStatement bad = c.prepareStatement("select nosuch from ds_t");
             try {
-                c.prepareStatement("select nosuch from ds_t").executeQuery();
+                bad.executeQuery();
                 fail();
             } catch (SQLException expected) {
             }
             assertEquals("[stmtClosed, stmtError]", events.heard.toString());
+            PreparedStatement reached = c.prepareStatement("select id from ds_t");
+            reached.executeQuery().getStatement().close();
+            assertTrue(reached.isClosed());
+            assertEquals(Arrays.asList(ps, bad, reached), events.statements);
             c.createStatement();
             c.prepareStatement("select id from ds_t");
-            c.close();
-            assertEquals("[stmtClosed, stmtError, stmtClosed, stmtClosed, closed]", events.heard.toString());
+            c.getMetaData().getConnection().close();
+            assertEquals("[stmtClosed, stmtError, stmtClosed, stmtClosed, stmtClosed, closed]", events.heard.toString());
             assertTrue(c.isClosed());
             try {
                 c.createStatement();
