@@ -316,6 +316,7 @@ public class SqlJoinRewriter {
     tokenStart = output.length();
     output.append(chars, begin, cursor - begin);
     tokenEnd = output.length();
+    openLiteral |= 50 == tokenType && ('\'' == chars[begin] || '"' == chars[begin]);
 
     // WHERE, HAVING, AND and OR start a new condition
     if (33 == tokenType || 37 == tokenType ||
@@ -777,6 +778,7 @@ public class SqlJoinRewriter {
    */
   final void reset() {
     negated = false;
+    openLiteral = false;
     selectSeen = false;
     hasParameter = false;
     pos = 0;
@@ -987,9 +989,14 @@ public class SqlJoinRewriter {
         }
       }
     }
-    return output.toString();
+    // A literal without its closing quote leaves the statement as it was written.
+    return openLiteral ? trimmed : output.toString();
   }
 
+  /**
+   * true if a literal was left without its closing quote
+   */
+  boolean openLiteral;
   /**
    * true if a ? parameter was read since the last WHERE, HAVING, AND or OR
    */

@@ -107,7 +107,7 @@ public class SqlTranslationTest extends StandInTestBase {
             r = one(s, "select id, name from esc_ins where name = 'it\\'s a \\\\ test'");
             assertEquals(4, r.getInt(1));
             assertEquals("it's a \\ test", r.getString(2));
-            assertEquals("select 1 from esc_ins esc_ins where name = 'open", c.nativeSQL("select 1 from esc_ins where name = 'open"));
+            assertEquals("select 1 from esc_ins where name = 'open", c.nativeSQL("select 1 from esc_ins where name = 'open"));
         }
     }
 
