@@ -126,11 +126,11 @@ public abstract class PooledConnectionBase implements PooledConnection {
 	    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		if (method.getDeclaringClass() == Object.class)
 		    return objectMethod(proxy, method, args, target);
-		if ((args == null || args.length == 0)
-		    && (method.getName().equals("getConnection") || method.getName().equals("getStatement")))
-		    return handle;
 		try {
-		    return method.invoke(target, args);
+		    Object result = method.invoke(target, args);
+		    boolean back = result != null && (args == null || args.length == 0)
+			&& (method.getName().equals("getConnection") || method.getName().equals("getStatement"));
+		    return back ? handle : result;
 		} catch (InvocationTargetException e) {
 		    throw e.getCause();
 		}
