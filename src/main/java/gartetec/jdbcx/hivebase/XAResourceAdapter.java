@@ -169,11 +169,13 @@ public class XAResourceAdapter implements XAResource {
 		if (physicalConnection.xaSwitchMode == 2)
 		    xaConnection.enterXAState();
 
-		ans = physicalConnection.prepare(xid);
-
-		// Skipped when prepare throws, so the XA state can stay entered after a failure.
-		if (physicalConnection.xaSwitchMode == 2)
-		    xaConnection.leaveXAState();
+		try {
+		    ans = physicalConnection.prepare(xid);
+		} finally {
+		    // Left again even when prepare throws
+		    if (physicalConnection.xaSwitchMode == 2)
+			xaConnection.leaveXAState();
+		} // try .. finally
 
 	    } catch (SQLException wde) {
 
@@ -209,10 +211,12 @@ public class XAResourceAdapter implements XAResource {
 		if (physicalConnection.xaSwitchMode == 2)
 		    xaConnection.enterXAState();
 
-		physicalConnection.commit(xid, onePhase);
-
-		if (physicalConnection.xaSwitchMode == 2)
-		    xaConnection.leaveXAState();
+		try {
+		    physicalConnection.commit(xid, onePhase);
+		} finally {
+		    if (physicalConnection.xaSwitchMode == 2)
+			xaConnection.leaveXAState();
+		} // try .. finally
 
 	    } catch (SQLException wde) {
 
@@ -244,10 +248,12 @@ public class XAResourceAdapter implements XAResource {
 		if (physicalConnection.xaSwitchMode == 2)
 		    xaConnection.enterXAState();
 
-		physicalConnection.rollback(xid);
-
-		if (physicalConnection.xaSwitchMode == 2)
-		    xaConnection.leaveXAState();
+		try {
+		    physicalConnection.rollback(xid);
+		} finally {
+		    if (physicalConnection.xaSwitchMode == 2)
+			xaConnection.leaveXAState();
+		} // try .. finally
 
 	    } catch (SQLException wde) {
 
@@ -280,10 +286,12 @@ public class XAResourceAdapter implements XAResource {
 		if (physicalConnection.xaSwitchMode == 2)
 		    xaConnection.enterXAState();
 
-		physicalConnection.forget(xid);
-
-		if (physicalConnection.xaSwitchMode == 2)
-		    xaConnection.leaveXAState();
+		try {
+		    physicalConnection.forget(xid);
+		} finally {
+		    if (physicalConnection.xaSwitchMode == 2)
+			xaConnection.leaveXAState();
+		} // try .. finally
 
 	    } catch (SQLException wde) {
 
@@ -321,19 +329,24 @@ public class XAResourceAdapter implements XAResource {
 		    if (flags == TMSTARTRSCAN || flags == (TMSTARTRSCAN | TMENDRSCAN)) {
 			
 			this.recoverEnded = false;
-			Xid[] ans = physicalConnection.recover(flags);
+			Xid[] ans;
+			try {
+			    ans = physicalConnection.recover(flags);
+			} finally {
+			    if (physicalConnection.xaSwitchMode == 2)
+				xaConnection.leaveXAState();
+			} // try .. finally
 			
 			if ((flags & TMENDRSCAN) != 0)
 			    this.recoverEnded = true;
-			
-			if (physicalConnection.xaSwitchMode == 2)
-			    xaConnection.leaveXAState();
 			
 			return ans;
 		    } else {
 			if (flags == TMENDRSCAN || flags == TMNOFLAGS) {
 
 			    if (this.recoverEnded) {
+				if (physicalConnection.xaSwitchMode == 2)
+				    xaConnection.leaveXAState();
 				throw new XAException(XAException.XAER_INVAL);
 			    } else {
 				// Just an empty array
@@ -352,10 +365,13 @@ public class XAResourceAdapter implements XAResource {
 		    if (flags == TMSTARTRSCAN || flags == (TMSTARTRSCAN | TMENDRSCAN) ||
 			flags == TMENDRSCAN || flags == TMNOFLAGS) {
 
-			Xid[] ans = physicalConnection.recover(flags);
-
-			if (physicalConnection.xaSwitchMode == 2)
-			    xaConnection.leaveXAState();
+			Xid[] ans;
+			try {
+			    ans = physicalConnection.recover(flags);
+			} finally {
+			    if (physicalConnection.xaSwitchMode == 2)
+				xaConnection.leaveXAState();
+			} // try .. finally
 			
 			return ans;
 		    } // if
