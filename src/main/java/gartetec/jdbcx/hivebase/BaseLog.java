@@ -131,7 +131,7 @@ class BaseLog {
 	    initConnectionMethod = connectionClass.getMethod(initMethodName, initConnectionParams);
 	} catch (Exception e) {
 	    // A failed lookup is only printed, so class loading goes on and the wrappers then return
-	    // null.
+	    // the original connection.
 	    System.out.println(e.getMessage());
 	} // try
     } // static
@@ -172,8 +172,7 @@ class BaseLog {
     } // printLog
 
     /**
-     * With no logger the original exception is returned as is; if the logger call fails, null is
-     * returned in its place.
+     * With no logger, or if the logger call fails, the original exception is returned as is.
      */
     static SQLException translateSqlException(Object spyLogger, SQLException originSqlException) {
 	if (spyLogger == null)
@@ -184,7 +183,7 @@ class BaseLog {
 		Object[] sqlExceptionArgs = new Object [] { originSqlException };
 		ans = (SQLException)sqlExceptionMethod.invoke(spyLogger, sqlExceptionArgs);
 	    } catch (Exception ignore) {
-		ans = null;
+		ans = originSqlException;
 	    } // try
 	    return ans;
 	} // else
@@ -196,8 +195,8 @@ class BaseLog {
      **/
 
     static Connection wrapConnection(Connection originalConnection, Object spyLogger) {
-	// With a logger present, any failure to build or init the spy wrapper yields null, not the
-	// original connection.
+	// With a logger present, a failure to build or init the spy wrapper yields the original
+	// connection.
 	Connection ans = null;
 	if (spyLogger == null)
 	    ans = originalConnection;
@@ -207,6 +206,7 @@ class BaseLog {
 		Object[] initConnectionArgs = new Object [] {originalConnection, spyLogger};
 		initConnectionMethod.invoke(ans, initConnectionArgs);
 	    } catch (Exception ignore) {
+		ans = originalConnection;
 	    } // try catch
 	} // if .. else
 	return ans;
@@ -218,8 +218,8 @@ class BaseLog {
      **/
 
     static PooledConnection wrapPooledConnection(PooledConnection originalConnection, Object spyLogger) {
-	// Same rule as wrapConnection: the original comes back only when spyLogger is null, and a
-	// failed wrap gives null.
+	// Same rule as wrapConnection: the original comes back when spyLogger is null or the wrap
+	// fails.
 	PooledConnection ans = null;
 	if (spyLogger == null)
 	    ans = originalConnection;
@@ -229,6 +229,7 @@ class BaseLog {
 		Object[] initPooledConnectionArgs = new Object [] {originalConnection, spyLogger};
 		initPooledConnectionMethod.invoke(ans, initPooledConnectionArgs);
 	    } catch (Exception ignore) {
+		ans = originalConnection;
 	    } // try catch
 	} // if .. else
 	return ans;

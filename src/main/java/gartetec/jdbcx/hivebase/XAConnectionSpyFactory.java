@@ -58,13 +58,15 @@ class XAConnectionSpyFactory extends BaseLog {
      **/
 
     static XAConnection wrapXAConnection(XAConnection originalConnection, Object spyLogger) {
-	// Makes no null check on spyLogger, unlike the BaseLog wrappers; any failure returns null.
+	// Makes no null check on spyLogger, unlike the BaseLog wrappers; any failure returns the
+	// original connection.
 	XAConnection ans = null;
 	try {
 	    ans = (XAConnection)spyXAConnectionClass.newInstance();
 	    Object[] initXAConnectionArgs = new Object [] {originalConnection, spyLogger};
 	    initXAConnectionMethod.invoke(ans, initXAConnectionArgs);
 	} catch (Exception ignore) {
+	    ans = originalConnection;
 	} // try
 	return ans;
     } // wrapXAConnection
