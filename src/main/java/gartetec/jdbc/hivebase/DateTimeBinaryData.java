@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -102,6 +103,7 @@ public class DateTimeBinaryData extends BaseData {
 			this.isNull = false;
 		}
 		this.data = result;
+		this.length = result == null ? 0 : result.length;
 	}
 
 	/**
@@ -134,9 +136,11 @@ public class DateTimeBinaryData extends BaseData {
 		if (result == null) {
 			this.isNull = true;
 			this.data = null;
+			this.length = 0;
 		} else {
 			this.isNull = false;
 			this.data = (byte[]) (byte[]) result;
+			this.length = this.data.length;
 		}
 	}
 
@@ -165,7 +169,7 @@ public class DateTimeBinaryData extends BaseData {
 	 */
 	@Override
 	public byte[] getData() throws SQLException {
-		return this.data;
+		return this.isNull ? null : Arrays.copyOf(this.data, this.length);
 	}
 
 	/**
@@ -186,8 +190,9 @@ public class DateTimeBinaryData extends BaseData {
 		try {
 			byte newData[] = (byte[]) this.data;
 			// enforce the truncation if required
-			if (maxLength != -1 && newData.length > maxLength) {
-				byte truncArray[] = new byte[maxLength];
+			int len = (maxLength != -1 && this.length > maxLength) ? maxLength : this.length;
+			if (newData.length > len) {
+				byte truncArray[] = new byte[len];
 				System.arraycopy(newData, 0, truncArray, 0, truncArray.length);
 				newData = truncArray;
 			}
@@ -210,8 +215,9 @@ public class DateTimeBinaryData extends BaseData {
 	 */
 	@Override
 	public String getStringValue() throws SQLException {
-		// There is no null check here, so calling this on a null entry decodes absent data instead
-		// of returning null.
+		if (this.isNull) {
+			return null;
+		}
 		Object samsaraData = toDateOrTimestamp(false);
 		return samsaraData.toString();
 	}
@@ -371,8 +377,8 @@ public class DateTimeBinaryData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data);
-			int len = ((byte[]) this.data).length;
+			InputStream stream = new ByteArrayInputStream((byte[]) this.data, 0, this.length);
+			int len = this.length;
 			// Both overloads behave the same; useTimestampAsText is ignored because the raw bytes
 			// are streamed as they are.
 			if (stream != null && this.useStream) {
@@ -411,8 +417,8 @@ public class DateTimeBinaryData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data);
-			int len = ((byte[]) this.data).length;
+			InputStream stream = new ByteArrayInputStream((byte[]) this.data, 0, this.length);
+			int len = this.length;
 			if (stream != null && this.useStream) {
 				if (!(stream instanceof LimitedInputStream)) {
 					stream = new LimitedInputStream(stream, len, con, factory);
@@ -496,6 +502,8 @@ public class DateTimeBinaryData extends BaseData {
 	@Override
 	public BaseData copy() throws SQLException {
 		DateTimeBinaryData newObject = new DateTimeBinaryData();
+		newObject.isNull = this.isNull;
+		newObject.connection = this.connection;
 		newObject.isBc = this.isBc;
 		newObject.nanos = this.nanos;
 		// A null source leaves data null and length 0 in the copy, while nanos and the BC flag are
