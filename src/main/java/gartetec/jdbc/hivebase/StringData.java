@@ -140,13 +140,10 @@ public class StringData extends BaseData {
 	 */
 	@Override
 	public Object getObject() throws SQLException {
-		// Unlike getString, this returns a parsed timestamp, so text that does not parse fails
-		// here.
 		if (this.isNull) {
 			return null;
 		}
-		// the text is parsed as a timestamp
-		return HiveTimestamp.valueOf(this.text);
+		return this.text;
 	}
 
 	/**
