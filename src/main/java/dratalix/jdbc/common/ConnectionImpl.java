@@ -466,13 +466,12 @@ public class ConnectionImpl implements  ExtEmbeddedConnection, com.merant.datadi
 	}
 
 	/**
-	 * Only the timeout is passed on, because invokeMethod forwards a single argument and picks the
-	 * first public method with this name.
+	 * Called directly, because invokeMethod forwards a single argument and this method takes two.
 	 */
 	@Override
 	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
 		try {
-			DriverUtil.invokeMethod(getUnlockedConnection(), "setNetworkTimeout", milliseconds);
+			getUnlockedConnection().setNetworkTimeout(executor, milliseconds);
 		} catch (Exception e) {
 			throw new SQLException(e);
 		}		

@@ -69,6 +69,8 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
             assertEquals(d.getMajorVersion(), md.getDriverMajorVersion());
             assertEquals(d.getMinorVersion(), md.getDriverMinorVersion());
             assertEquals("default", c.getSchema());
+            c.setNetworkTimeout(Runnable::run, 5000);
+            assertEquals(5000, c.getNetworkTimeout());
         }
         assertEquals("08001", fails(() -> connect(";WireProtocolVersion=bogus")).getSQLState());
     }
