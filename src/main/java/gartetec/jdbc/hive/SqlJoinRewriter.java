@@ -416,13 +416,32 @@ public class SqlJoinRewriter {
         // The input ended before the AND, so the output is left with only the >= half.
         return false;
       } else if (15 == tokenType) {
-        output.append(output.subSequence(end, limit));
+        appendTested(end, limit);
         output.append("<=");
         return true;
       } else {
         nextToken();
       }
     }
+  }
+
+  /**
+   * Appends a copy of the tested expression, output[start, limit). A '(' in it that is not
+   * closed before limit groups the condition, as in "WHERE (x BETWEEN 1 AND 5)": the copy starts
+   * after it, with a space in its place.
+   */
+  private final void appendTested(int start, int limit) {
+    for (int i = limit, depth = 0; i > start; ) {
+      char c = output.charAt(--i);
+      if (')' == c) {
+        ++depth;
+      } else if ('(' == c && 0 == depth--) {
+        output.append(' ');
+        start = i + 1;
+        break;
+      }
+    }
+    output.append(output.subSequence(start, limit));
   }
 
   /**
@@ -457,7 +476,7 @@ public class SqlJoinRewriter {
         }
         nextToken();
       } else if (15 == tokenType) {
-        output.append(output.subSequence(end, notEnd));
+        appendTested(end, notEnd);
         output.append("<=");
         nextToken();
         // the closing parenthesis goes before the next condition or clause
@@ -489,6 +508,10 @@ public class SqlJoinRewriter {
             // The ')' goes in front of the clause keyword that was just copied. The keyword itself
             // is still the current token for the caller.
             output.insert(tokenStart, ')');
+            // An AND or OR just read has set conditionEnd after itself, and it moved by the ')'.
+            if (conditionEnd > tokenStart) {
+              conditionEnd++;
+            }
             return true;
           } else {
             nextToken();
@@ -671,9 +694,9 @@ public class SqlJoinRewriter {
                      useCrossJoin) {
             // replace BETWEEN with >=
             output.setLength(output.length() - 7);
-            // Here insertPoint is the >= itself, while the top-level path uses one character
-            // before it. Either way the copied text ends before the >=.
-            insertPoint = tokenStart = output.length();
+            tokenStart = output.length();
+            // As on the top-level path, the copied expression ends one character before the >=.
+            insertPoint = tokenStart - 1;
             output.append(">=");
             tokenEnd = tokenStart + 2;
             if (negated) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -108,6 +109,13 @@ public class SqlTranslationTest extends StandInTestBase {
             assertEquals(4, r.getInt(1));
             assertEquals("it's a \\ test", r.getString(2));
             assertEquals("select 1 from esc_ins where name = 'open", c.nativeSQL("select 1 from esc_ins where name = 'open"));
+        }
+        // HiveServer1 is below version 9: BETWEEN becomes two comparisons
+        try (Connection c = DriverManager.getConnection(url(server.getHs1Port(), ";WireProtocolVersion=HiveServer1"), "hive", "secret");
+                Statement s = c.createStatement()) {
+            for (String where : new String[] {"(id between 0 and 2)", "id not between 5 and 6 and id between 0 and 2"})
+                assertEquals(where, 1, one(s, "select id from esc_t where " + where).getInt(1));
+            assertEquals(1, one(s, "select s.id from (select id from esc_t where id between 0 and 2) s").getInt(1));
         }
     }
 
