@@ -400,7 +400,15 @@ public class HiveImplConnection extends ConnectionHolder
 				AbstractHiveStatement   tempProtocolHandlerTwo	= tempHandleTwo.executor;
 				
 				if( kerberos )
-					performKerberosHandshake(tempChannelTwo, (HiveResult) tempProtocolHandlerTwo, tempStatementTwo);
+				{
+					try {
+						performKerberosHandshake(tempChannelTwo, (HiveResult) tempProtocolHandlerTwo, tempStatementTwo);
+					} catch (SQLException e) {
+						tempStatementOne.close();
+						tempChannelOne.close();
+						throw e;
+					}
+				}
 				else
 					tempProtocolHandlerTwo.setProperties(super.properties);
 				
@@ -442,7 +450,13 @@ public class HiveImplConnection extends ConnectionHolder
 				}
 				while( --attempts > 0 );
 				if( null == protocolHandler )
+				{
+					tempStatementOne.close();
+					tempChannelOne.close();
+					tempStatementTwo.close();
+					tempChannelTwo.close();
 					throw errorFactory.createException(1029);
+				}
 			}
 			else
 			{
@@ -515,7 +529,7 @@ public class HiveImplConnection extends ConnectionHolder
 		if( isImpalaServer )
 			useNativeCatalog	= true;
 		else if( 2 == serverProtocolVersion )
-			useNativeCatalog	= matchesIgnoreCase(super.properties.getProperty("USENATIVECATALOGFUNCTIONS"), "true");
+			useNativeCatalog	= matchesIgnoreCase(super.properties.getProperty("USENATIVECATALOGFUNCTIONS"), "TRUE");
 		else
 			useNativeCatalog	= false;
 		

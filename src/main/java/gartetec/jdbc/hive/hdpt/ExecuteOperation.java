@@ -41,14 +41,14 @@ public class ExecuteOperation extends HiveStatement
 			conn = new NetworkConnection(((ConnectionHolder) this.connection).properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection, 0);
 		}
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
-		session.setProperties(((ConnectionHolder) this.networkConnection.connection).properties);
-		// Error 7007 is raised when the new session does not report read-only after the login.
-		if (!session.isReadOnly())
-			throw this.errorFactory.createException(7007);
-		session.commit();
-		session.sendOperation(bs);
 		try
 		{
+			session.setProperties(((ConnectionHolder) this.networkConnection.connection).properties);
+			// Error 7007 is raised when the new session does not report read-only after the login.
+			if (!session.isReadOnly())
+				throw this.errorFactory.createException(7007);
+			session.commit();
+			session.sendOperation(bs);
 			session.readErrorStatus();
 		}
 		catch (final SQLException e)
@@ -57,8 +57,8 @@ public class ExecuteOperation extends HiveStatement
 		}
 		finally
 		{
-			// The auxiliary connection is closed whether or not the status read fails, and any
-			// SQLException is passed on unchanged.
+			// The auxiliary connection is closed whether or not the login, the operation or the
+			// status read fails, and any SQLException is passed on unchanged.
 			conn.close();
 		}
 	}
