@@ -84,7 +84,7 @@ public abstract class DriverImpl {
     		for(String key: ConnectionImpl.jrsPropertyKeys) {
 	    		if(prop.toLowerCase().startsWith(key.toLowerCase())) {
 	    			try {
-	    				jrsProperties.put(key, prop.split("=")[1]);
+	    				jrsProperties.put(key, prop.split("=", 2)[1]);
 	    			}
 	    			catch(Exception e) {
 	    				DriverUtil.error("Invalid URL Property: " + prop, e);

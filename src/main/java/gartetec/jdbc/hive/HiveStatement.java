@@ -53,7 +53,7 @@ public class HiveStatement extends ConnectionHolder2 {
     queryText = queryText.trim();
     
     String s1 = queryText;
-    if ((';' == s1.charAt(s1.length()-1))) {
+    if (s1.length() > 0 && (';' == s1.charAt(s1.length()-1))) {
       queryText = queryText.substring(0, queryText.length()-1).trim();
     }
 
