@@ -239,11 +239,12 @@ public abstract class BinaryDecoder {
 	public boolean skipValue(boolean dontRead, int columnReaderType) throws SQLException {
 		int availableBytes = this.limit - this.position;
 
-		if(!dontRead) {
+		if(!dontRead && 0 != columnReaderType) {
 			if(availableBytes < 2)
 				this.fill(2);
 
 			this.position += 2;
+			availableBytes = this.limit - this.position;
 		}
 
 		switch (columnReaderType) {
@@ -319,6 +320,7 @@ public abstract class BinaryDecoder {
 
 				return true;
 
+			case 14:
 			case 15:
 				if(availableBytes < 5) {
 					this.fill(5);
