@@ -86,15 +86,16 @@ public class BufferedInput extends BinaryDecoder
 			}
 			catch (final Exception e)
 			{
-				// ignore
+				throw this.connection.errorFactory.createException(6017, "HY000");
 			}
 		}
-		// Loops until the requested count has arrived; a read of -1 at end of stream would lower
-		// limit and raise needed, so this relies on the stream delivering data.
+		// Loops until the requested count has arrived; the end of the stream before that is an error.
 		while (needed > 0)
 			try
 			{
 				final int read = input.read(buffer, limit, buffer.length - limit);
+				if (read < 0)
+					throw this.connection.errorFactory.createException(6017, "HY000");
 				needed -= read;
 				limit += read;
 				this.connection.byteCount += read;
