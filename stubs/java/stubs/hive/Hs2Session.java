@@ -155,6 +155,7 @@ public final class Hs2Session {
         s.setSqlState(e.getSQLState());
         s.setErrorCode(e.getErrorCode());
         s.setErrorMessage(e.getMessage());
+        s.setInfoMessages(List.of("*" + e.getClass().getName() + ":" + e.getMessage()));
         return s;
     }
 

@@ -301,7 +301,7 @@ public class HiveProtocolSession extends HiveResult
 			case 1:
 			case 2:
 			{
-				this.resultCursor.skipValue(false, field);
+				this.resultCursor.skipValue(true, field);
 				break;
 			}
 			case 3:

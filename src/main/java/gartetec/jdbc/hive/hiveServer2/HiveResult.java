@@ -1003,7 +1003,7 @@ public class HiveResult extends AbstractHiveStatement {
 			switch (resultCursor.readShort()) {
 				case 1:
 				case 2:
-					resultCursor.skipValue(false, fieldType);
+					resultCursor.skipValue(true, fieldType);
 					break;
 				case 3:
 					sqlState = resultCursor.readLengthPrefixedString();
