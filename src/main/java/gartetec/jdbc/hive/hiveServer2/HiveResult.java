@@ -1,6 +1,8 @@
 package gartetec.jdbc.hive.hiveServer2;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1259,6 +1261,8 @@ public class HiveResult extends AbstractHiveStatement {
 			tableName = "%";
 		}
 
+		byte[] schemaBytes = schema.getBytes(StandardCharsets.UTF_8);
+		byte[] tableBytes = tableName.getBytes(StandardCharsets.UTF_8);
 		String[] types = (String[]) args.get(4);
 		int incTABLE = 0;
 		int incVIEW = 0;
@@ -1272,7 +1276,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if (!connection.isImpalaServer) {
 			packetLength = HiveCommands.GET_TABLES.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4 + 1 + 2 + 4
-					+ schema.length() + 1 + 2 + 4 + tableName.length() + 1 + 2 + 1 + 4 + 1 + 1;
+					+ schemaBytes.length + 1 + 2 + 4 + tableBytes.length + 1 + 2 + 1 + 4 + 1 + 1;
 		}
 		pendingError = null;
 
@@ -1368,19 +1372,19 @@ public class HiveResult extends AbstractHiveStatement {
 		transport.writeInt(0);
 		transport.writeByte((byte) 11);
 		transport.writeShort((short) 3);
-		transport.writeInt(schema.length());
+		transport.writeInt(schemaBytes.length);
 
 		int i;
-		for (i = 0; i < schema.length(); ++i) {
-			transport.writeByte((byte) schema.charAt(i));
+		for (i = 0; i < schemaBytes.length; ++i) {
+			transport.writeByte(schemaBytes[i]);
 		}
 
 		transport.writeByte((byte) 11);
 		transport.writeShort((short) 4);
-		transport.writeInt(tableName.length());
+		transport.writeInt(tableBytes.length);
 
-		for (i = 0; i < tableName.length(); ++i) {
-			transport.writeByte((byte) tableName.charAt(i));
+		for (i = 0; i < tableBytes.length; ++i) {
+			transport.writeByte(tableBytes[i]);
 		}
 
 		transport.writeByte((byte) 15);
@@ -1469,10 +1473,13 @@ public class HiveResult extends AbstractHiveStatement {
 			columnName = "%";
 		}
 
+		byte[] schemaBytes = schema.getBytes(StandardCharsets.UTF_8);
+		byte[] tableBytes = tableName.getBytes(StandardCharsets.UTF_8);
+		byte[] columnBytes = columnName.getBytes(StandardCharsets.UTF_8);
 		int packetLength = -1;
 		if (!connection.isImpalaServer) {
 			packetLength = HiveCommands.GET_COLUMNS.length + 4 + 1 + 2 + transport.packet.length + 1 + 2 + 4 + 1 + 2 + 4
-					+ schema.length() + 1 + 2 + 4 + tableName.length() + 1 + 2 + 4 + columnName.length() + 1 + 1;
+					+ schemaBytes.length + 1 + 2 + 4 + tableBytes.length + 1 + 2 + 4 + columnBytes.length + 1 + 1;
 		}
 		pendingError = null;
 		beginPacket(packetLength);
@@ -1486,27 +1493,27 @@ public class HiveResult extends AbstractHiveStatement {
 		transport.writeInt(0);
 		transport.writeByte((byte) 11);
 		transport.writeShort((short) 3);
-		transport.writeInt(schema.length());
+		transport.writeInt(schemaBytes.length);
 
 		int i;
-		for (i = 0; i < schema.length(); ++i) {
-			transport.writeByte((byte) schema.charAt(i));
+		for (i = 0; i < schemaBytes.length; ++i) {
+			transport.writeByte(schemaBytes[i]);
 		}
 
 		transport.writeByte((byte) 11);
 		transport.writeShort((short) 4);
-		transport.writeInt(tableName.length());
+		transport.writeInt(tableBytes.length);
 
-		for (i = 0; i < tableName.length(); ++i) {
-			transport.writeByte((byte) tableName.charAt(i));
+		for (i = 0; i < tableBytes.length; ++i) {
+			transport.writeByte(tableBytes[i]);
 		}
 
 		transport.writeByte((byte) 11);
 		transport.writeShort((short) 5);
-		transport.writeInt(columnName.length());
+		transport.writeInt(columnBytes.length);
 
-		for (i = 0; i < columnName.length(); ++i) {
-			transport.writeByte((byte) columnName.charAt(i));
+		for (i = 0; i < columnBytes.length; ++i) {
+			transport.writeByte(columnBytes[i]);
 		}
 		transport.writeByte((byte) 0);
 		transport.writeByte((byte) 0);
@@ -1565,7 +1572,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		@Override
-		public int read(byte[] b, int off, int len) {
+		public int read(byte[] b, int off, int len) throws IOException {
 			int rc = 0;
 			if (streamOffset != limit && !streamDone) {
 				int toRead = len;
@@ -1586,7 +1593,7 @@ public class HiveResult extends AbstractHiveStatement {
 					streamOffset += rc;
 					return rc;
 				} catch (Exception err) {
-					err.printStackTrace();
+					throw new IOException(err);
 				}
 			}
 
