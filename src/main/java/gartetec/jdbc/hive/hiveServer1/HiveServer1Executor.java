@@ -1,5 +1,6 @@
 package gartetec.jdbc.hive.hiveServer1;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -261,7 +262,12 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     break;
                 }
 
-                reader.skipValue(false, buffer);
+                if (12 == buffer) {
+                    reader.readShort();
+                    this.readErrorDetails();
+                } else {
+                    reader.skipValue(false, buffer);
+                }
                 buffer = reader.readByte();
             }
         }
@@ -352,6 +358,10 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             }
         } else {
             what = this.resultCursor.readByte();
+        }
+
+        if (null != this.pendingError) {
+            throw this.pendingError;
         }
 
         this.clearBatch();
@@ -753,7 +763,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         @Override
-        public int read(byte[] b, int off, int len) {
+        public int read(byte[] b, int off, int len) throws IOException {
             if (HiveServer1Executor.this.bytesRead != this.limit && !HiveServer1Executor.this.rowEnd) {
                 int rbytes = 0;
                 int targetLen = len;
@@ -765,14 +775,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     if (!this.lineMode) {
                         rbytes = HiveServer1Executor.this.copyBytes(b, off, targetLen);
                     } else {
-                        rbytes = HiveServer1Executor.this.readLinePart(b, off, len, targetLen);
+                        rbytes = HiveServer1Executor.this.readLinePart(b, off, targetLen, len);
                         if (0 == rbytes) {
                             return -1;
                         }
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
-                    return -1;
+                    throw new IOException(ex);
                 }
 
                 HiveServer1Executor.this.bytesRead += rbytes;
