@@ -240,19 +240,25 @@ public class SessionOpener extends HiveResult
   @Override
   protected void onInfoStatus() throws SQLException
   {
-    // Polls every 25 ms while the operation is running; an interrupt ends the wait quietly.
+    // Polls every 25 ms while the operation is initialized, pending or running; an interrupt keeps
+    // the thread's flag and fails the wait.
     try
     {
       HiveCommands.OperationState state = HiveCommands.OperationState.RUNNING_STATE;
       
-      while (HiveCommands.OperationState.RUNNING_STATE == state)
+      while (HiveCommands.OperationState.RUNNING_STATE == state || HiveCommands.OperationState.INITIALIZED_STATE == state
+          || HiveCommands.OperationState.PENDING_STATE == state)
       {
         Thread.sleep(25);
         
         state = readOperationState();
       }
     }
-    catch (InterruptedException x) {}
+    catch (InterruptedException x)
+    {
+      Thread.currentThread().interrupt();
+      throw session.networkConnection.errorFactory.createException(x, "HY008");
+    }
   }
 
   public HiveCommands.OperationState readOperationState() throws SQLException
