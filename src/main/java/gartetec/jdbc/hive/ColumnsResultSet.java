@@ -191,8 +191,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return textValue;
       }
     } catch (Exception e) {
-      System.out.println("blah");
-      return null;
+      throw errorFactory.createException(e);
     }
   }
 

@@ -126,8 +126,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if ("string".equals(name) || "binary".equals(name)
 					|| name.startsWith("varchar"))
 			{
-				// Unbounded types report Integer.MAX_VALUE; types not listed leave the previous
-				// value in the shared cell.
+				// Unbounded types report Integer.MAX_VALUE; types not listed report null.
 				int code = Integer.MAX_VALUE;
 				intCell.setInt(code);
 			}
@@ -147,6 +146,10 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			{
 				int code = 255;
 				intCell.setInt(code);
+			}
+			else
+			{
+				intCell.setNull();
 			}
 			return intCell;
 		}
@@ -297,8 +300,8 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 					boolean doTable = args.isPattern(3);
 					tableNames.clear();
 					currentSchema = schemas.get(schemaIndex++);
-					// Switching schema is skipped when it is already current; a failed switch ends
-					// the result.
+					// Switching schema is skipped when it is already current; a schema that cannot be
+					// switched to is skipped.
 					if (currentSchema.equals(connection2.currentSchema)
 							|| setSchema(currentSchema)) {
 						if ((null == tableName) || (tableName.contains("%"))
@@ -312,7 +315,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 						tableIndex = 0;
 					} else {
 						currentSchema = null;
-						return false;
+						continue;
 					}
 				}
 			}
@@ -351,6 +354,9 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		// A result closed early still restores the schema active before the call.
 		if (null != lastSchema && !lastSchema.equals(connection2.currentSchema)) {
 			setSchema(lastSchema);
+		}
+		if (null != statement) {
+			statement.close();
 		}
 	}
 }

@@ -136,8 +136,9 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 						}
 						tableIndex = 0;
 					} else {
+						// A schema that cannot be switched to is skipped.
 						tableName = null;
-						return false;
+						continue;
 					}
 				} else {
 					// The schema active before the call is restored once every schema is done.
@@ -201,6 +202,9 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		// A result closed early still restores the schema active before the call.
 		if (null != originalSchema && !originalSchema.equals(connection5.currentSchema)) {
 			setSchema(originalSchema);
+		}
+		if (null != statement) {
+			statement.close();
 		}
 	}
 }

@@ -338,7 +338,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 	 * @return the number of rows in result
 	 */
 	protected int fetchMatchingNames(String type, ArrayList<String> result,
-			String value, boolean allowWildCards) {
+			String value, boolean allowWildCards) throws SQLException {
 
 		try {
 			// Request type 2 is set before the name lookup.
@@ -353,9 +353,9 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 				}
 
 			}
-		} catch (SQLException e1) {
+		} finally {
+			pendingNames.clear();
 		}
-		pendingNames.clear();
 		return result.size();
 	}
 
@@ -379,6 +379,8 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			remarks.clear();
 		}
 		try {
+			// As for the name lookup, request type 2 keeps the describe's rows open to be read.
+			fetcher.session.statementType = 2;
 			fetcher.fetchMetadata(tableName, names, types, remarks, doDetail);
 		} catch (SQLException e) {
 		}

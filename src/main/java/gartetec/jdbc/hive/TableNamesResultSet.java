@@ -81,9 +81,8 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 		}
 		if (schemaPending) {
 			currentTablePattern = tablePattern;
-			// This condition is true for every catalog value, so the first call always returns
-			// false.
-			if ((null != catalog) || !("".equals(catalog))) {
+			// Hive has no catalogs: a catalog other than null or "" gives no rows.
+			if ((null != catalog) && !("".equals(catalog))) {
 				return false;
 			}
 			statement = ((ConnectionHolder)connection3).baseConnection.createStatement();
@@ -108,9 +107,10 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 			if (schemaIndex < schemaCount) {
 				currentSchema = schemas.get(schemaIndex++);
 				if (!currentSchema.equals(connection3.currentSchema)) {
+					// A schema that cannot be switched to is skipped.
 					if (!setSchema(currentSchema)) {
 						currentSchema = null;
-						return false;
+						continue;
 					}
 				}
 				// Tables are looked up with the pattern text as the table name, and schemas
@@ -143,5 +143,12 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 			return;
 		}
 		finished = true;
+		// A result closed early still restores the schema active before the call.
+		if (null != originalSchema && !originalSchema.equals(connection3.currentSchema)) {
+			setSchema(originalSchema);
+		}
+		if (null != statement) {
+			statement.close();
+		}
 	}
 }

@@ -105,6 +105,18 @@ public class DatabaseMetaDataTest extends StandInTestBase {
     @Test
     public void nativeCatalogFunctionsGiveTheSameCatalog() throws SQLException {
         assertCatalog(";UseNativeCatalogFunctions=true", "None");
+        // A column whose type has no type info fails as an SQLException, not as a null cell.
+        try (Connection c = connect(";UseNativeCatalogFunctions=true"); Statement s = c.createStatement()) {
+            s.execute("create database void_db");
+            s.execute("create view void_db.v as select null as n");
+            ResultSet rs = c.getMetaData().getColumns(null, "void_db", "v", null);
+            assertTrue(rs.next());
+            try {
+                rs.getInt(7);
+                fail();
+            } catch (SQLException e) {
+            }
+        }
     }
 
     @Test(timeout = 20000)
@@ -113,7 +125,8 @@ public class DatabaseMetaDataTest extends StandInTestBase {
         try (Connection c = connect(";DatabaseName=meta_db2" + path); Statement s = c.createStatement()) {
             DatabaseMetaData md = c.getMetaData();
             md.getTables(null, "meta_db1", "%", null).close();
-            for (ResultSet rs : new ResultSet[] {md.getTables(null, "meta_db1", "%", null), md.getColumns(null, "meta_db1", "%", null)}) {
+            for (ResultSet rs : new ResultSet[] {md.getTables(null, "meta_db1", "%", null), md.getColumns(null, "meta_db1", "%", null),
+                    md.getIndexInfo(null, "meta_db1", "meta_t1", false, true)}) {
                 assertTrue(rs.next());
                 assertEquals("meta_db1", rs.getString(2));
                 rs.close();
@@ -123,6 +136,21 @@ public class DatabaseMetaDataTest extends StandInTestBase {
             assertEquals(Arrays.asList("meta_t3 TABLE"), rows(md.getTables(null, "meta_db2", "meta_t3", null), 3, 4));
             assertEquals(Arrays.asList(), rows(md.getTables(null, "meta_db2", "no_such", null), 3));
             assertEquals(Arrays.asList("meta_t1", "meta_t2", "meta_v1"), currentTables(c));
+        }
+        // A schema that is gone when the walk reaches it is skipped, and the walk still ends in the current database.
+        try (Connection c = connect(";DatabaseName=meta_db2"); Statement s = c.createStatement()) {
+            s.execute("create database walk_1");
+            s.execute("create table walk_1.t1 (a int)");
+            s.execute("create database walk_3");
+            s.execute("create table walk_3.t3 (a int)");
+            for (int i = 0; i < 2; i++) {
+                s.execute("create database walk_2");
+                ResultSet rs = i == 0 ? c.getMetaData().getTables(null, "walk%", "%", null) : c.getMetaData().getColumns(null, "walk%", "%", null);
+                assertTrue(rs.next());
+                s.execute("drop database walk_2");
+                assertEquals(Arrays.asList("walk_3 t3"), rows(rs, 2, 3));
+                assertEquals(Arrays.asList("meta_t3", "meta_v2"), currentTables(c));
+            }
         }
     }
 
@@ -147,7 +175,7 @@ public class DatabaseMetaDataTest extends StandInTestBase {
                     "decimal 3", "timestamp 93", "boolean 16", "date 91")));
             assertEquals(Arrays.asList(), rows(md.getCatalogs(), 1));
             assertEquals(Arrays.asList(), rows(md.getPrimaryKeys(null, "meta_db1", "meta_t1"), 1));
-            assertEquals(Arrays.asList(), rows(md.getIndexInfo(null, "meta_db1", "meta_t1", false, true), 1));
+            assertEquals(Arrays.asList("meta_db1 meta_t1 0"), rows(md.getIndexInfo(null, "meta_db1", "meta_t1", false, true), 2, 3, 7));
             assertEquals(Arrays.asList(), rows(md.getImportedKeys(null, "meta_db1", "meta_t1"), 1));
             assertEquals(Arrays.asList(), rows(md.getUDTs(null, null, "%", null), 1));
             String[] refused = {"getProcedures()", "getProcedureColumns()", "getFunctions()", "getFunctionColumns()",
