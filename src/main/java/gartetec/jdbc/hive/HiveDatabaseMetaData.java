@@ -1,5 +1,6 @@
 package gartetec.jdbc.hive;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -90,15 +91,15 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		supportsNonNullableColumns = Boolean.TRUE;
 		supportsMinimumSqlGrammar = Boolean.TRUE;
 		supportsCoreSqlGrammar = Boolean.FALSE;
-		supportsExtendedSqlGrammar = Boolean.TRUE;
+		supportsExtendedSqlGrammar = Boolean.FALSE;
 		supportsAnsi92EntryLevelSql = Boolean.FALSE;
 		supportsAnsi92IntermediateSql = Boolean.FALSE;
-		supportsAnsi92FullSql = Boolean.TRUE;
+		supportsAnsi92FullSql = Boolean.FALSE;
 		supportsIntegrityEnhancementFacility = Boolean.FALSE;
 
-		supportsOuterJoins = Boolean.FALSE;
+		supportsOuterJoins = Boolean.TRUE;
 		supportsFullOuterJoins = Boolean.TRUE;
-		supportsLimitedOuterJoins = Boolean.FALSE;
+		supportsLimitedOuterJoins = Boolean.TRUE;
 
 		supportsSchemasInDml = Boolean.FALSE;
 		supportsCatalogsInDml = Boolean.TRUE;
@@ -677,7 +678,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 				int type, int concurrency)
 			throws SQLException {
 
-		return( false);
+		return( ResultSet.TYPE_FORWARD_ONLY == type && ResultSet.CONCUR_READ_ONLY == concurrency);
 	}
 
 	@Override
