@@ -337,7 +337,9 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 
 	public void cancel() throws SQLException {
 		checkOpen();
-		this.session.processCancelResponse();
+		// Only an execute under way has a reply to cancel; an idle statement has none to wait for.
+		if (this.phase == 3)
+			this.session.processCancelResponse();
 	}
 
 	public Connection getConnection() throws SQLException {

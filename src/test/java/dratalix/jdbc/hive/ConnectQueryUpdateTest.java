@@ -202,7 +202,7 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void useDropAndServerErrors() throws Exception {
         try (Connection c = connect(";DatabaseName=default")) {
             Statement st = c.createStatement();
@@ -220,6 +220,7 @@ public class ConnectQueryUpdateTest extends StandInTestBase {
             SQLException e = fails(() -> st.executeQuery("select x from q_in"));
             assertEquals("42S02", e.getSQLState());
             assertTrue(e.getMessage(), e.getMessage().startsWith("Table \"q_in\" not found"));
+            st.cancel();
             rs = st.executeQuery("select 1");
             assertTrue(rs.next());
             assertEquals(1, rs.getInt(1));
