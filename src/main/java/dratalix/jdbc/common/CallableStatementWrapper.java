@@ -14,462 +14,462 @@ import java.util.Map;
  */
 public class CallableStatementWrapper extends PreparedStatementWrapper implements CallableStatement {
 
-	private final CallableStatement c;
+	private final CallableStatement callableStatement;
 
 	public CallableStatementWrapper(CallableStatement statement, ConnectionImpl connection) {
 		super(statement, connection);
-		this.c = statement;
+		this.callableStatement = statement;
 	}
 
 	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
-		return c.getObject(parameterName, type);
+		return callableStatement.getObject(parameterName, type);
 	}
 
 	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
-		return c.getObject(parameterIndex, type);
+		return callableStatement.getObject(parameterIndex, type);
 	}
 
 	public Object getObject(String parameterName) throws SQLException {
-		return c.getObject(parameterName);
+		return callableStatement.getObject(parameterName);
 	}
 
 	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
-		return c.getObject(parameterName, map);
+		return callableStatement.getObject(parameterName, map);
 	}
 
 	public Object getObject(int parameterIndex) throws SQLException {
-		return c.getObject(parameterIndex);
+		return callableStatement.getObject(parameterIndex);
 	}
 
 	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
-		return c.getObject(parameterIndex, map);
+		return callableStatement.getObject(parameterIndex, map);
 	}
 
 	public String getNString(String parameterName) throws SQLException {
-		return c.getNString(parameterName);
+		return callableStatement.getNString(parameterName);
 	}
 
 	public String getNString(int parameterIndex) throws SQLException {
-		return c.getNString(parameterIndex);
+		return callableStatement.getNString(parameterIndex);
 	}
 
 	public String getString(String parameterName) throws SQLException {
-		return c.getString(parameterName);
+		return callableStatement.getString(parameterName);
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return c.getString(parameterIndex);
+		return callableStatement.getString(parameterIndex);
 	}
 
 	public boolean getBoolean(String parameterName) throws SQLException {
-		return c.getBoolean(parameterName);
+		return callableStatement.getBoolean(parameterName);
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return c.getBoolean(parameterIndex);
+		return callableStatement.getBoolean(parameterIndex);
 	}
 
 	public boolean wasNull() throws SQLException {
-		return c.wasNull();
+		return callableStatement.wasNull();
 	}
 
 	public byte getByte(String parameterName) throws SQLException {
-		return c.getByte(parameterName);
+		return callableStatement.getByte(parameterName);
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return c.getByte(parameterIndex);
+		return callableStatement.getByte(parameterIndex);
 	}
 
 	public byte[] getBytes(String parameterName) throws SQLException {
-		return c.getBytes(parameterName);
+		return callableStatement.getBytes(parameterName);
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return c.getBytes(parameterIndex);
+		return callableStatement.getBytes(parameterIndex);
 	}
 
 	public double getDouble(String parameterName) throws SQLException {
-		return c.getDouble(parameterName);
+		return callableStatement.getDouble(parameterName);
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return c.getDouble(parameterIndex);
+		return callableStatement.getDouble(parameterIndex);
 	}
 
 	public float getFloat(String parameterName) throws SQLException {
-		return c.getFloat(parameterName);
+		return callableStatement.getFloat(parameterName);
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return c.getFloat(parameterIndex);
+		return callableStatement.getFloat(parameterIndex);
 	}
 
 	public int getInt(String parameterName) throws SQLException {
-		return c.getInt(parameterName);
+		return callableStatement.getInt(parameterName);
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return c.getInt(parameterIndex);
+		return callableStatement.getInt(parameterIndex);
 	}
 
 	public Reader getCharacterStream(String parameterName) throws SQLException {
-		return c.getCharacterStream(parameterName);
+		return callableStatement.getCharacterStream(parameterName);
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
-		return c.getCharacterStream(parameterIndex);
+		return callableStatement.getCharacterStream(parameterIndex);
 	}
 
 	public Reader getNCharacterStream(String parameterName) throws SQLException {
-		return c.getNCharacterStream(parameterName);
+		return callableStatement.getNCharacterStream(parameterName);
 	}
 
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
-		return c.getNCharacterStream(parameterIndex);
+		return callableStatement.getNCharacterStream(parameterIndex);
 	}
 
 	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
-		return c.getBigDecimal(parameterName);
+		return callableStatement.getBigDecimal(parameterName);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return c.getBigDecimal(parameterIndex);
+		return callableStatement.getBigDecimal(parameterIndex);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
-		return c.getBigDecimal(parameterIndex, scale);
+		return callableStatement.getBigDecimal(parameterIndex, scale);
 	}
 
 	public URL getURL(String parameterName) throws SQLException {
-		return c.getURL(parameterName);
+		return callableStatement.getURL(parameterName);
 	}
 
 	public URL getURL(int parameterIndex) throws SQLException {
-		return c.getURL(parameterIndex);
+		return callableStatement.getURL(parameterIndex);
 	}
 
 	public Array getArray(String parameterName) throws SQLException {
-		return c.getArray(parameterName);
+		return callableStatement.getArray(parameterName);
 	}
 
 	public Array getArray(int parameterIndex) throws SQLException {
-		return c.getArray(parameterIndex);
+		return callableStatement.getArray(parameterIndex);
 	}
 
 	public Blob getBlob(String parameterName) throws SQLException {
-		return c.getBlob(parameterName);
+		return callableStatement.getBlob(parameterName);
 	}
 
 	public Blob getBlob(int parameterIndex) throws SQLException {
-		return c.getBlob(parameterIndex);
+		return callableStatement.getBlob(parameterIndex);
 	}
 
 	public Clob getClob(String parameterName) throws SQLException {
-		return c.getClob(parameterName);
+		return callableStatement.getClob(parameterName);
 	}
 
 	public Clob getClob(int parameterIndex) throws SQLException {
-		return c.getClob(parameterIndex);
+		return callableStatement.getClob(parameterIndex);
 	}
 
 	public Date getDate(String parameterName) throws SQLException {
-		return c.getDate(parameterName);
+		return callableStatement.getDate(parameterName);
 	}
 
 	public Date getDate(String parameterName, Calendar cal) throws SQLException {
-		return c.getDate(parameterName, cal);
+		return callableStatement.getDate(parameterName, cal);
 	}
 
 	public Date getDate(int parameterIndex) throws SQLException {
-		return c.getDate(parameterIndex);
+		return callableStatement.getDate(parameterIndex);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return c.getDate(parameterIndex, cal);
+		return callableStatement.getDate(parameterIndex, cal);
 	}
 
 	public NClob getNClob(String parameterName) throws SQLException {
-		return c.getNClob(parameterName);
+		return callableStatement.getNClob(parameterName);
 	}
 
 	public NClob getNClob(int parameterIndex) throws SQLException {
-		return c.getNClob(parameterIndex);
+		return callableStatement.getNClob(parameterIndex);
 	}
 
 	public Ref getRef(String parameterName) throws SQLException {
-		return c.getRef(parameterName);
+		return callableStatement.getRef(parameterName);
 	}
 
 	public Ref getRef(int parameterIndex) throws SQLException {
-		return c.getRef(parameterIndex);
+		return callableStatement.getRef(parameterIndex);
 	}
 
 	public RowId getRowId(String parameterName) throws SQLException {
-		return c.getRowId(parameterName);
+		return callableStatement.getRowId(parameterName);
 	}
 
 	public RowId getRowId(int parameterIndex) throws SQLException {
-		return c.getRowId(parameterIndex);
+		return callableStatement.getRowId(parameterIndex);
 	}
 
 	public SQLXML getSQLXML(String parameterName) throws SQLException {
-		return c.getSQLXML(parameterName);
+		return callableStatement.getSQLXML(parameterName);
 	}
 
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-		return c.getSQLXML(parameterIndex);
+		return callableStatement.getSQLXML(parameterIndex);
 	}
 
 	public Time getTime(String parameterName) throws SQLException {
-		return c.getTime(parameterName);
+		return callableStatement.getTime(parameterName);
 	}
 
 	public Time getTime(String parameterName, Calendar cal) throws SQLException {
-		return c.getTime(parameterName, cal);
+		return callableStatement.getTime(parameterName, cal);
 	}
 
 	public Time getTime(int parameterIndex) throws SQLException {
-		return c.getTime(parameterIndex);
+		return callableStatement.getTime(parameterIndex);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return c.getTime(parameterIndex, cal);
+		return callableStatement.getTime(parameterIndex, cal);
 	}
 
 	public Timestamp getTimestamp(String parameterName) throws SQLException {
-		return c.getTimestamp(parameterName);
+		return callableStatement.getTimestamp(parameterName);
 	}
 
 	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
-		return c.getTimestamp(parameterName, cal);
+		return callableStatement.getTimestamp(parameterName, cal);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
-		return c.getTimestamp(parameterIndex);
+		return callableStatement.getTimestamp(parameterIndex);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-		return c.getTimestamp(parameterIndex, cal);
+		return callableStatement.getTimestamp(parameterIndex, cal);
 	}
 
 	public long getLong(String parameterName) throws SQLException {
-		return c.getLong(parameterName);
+		return callableStatement.getLong(parameterName);
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return c.getLong(parameterIndex);
+		return callableStatement.getLong(parameterIndex);
 	}
 
 	public short getShort(String parameterName) throws SQLException {
-		return c.getShort(parameterName);
+		return callableStatement.getShort(parameterName);
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return c.getShort(parameterIndex);
+		return callableStatement.getShort(parameterIndex);
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
-		c.registerOutParameter(parameterName, sqlType);
+		callableStatement.registerOutParameter(parameterName, sqlType);
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
-		c.registerOutParameter(parameterName, sqlType, typeName);
+		callableStatement.registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
-		c.registerOutParameter(parameterName, sqlType, scale);
+		callableStatement.registerOutParameter(parameterName, sqlType, scale);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
-		c.registerOutParameter(parameterIndex, sqlType);
+		callableStatement.registerOutParameter(parameterIndex, sqlType);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
-		c.registerOutParameter(parameterIndex, sqlType, typeName);
+		callableStatement.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
-		c.registerOutParameter(parameterIndex, sqlType, scale);
+		callableStatement.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
-		c.setAsciiStream(parameterName, x);
+		callableStatement.setAsciiStream(parameterName, x);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
-		c.setAsciiStream(parameterName, x, length);
+		callableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
-		c.setAsciiStream(parameterName, x, length);
+		callableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-		c.setBigDecimal(parameterName, x);
+		callableStatement.setBigDecimal(parameterName, x);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-		c.setBinaryStream(parameterName, x);
+		callableStatement.setBinaryStream(parameterName, x);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
-		c.setBinaryStream(parameterName, x, length);
+		callableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
-		c.setBinaryStream(parameterName, x, length);
+		callableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
-		c.setBlob(parameterName, inputStream);
+		callableStatement.setBlob(parameterName, inputStream);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
-		c.setBlob(parameterName, inputStream, length);
+		callableStatement.setBlob(parameterName, inputStream, length);
 	}
 
 	public void setBlob(String parameterName, Blob x) throws SQLException {
-		c.setBlob(parameterName, x);
+		callableStatement.setBlob(parameterName, x);
 	}
 
 	public void setBoolean(String parameterName, boolean x) throws SQLException {
-		c.setBoolean(parameterName, x);
+		callableStatement.setBoolean(parameterName, x);
 	}
 
 	public void setByte(String parameterName, byte x) throws SQLException {
-		c.setByte(parameterName, x);
+		callableStatement.setByte(parameterName, x);
 	}
 
 	public void setBytes(String parameterName, byte[] x) throws SQLException {
-		c.setBytes(parameterName, x);
+		callableStatement.setBytes(parameterName, x);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
-		c.setCharacterStream(parameterName, reader);
+		callableStatement.setCharacterStream(parameterName, reader);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
-		c.setCharacterStream(parameterName, reader, length);
+		callableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
-		c.setCharacterStream(parameterName, reader, length);
+		callableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	public void setClob(String parameterName, Reader reader) throws SQLException {
-		c.setClob(parameterName, reader);
+		callableStatement.setClob(parameterName, reader);
 	}
 
 	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
-		c.setClob(parameterName, reader, length);
+		callableStatement.setClob(parameterName, reader, length);
 	}
 
 	public void setClob(String parameterName, Clob x) throws SQLException {
-		c.setClob(parameterName, x);
+		callableStatement.setClob(parameterName, x);
 	}
 
 	public void setDate(String parameterName, Date x) throws SQLException {
-		c.setDate(parameterName, x);
+		callableStatement.setDate(parameterName, x);
 	}
 
 	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-		c.setDate(parameterName, x, cal);
+		callableStatement.setDate(parameterName, x, cal);
 	}
 
 	public void setDouble(String parameterName, double x) throws SQLException {
-		c.setDouble(parameterName, x);
+		callableStatement.setDouble(parameterName, x);
 	}
 
 	public void setFloat(String parameterName, float x) throws SQLException {
-		c.setFloat(parameterName, x);
+		callableStatement.setFloat(parameterName, x);
 	}
 
 	public void setInt(String parameterName, int x) throws SQLException {
-		c.setInt(parameterName, x);
+		callableStatement.setInt(parameterName, x);
 	}
 
 	public void setLong(String parameterName, long x) throws SQLException {
-		c.setLong(parameterName, x);
+		callableStatement.setLong(parameterName, x);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
-		c.setNCharacterStream(parameterName, reader);
+		callableStatement.setNCharacterStream(parameterName, reader);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
-		c.setNCharacterStream(parameterName, reader, length);
+		callableStatement.setNCharacterStream(parameterName, reader, length);
 	}
 
 	public void setNClob(String parameterName, Reader reader) throws SQLException {
-		c.setNClob(parameterName, reader);
+		callableStatement.setNClob(parameterName, reader);
 	}
 
 	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
-		c.setNClob(parameterName, reader, length);
+		callableStatement.setNClob(parameterName, reader, length);
 	}
 
 	public void setNClob(String parameterName, NClob value) throws SQLException {
-		c.setNClob(parameterName, value);
+		callableStatement.setNClob(parameterName, value);
 	}
 
 	public void setNString(String parameterName, String value) throws SQLException {
-		c.setNString(parameterName, value);
+		callableStatement.setNString(parameterName, value);
 	}
 
 	public void setNull(String parameterName, int sqlType) throws SQLException {
-		c.setNull(parameterName, sqlType);
+		callableStatement.setNull(parameterName, sqlType);
 	}
 
 	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
-		c.setNull(parameterName, sqlType, typeName);
+		callableStatement.setNull(parameterName, sqlType, typeName);
 	}
 
 	public void setObject(String parameterName, Object x) throws SQLException {
-		c.setObject(parameterName, x);
+		callableStatement.setObject(parameterName, x);
 	}
 
 	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-		c.setObject(parameterName, x, targetSqlType);
+		callableStatement.setObject(parameterName, x, targetSqlType);
 	}
 
 	public void setObject(String parameterName, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
-		c.setObject(parameterName, x, targetSqlType, scaleOrLength);
+		callableStatement.setObject(parameterName, x, targetSqlType, scaleOrLength);
 	}
 
 	public void setRowId(String parameterName, RowId x) throws SQLException {
-		c.setRowId(parameterName, x);
+		callableStatement.setRowId(parameterName, x);
 	}
 
 	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
-		c.setSQLXML(parameterName, xmlObject);
+		callableStatement.setSQLXML(parameterName, xmlObject);
 	}
 
 	public void setShort(String parameterName, short x) throws SQLException {
-		c.setShort(parameterName, x);
+		callableStatement.setShort(parameterName, x);
 	}
 
 	public void setString(String parameterName, String x) throws SQLException {
-		c.setString(parameterName, x);
+		callableStatement.setString(parameterName, x);
 	}
 
 	public void setTime(String parameterName, Time x) throws SQLException {
-		c.setTime(parameterName, x);
+		callableStatement.setTime(parameterName, x);
 	}
 
 	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-		c.setTime(parameterName, x, cal);
+		callableStatement.setTime(parameterName, x, cal);
 	}
 
 	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-		c.setTimestamp(parameterName, x);
+		callableStatement.setTimestamp(parameterName, x);
 	}
 
 	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-		c.setTimestamp(parameterName, x, cal);
+		callableStatement.setTimestamp(parameterName, x, cal);
 	}
 
 	public void setURL(String parameterName, URL x) throws SQLException {
-		c.setURL(parameterName, x);
+		callableStatement.setURL(parameterName, x);
 	}
 }
