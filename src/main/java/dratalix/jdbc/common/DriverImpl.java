@@ -18,8 +18,8 @@ public abstract class DriverImpl {
 
 	Driver driver;
 
-    public DriverImpl(Driver conn) {
-        this.driver = conn;
+    public DriverImpl(Driver driver) {
+        this.driver = driver;
     }
 
     public boolean acceptsDriverURL(String url) throws SQLException {
