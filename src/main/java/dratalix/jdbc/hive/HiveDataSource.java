@@ -232,8 +232,8 @@ public class HiveDataSource implements Serializable, Referenceable, ConnectionPo
         return hiveDataSource.getAuthenticationMethod();
     }
 
-    public void setAuthenticationMethod(String string) {
-        hiveDataSource.setAuthenticationMethod(string);
+    public void setAuthenticationMethod(String authenticationMethod) {
+        hiveDataSource.setAuthenticationMethod(authenticationMethod);
     }
 
     public void setInsensitiveResultSetBufferSize(int size) {
@@ -279,8 +279,8 @@ public class HiveDataSource implements Serializable, Referenceable, ConnectionPo
     }
 
     @Override
-    public final void setLoadBalancing(boolean lb) {
-        hiveDataSource.setLoadBalancing(lb);
+    public final void setLoadBalancing(boolean loadBalancing) {
+        hiveDataSource.setLoadBalancing(loadBalancing);
     }
 
     @Override
@@ -666,13 +666,13 @@ public class HiveDataSource implements Serializable, Referenceable, ConnectionPo
     }
 
     @Override
-    public void setMaxStatements(int i) {
-        hiveDataSource.setMaxStatements(i);
+    public void setMaxStatements(int maxStatements) {
+        hiveDataSource.setMaxStatements(maxStatements);
     }
 
     @Override
-    public void setMaxPooledStatements(int i) {
-        hiveDataSource.setMaxPooledStatements(i);
+    public void setMaxPooledStatements(int maxPooledStatements) {
+        hiveDataSource.setMaxPooledStatements(maxPooledStatements);
     }
 
     @Override

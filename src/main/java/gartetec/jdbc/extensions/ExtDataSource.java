@@ -17,7 +17,7 @@ public interface ExtDataSource {
     int getConnectionRetryCount();
     void setConnectionRetryDelay(int delay);
     int getConnectionRetryDelay();
-    void setLoadBalancing(boolean lb);
+    void setLoadBalancing(boolean loadBalancing);
     boolean getLoadBalancing();
     void setJavaDoubleToString(boolean javaDoubleToString);
     boolean getJavaDoubleToString();
@@ -93,8 +93,8 @@ public interface ExtDataSource {
     void setSpyAttributes(String spyAttributes);
     boolean getEmbedded();
     void setEmbedded(boolean embedded);
-    void setMaxStatements(int i);
-    void setMaxPooledStatements(int i);
+    void setMaxStatements(int maxStatements);
+    void setMaxPooledStatements(int maxPooledStatements);
     int getMaxStatements();
     int getMaxPooledStatements();
     void setInitialPoolSize(int initialPoolSize);
