@@ -145,14 +145,13 @@ public class HiveDataSource implements Serializable, Referenceable, ConnectionPo
 
     @Override
     public Connection getConnection() throws SQLException {
-        Connection connection = hiveDataSource.getConnection();
-        return new ConnectionImpl(connection, jrsConnectionProperties, databaseType, getClass());
+        return new ConnectionImpl(hiveDataSource.getConnection(), jrsConnectionProperties, databaseType, getClass());
     }
 
     @Override
     public Connection getConnection(String username, String password) throws SQLException {
-        Connection connection = hiveDataSource.getConnection(username, password);
-        return new ConnectionImpl(connection, jrsConnectionProperties, databaseType, getClass());
+        return new ConnectionImpl(hiveDataSource.getConnection(username, password), jrsConnectionProperties, databaseType,
+                getClass());
     }
 
     /**
