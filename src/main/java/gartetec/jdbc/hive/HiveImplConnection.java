@@ -26,12 +26,12 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
 import gartetec.jdbc.hive.hiveServer2.DateValue;
-import gartetec.jdbc.hive.hiveServer2.DoubleValue;
+import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
-import gartetec.jdbc.hive.hiveServer2.IntValue;
-import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
+import gartetec.jdbc.hive.hiveServer2.IntValue;
+import gartetec.jdbc.hive.hiveServer2.DoubleValue;
 import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.imp.SessionOpener;
@@ -637,19 +637,19 @@ public class HiveImplConnection extends ConnectionHolder
 				return new  DateValue(this, descriptor);
       		    			
       		case 161:
-				return new  LongValue(this, descriptor);
+				return new  IntValue(this, descriptor);
       		    			
       		case 162:
-				return new  DoubleValue(this, descriptor);
+				return new  LongValue(this, descriptor);
       		    			
       		case 163:
-				return new  IntValue(this, descriptor);
+				return new  ShortValue(this, descriptor);
       		    			
       		case 164:
 				return new  StatementFetcher(this, descriptor);
       		    			
       		case 165:
-				return new  ShortValue(this, descriptor);
+				return new  DoubleValue(this, descriptor);
       		    			
       		case 166:
 				return new  FloatValue(this, descriptor);

@@ -13,11 +13,11 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
 import gartetec.jdbc.hive.hiveServer2.DateValue;
-import gartetec.jdbc.hive.hiveServer2.DoubleValue;
-import gartetec.jdbc.hive.hiveServer2.FloatValue;
-import gartetec.jdbc.hive.hiveServer2.IntValue;
 import gartetec.jdbc.hive.hiveServer2.LongValue;
+import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
+import gartetec.jdbc.hive.hiveServer2.IntValue;
+import gartetec.jdbc.hive.hiveServer2.DoubleValue;
 import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.network.HiveCommands;
@@ -65,21 +65,21 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneIntColumn(statement, this);
 			else
-				this.handler = new LongValue(statement, this);
+				this.handler = new IntValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_BIGINT, typeLength)) {
 			dataTypeName = "bigint";
 			sqlType = java.sql.Types.BIGINT;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneLongColumn(statement, this);
 			else
-				this.handler = new DoubleValue(statement, this);
+				this.handler = new LongValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_SMALLINT, typeLength)) {
 			dataTypeName = "smallint";
 			sqlType = java.sql.Types.SMALLINT;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneShortColumn(statement, this);
 			else
-				this.handler = new IntValue(statement, this);
+				this.handler = new ShortValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_BOOLEAN, typeLength)) {
 			dataTypeName = "boolean";
 			sqlType = java.sql.Types.BOOLEAN;
@@ -101,7 +101,7 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneDoubleColumn(statement, this);
 			else
-				this.handler = new ShortValue(statement, this);
+				this.handler = new DoubleValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_FLOAT, typeLength)) {
 			dataTypeName = "float";
 			sqlType = java.sql.Types.REAL;

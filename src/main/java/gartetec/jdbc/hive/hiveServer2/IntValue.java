@@ -7,26 +7,25 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.ShortColumnValue;
+import gartetec.jdbc.hivebase.IntColumnValue;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 
 /**
- * Reads one cell framed as field 3 with type 6, and stores a two-byte short through
- * ShortColumnValue.
+ * Reads one cell framed as field 4 with type 8, and stores a four-byte int through IntColumnValue.
  */
-public class IntValue extends ShortColumnValue implements ColumnReader {
+public class IntValue extends IntColumnValue implements ColumnReader {
 
 private static String revision = "$Revision: #1 $";
 
   AbstractHiveStatement session;
 
   public IntValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(stmt.networkConnection.connection.baseConnection, 163);
+    super(stmt.networkConnection.connection.baseConnection, 161);
     this.session = stmt.executor;
   }
 
   public IntValue(HiveImplConnection c, ColumnDescriptor column) {
-    super(c.baseConnection, 163);
+    super(c.baseConnection, 161);
     this.session = c.protocolHandler;
   }
 
@@ -43,25 +42,25 @@ private static String revision = "$Revision: #1 $";
 
     BinaryDecoder decoder = session.resultCursor;
     
-    // a struct (12) holding field 3 of type i16 (6), or an empty struct for null
+    // a struct (12) holding field 4 of type i32 (8), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    if (3 != decoder.readShort()) {
+    if (4 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    // A type byte of 6 means a short follows, and 0 means the cell is null. Any other type byte
+    // A type byte of 8 means an int follows, and 0 means the cell is null. Any other type byte
     // fails.
     byte nullType = decoder.readByte();
     
-    if (6 == nullType) {
+    if (8 == nullType) {
       this.wasNull = false;
       decoder.skip(2);
-      // Exactly two bytes are consumed here. A different width would shift every later read in the
-      // row.
-      super.value = decoder.readShort();
+      // Exactly four bytes are consumed here. A different width would shift every later read in
+      // the row.
+      super.value = decoder.readInt();
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();

@@ -7,25 +7,26 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.IntColumnValue;
+import gartetec.jdbc.hivebase.LongColumnValue;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 
 /**
- * Reads one cell framed as field 4 with type 8, and stores a four-byte int through IntColumnValue.
+ * Reads one cell framed as field 5 with type 10, and stores an eight-byte long through
+ * LongColumnValue.
  */
-public class LongValue extends IntColumnValue implements ColumnReader {
+public class LongValue extends LongColumnValue implements ColumnReader {
 
 private static String revision = "$Revision: #1 $";
 
   AbstractHiveStatement session;
 
   public LongValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(stmt.networkConnection.connection.baseConnection, 161);
+    super(stmt.networkConnection.connection.baseConnection, 162);
     this.session = stmt.executor;
   }
 
   public LongValue(HiveImplConnection c, ColumnDescriptor column) {
-    super(c.baseConnection, 161);
+    super(c.baseConnection, 162);
     this.session = c.protocolHandler;
   }
 
@@ -42,25 +43,25 @@ private static String revision = "$Revision: #1 $";
 
     BinaryDecoder decoder = session.resultCursor;
     
-    // a struct (12) holding field 4 of type i32 (8), or an empty struct for null
+    // a struct (12) holding field 5 of type i64 (10), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    if (4 != decoder.readShort()) {
+    if (5 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    // A type byte of 8 means an int follows, and 0 means the cell is null. Any other type byte
+    // A type byte of 10 means a long follows, and 0 means the cell is null. Any other type byte
     // fails.
     byte nullType = decoder.readByte();
     
-    if (8 == nullType) {
+    if (10 == nullType) {
       this.wasNull = false;
       decoder.skip(2);
-      // Exactly four bytes are consumed here. A different width would shift every later read in
+      // Exactly eight bytes are consumed here. A different width would shift every later read in
       // the row.
-      super.value = decoder.readInt();
+      super.value = decoder.readLong();
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();

@@ -7,26 +7,26 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.DoubleColumnValue;
+import gartetec.jdbc.hivebase.ShortColumnValue;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 
 /**
- * Reads one cell framed as field 6 holding a double, and stores it through DoubleColumnValue. Each
- * readFrom call consumes exactly one cell.
+ * Reads one cell framed as field 3 with type 6, and stores a two-byte short through
+ * ShortColumnValue.
  */
-public class ShortValue extends DoubleColumnValue implements ColumnReader {
+public class ShortValue extends ShortColumnValue implements ColumnReader {
 
 private static String revision = "$Revision: #1 $";
 
   AbstractHiveStatement session;
 
   public ShortValue(HiveStatement stmt, ColumnDescriptor c) {
-    super(stmt.networkConnection.connection.baseConnection, 165);
+    super(stmt.networkConnection.connection.baseConnection, 163);
     this.session = stmt.executor;
   }
 
   public ShortValue(HiveImplConnection c, ColumnDescriptor column) {
-    super(c.baseConnection, 165);
+    super(c.baseConnection, 163);
     this.session = c.protocolHandler;
   }
 
@@ -37,30 +37,31 @@ private static String revision = "$Revision: #1 $";
 
   /**
    * Returns 1 on success; the offset argument is not used. A framing mismatch rewinds the cursor
-   * to its mark and throws error 7001, so the next read starts at the marked position.
+   * to its mark and throws error 7001.
    */
   public int readFrom(int offset, boolean doCheck) throws SQLException {
 
     BinaryDecoder decoder = session.resultCursor;
     
-    // a struct (12) holding field 6 of type double (4), or an empty struct for null
+    // a struct (12) holding field 3 of type i16 (6), or an empty struct for null
     if (12 != decoder.readByte()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    if (6 != decoder.readShort()) {
+    if (3 != decoder.readShort()) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    // A type byte of 4 means a double follows, and 0 means the cell is null. Any other type byte
+    // A type byte of 6 means a short follows, and 0 means the cell is null. Any other type byte
     // fails.
     byte nullType = decoder.readByte();
     
-    if (4 == nullType) {
+    if (6 == nullType) {
       this.wasNull = false;
       decoder.skip(2);
-      // The double is stored as read, with no narrowing.
-      super.value = decoder.readDouble();
+      // Exactly two bytes are consumed here. A different width would shift every later read in the
+      // row.
+      super.value = decoder.readShort();
       byte terminator = decoder.readByte();
       if (0 != terminator) {
         ((HiveResult)session).resetToMark();
@@ -75,13 +76,13 @@ private static String revision = "$Revision: #1 $";
       }
     }
     
-    // The closing zero byte is required whether or not a value was present.
+    // The closing zero byte is read in both the value case and the null case.
     byte objectTerm = decoder.readByte();
     if (0 != objectTerm) {
       ((HiveResult)session).resetToMark();
       throw ((HiveResult)session).session.connection.errorFactory.createException(7001);
     }
-    // doCheck adds a check for one more zero byte, which ends the row.
+    // When doCheck is set, one more zero byte must follow, which ends the row.
     if (doCheck) {
       byte nextRowTerm = decoder.readByte();
       if (0 != nextRowTerm) {
