@@ -32,7 +32,7 @@ import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
 import gartetec.jdbc.hive.hiveServer2.IntValue;
 import gartetec.jdbc.hive.hiveServer2.DoubleValue;
-import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
+import gartetec.jdbc.hive.hiveServer2.ByteValue;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.imp.SessionOpener;
 import gartetec.jdbc.hive.network.NetworkConnection;
@@ -646,7 +646,7 @@ public class HiveImplConnection extends ConnectionHolder
 				return new  ShortValue(this, descriptor);
       		    			
       		case 164:
-				return new  StatementFetcher(this, descriptor);
+				return new  ByteValue(this, descriptor);
       		    			
       		case 165:
 				return new  DoubleValue(this, descriptor);

@@ -18,7 +18,7 @@ import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
 import gartetec.jdbc.hive.hiveServer2.IntValue;
 import gartetec.jdbc.hive.hiveServer2.DoubleValue;
-import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
+import gartetec.jdbc.hive.hiveServer2.ByteValue;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ColumnBase;
@@ -94,7 +94,7 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneShortColumn(statement, this);
 			else
-				this.handler = new StatementFetcher(statement, this);
+				this.handler = new ByteValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_DOUBLE, typeLength)) {
 			dataTypeName = "double";
 			sqlType = java.sql.Types.DOUBLE;

@@ -16,19 +16,19 @@ import gartetec.jdbc.hivebase.ConnectionHolder;
  * Reads one Thrift binary reply struct holding an optional single-byte field with id 1; any other
  * layout rolls the reader back to its mark and raises error 7001.
  */
-public class StatementFetcher extends ColumnValue implements ColumnReader
+public class ByteValue extends ColumnValue implements ColumnReader
 {
   private static String revision = "$Revision: #1 $";
 
   AbstractHiveStatement protocol;
   
-  public StatementFetcher(HiveStatement stmt, ColumnDescriptor storage)
+  public ByteValue(HiveStatement stmt, ColumnDescriptor storage)
   {
     super(((ConnectionHolder)(HiveImplConnection)((ConnectionHolder2)stmt).connection).baseConnection, 164);
     protocol = stmt.executor;
   }
 
-  public StatementFetcher(HiveImplConnection connection, ColumnDescriptor storage)
+  public ByteValue(HiveImplConnection connection, ColumnDescriptor storage)
   {
     super(((ConnectionHolder)connection).baseConnection, 164);
     protocol = connection.protocolHandler;
