@@ -25,7 +25,7 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneShortColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
-import gartetec.jdbc.hive.hiveServer2.DateValue;
+import gartetec.jdbc.hive.hiveServer2.StringValue;
 import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
@@ -634,7 +634,7 @@ public class HiveImplConnection extends ConnectionHolder
 				return new ServerOneBinaryColumn(this, descriptor);
       		    			
       		case 160:
-				return new  DateValue(this, descriptor);
+				return new  StringValue(this, descriptor);
       		    			
       		case 161:
 				return new  IntValue(this, descriptor);

@@ -12,7 +12,7 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneShortColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
-import gartetec.jdbc.hive.hiveServer2.DateValue;
+import gartetec.jdbc.hive.hiveServer2.StringValue;
 import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
@@ -58,7 +58,7 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneTextColumn(statement, this);
 			else
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_INT, typeLength)) {
 			dataTypeName = "int";
 			sqlType = java.sql.Types.INTEGER;
@@ -136,7 +136,7 @@ public class StatementColumn extends ColumnBase {
 			columnPrecision = characterMaxLength;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -148,7 +148,7 @@ public class StatementColumn extends ColumnBase {
 			columnPrecision = characterMaxLength;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -163,7 +163,7 @@ public class StatementColumn extends ColumnBase {
 			if(precision != -1)
 				columnScale = precision;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -172,7 +172,7 @@ public class StatementColumn extends ColumnBase {
 			sqlType = java.sql.Types.DATE;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -181,7 +181,7 @@ public class StatementColumn extends ColumnBase {
 			sqlType = java.sql.Types.NULL;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});

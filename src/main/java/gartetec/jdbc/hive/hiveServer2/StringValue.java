@@ -20,7 +20,7 @@ import gartetec.jdbc.hivebase.ExceptionFactory;
  * Streams a string cell into a CharAccumulator of any length, rather than into a fixed buffer, and
  * parses it as a date on request.
  */
-public class DateValue extends CharStreamColumnValue implements ColumnReader {
+public class StringValue extends CharStreamColumnValue implements ColumnReader {
 
 private static String revision = "$Revision: #3 $";
 
@@ -32,7 +32,7 @@ private static String revision = "$Revision: #3 $";
   byte[] byteBuffer;
   char[] decodeBuffer;
 
-  public DateValue(HiveStatement stmt, ColumnDescriptor c) {
+  public StringValue(HiveStatement stmt, ColumnDescriptor c) {
     super(stmt.networkConnection.connection.baseConnection, 160);
     decoder = stmt.networkConnection.transport;
     codec = stmt.networkConnection.protocol;
@@ -45,7 +45,7 @@ private static String revision = "$Revision: #3 $";
    * This constructor does not set the decoder field. Only codec is set, and codec is what readFrom
    * uses.
    */
-  public DateValue(HiveImplConnection c, ColumnDescriptor column) {
+  public StringValue(HiveImplConnection c, ColumnDescriptor column) {
     super(c.baseConnection, 160);
     this.session = c.protocolHandler;
     this.codec = c.networkChannel.protocol;
