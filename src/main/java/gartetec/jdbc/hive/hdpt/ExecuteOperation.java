@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
 import gartetec.jdbc.hive.network.NetworkConnection;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 import gartetec.jdbc.hivebase.ErrorFactory;
 
 public class ExecuteOperation extends HiveStatement
@@ -33,17 +32,17 @@ public class ExecuteOperation extends HiveStatement
 		{
 			// The new connection reuses the socket timeout of the current one; if that cannot be
 			// read, it falls back to 0.
-			conn = new NetworkConnection(((ConnectionHolder) this.connection).properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection,
+			conn = new NetworkConnection(this.connection.properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection,
 					this.networkConnection.getSocket().getSoTimeout());
 		}
 		catch (final SocketException e)
 		{
-			conn = new NetworkConnection(((ConnectionHolder) this.connection).properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection, 0);
+			conn = new NetworkConnection(this.connection.properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection, 0);
 		}
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
 		try
 		{
-			session.setProperties(((ConnectionHolder) this.networkConnection.connection).properties);
+			session.setProperties(this.networkConnection.connection.properties);
 			// Error 7007 is raised when the new session does not report read-only after the login.
 			if (!session.isReadOnly())
 				throw this.errorFactory.createException(7007);

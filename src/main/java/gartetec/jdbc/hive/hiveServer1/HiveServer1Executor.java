@@ -22,7 +22,6 @@ import gartetec.jdbc.hivebase.ColumnBase;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.hiveutil.BufferHelper;
 
 public class HiveServer1Executor extends AbstractHiveStatement {
@@ -82,7 +81,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 if (fetched <= 0) {
                     while (true) {
                         if (!hasMore) {
-                            ((BinaryDecoder) this.resultCursor).connection.connection.primarySessionState = null;
+                            this.resultCursor.connection.connection.primarySessionState = null;
                             break;
                         }
 
@@ -104,7 +103,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 this.skipRow(fetched == 1);
             }
         } else {
-            this.setListener(((BinaryDecoder) this.resultCursor).connection.getInput());
+            this.setListener(this.resultCursor.connection.getInput());
         }
 
     }
@@ -138,7 +137,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void endBatch() throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte what = 0;
         this.closePendingResults();
         this.pendingError = null;
@@ -238,7 +237,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int setFetchSize(int limit) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         this.closePendingResults();
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.FETCH_REQUEST.length, HiveCommands.FETCH_REQUEST);
@@ -295,15 +294,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
             int endField = this.sr.setLimit(length, false);
-            retvalNames.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+            retvalNames.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
             endField = this.sr.setLimit(endField, false);
             if (null != retvalTypes) {
-                retvalTypes.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalTypes.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
             }
 
             this.sr.setLimit(endField, true);
             if (null != retvalComments) {
-                retvalComments.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalComments.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
             }
         }
 
@@ -330,7 +329,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
             this.sr.setLimit(length, true);
-            retvalNames.add(this.sr.readString(1023, ((ConnectionHolder2) this.session).connection.errorFactory));
+            retvalNames.add(this.sr.readString(1023, this.session.connection.errorFactory));
         }
 
         if (retval > 0) {
@@ -397,7 +396,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     // Reads the reply header; type 2 must carry the expected command name and session id, type 3 carries an error.
     private final short readResponseHeader(byte[] command) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         if (-32767 != reader.readShort()) {
             this.pendingError = this.session.networkConnection.errorFactory.createException(7001);
         }
@@ -423,7 +422,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     public void expectEnd(byte what) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         if (0 != what) {
             do {
                 reader.skipValue(false, what);
@@ -467,7 +466,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int bindParameter(ByteBlock buffer, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
 
         int terminator;
@@ -511,7 +510,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     private final int readLinePart(byte[] b, int off, int len, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
         int start = reader.position;
         if (reader.limit == start) {
@@ -553,7 +552,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     private final int copyBytes(byte[] destination, int offset, int count) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
         if (reader.limit == reader.position) {
             reader.fill(count < source.length ? count : source.length);
@@ -657,8 +656,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     @Override
     public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
         int fetchSize = 0;
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
-        HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) this.session).connection;
+        BinaryDecoder reader = this.resultCursor;
+        HiveImplConnection connection = (HiveImplConnection) this.session.connection;
         BufferedInput data;
         if (null == connection.sessionHandle) {
             data = new BufferedInput(this.session.networkConnection, reader.buffer.length);

@@ -7,10 +7,8 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnValue;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 
 /**
  * Reads one Thrift binary reply struct holding an optional single-byte field with id 1; any other
@@ -24,13 +22,13 @@ public class ByteValue extends ColumnValue implements ColumnReader
   
   public ByteValue(HiveStatement stmt, ColumnDescriptor storage)
   {
-    super(((ConnectionHolder)(HiveImplConnection)((ConnectionHolder2)stmt).connection).baseConnection, 164);
+    super(((HiveImplConnection)stmt.connection).baseConnection, 164);
     protocol = stmt.executor;
   }
 
   public ByteValue(HiveImplConnection connection, ColumnDescriptor storage)
   {
-    super(((ConnectionHolder)connection).baseConnection, 164);
+    super(connection.baseConnection, 164);
     protocol = connection.protocolHandler;
   }
 

@@ -13,7 +13,6 @@ import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveMetaResultSet;
 import gartetec.jdbc.hive.HiveStatement;
 import gartetec.jdbc.hive.ByteBlock;
-import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.StatementColumn;
 import gartetec.jdbc.hive.buffered.BufferedInput;
 import gartetec.jdbc.hive.network.HiveCommands;
@@ -22,7 +21,6 @@ import gartetec.jdbc.hive.network.SocketReader;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.MetadataArgs;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 
 public class HiveResult extends AbstractHiveStatement {
@@ -96,9 +94,9 @@ public class HiveResult extends AbstractHiveStatement {
 		if (resultCursor.marker == 0) {
 			resetToMark();
 			clearBatch();
-			((BinaryDecoder) resultCursor).connection.connection.primarySessionState = null;
+			resultCursor.connection.connection.primarySessionState = null;
 		} else {
-			setListener(((BinaryDecoder) resultCursor).connection.getInput());
+			setListener(resultCursor.connection.getInput());
 		}
 	}
 
@@ -163,13 +161,13 @@ public class HiveResult extends AbstractHiveStatement {
 			}
 
 			rowReader.readFrom(1, false);
-			procName.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+			procName.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 			rowReader.readFrom(1, false);
 			if (null != procType) {
 				if (rowReader.isNull()) {
 					procType.add("");
 				} else {
-					procType.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procType.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 				}
 			}
 
@@ -178,7 +176,7 @@ public class HiveResult extends AbstractHiveStatement {
 				if (rowReader.isNull()) {
 					procRemarks.add("");
 				} else {
-					procRemarks.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procRemarks.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 				}
 			}
 		}
@@ -299,7 +297,7 @@ public class HiveResult extends AbstractHiveStatement {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
 				rowReader.readFrom(1, true);
-				colName = rowReader.getString(1023, ((ConnectionHolder2) session).connection.errorFactory);
+				colName = rowReader.getString(1023, session.connection.errorFactory);
 				procNames.add(colName);
 			} else {
 				resetToMark();
@@ -563,8 +561,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		int status = resultCursor.readShort();
 		if (3 == status) {
-			BinaryDecoder binaryCursor = (BinaryDecoder) resultCursor;
-			binaryCursor.skip(binaryCursor.readInt() + 4);
+			resultCursor.skip(resultCursor.readInt() + 4);
 			readError();
 		} else if (2 == status) {
 			if (requestString.length == resultCursor.readInt()
@@ -684,19 +681,19 @@ public class HiveResult extends AbstractHiveStatement {
 				int fieldNum = resultCursor.readInt();
 				for (int optionCount = 0; optionCount < fieldNum; ++optionCount) {
 					int optionSize = resultCursor.readInt();
-					if (optionSize == HiveCommands.PRECISION_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY, HiveCommands.PRECISION_KEY.length)) {
+					if (optionSize == HiveCommands.PRECISION_KEY.length && resultCursor.matchBytes(HiveCommands.PRECISION_KEY, HiveCommands.PRECISION_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
-					} else if (optionSize == HiveCommands.PRECISION_KEY_ALT.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY_ALT, HiveCommands.PRECISION_KEY_ALT.length)) {
+					} else if (optionSize == HiveCommands.PRECISION_KEY_ALT.length && resultCursor.matchBytes(HiveCommands.PRECISION_KEY_ALT, HiveCommands.PRECISION_KEY_ALT.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
-					} else if (optionSize == HiveCommands.SCALE_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.SCALE_KEY, HiveCommands.SCALE_KEY.length)) {
+					} else if (optionSize == HiveCommands.SCALE_KEY.length && resultCursor.matchBytes(HiveCommands.SCALE_KEY, HiveCommands.SCALE_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
@@ -1048,7 +1045,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	protected void resetToMark() throws SQLException {
-		int remains = ((BinaryDecoder) resultCursor).connection.byteCount;
+		int remains = resultCursor.connection.byteCount;
 		resultCursor.position = resultCursor.limit;
 		if (remains < markPosition) {
 			resultCursor.skip(markPosition - remains);
@@ -1078,7 +1075,7 @@ public class HiveResult extends AbstractHiveStatement {
 		int returnRows;
 		if (0 == requestRows) return 0;
 
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		if (null == connection.sessionHandle) {
 			bufferCursor = new BufferedInput(session.networkConnection, resultCursor.buffer.length);
 		} else {
@@ -1242,7 +1239,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public boolean getTables(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;
@@ -1449,7 +1446,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public boolean getSchemas(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;

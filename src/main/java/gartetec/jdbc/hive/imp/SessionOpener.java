@@ -8,7 +8,6 @@ import gartetec.jdbc.hive.HiveStatement;
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hive.network.NetworkConnection;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 
 /**
  * Opens a Thrift session; the mark and packet hooks are empty, so resetToMark does nothing here
@@ -68,7 +67,7 @@ public class SessionOpener extends HiveResult
     transport.writeByte((byte)11); // string
     transport.writeShort((short)2);
     
-    char[] user = ((ConnectionHolder)connection).properties.getUserChars();
+    char[] user = connection.properties.getUserChars();
     
     // Characters are narrowed to one byte each, so only characters below 256 survive; a null or
     // empty credential is sent as a zero-length string.
@@ -87,7 +86,7 @@ public class SessionOpener extends HiveResult
     transport.writeByte((byte)11); // string
     transport.writeShort((short)3);
 
-    char[] password = ((ConnectionHolder)connection).properties.getPasswordChars();
+    char[] password = connection.properties.getPasswordChars();
     
     if (password != null && password.length > 0)
     {

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 
 import gartetec.hiveutil.DecodeException;
 import gartetec.jdbc.hive.BinaryDecoder;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 
 public class SocketReader extends BinaryDecoder
 {
@@ -78,7 +77,7 @@ public class SocketReader extends BinaryDecoder
 
         // A timeout equal to the configured socket timeout is reported as 1069; any other value
         // means a temporary per-call timeout, marked by timedOut and reported as 1029.
-        if (socketTimeout == ((ConnectionHolder)connection.connection).options.socketTimeout)
+        if (socketTimeout == connection.connection.options.socketTimeout)
           throw connection.errorFactory.createException(new DecodeException(1069));
 
         timedOut = true;
