@@ -355,9 +355,9 @@ public class HiveResult extends AbstractHiveStatement {
 	public void readColumnTypes(boolean readComplete) throws SQLException {
 		ColumnList resultSet = session.resultSet;
 		int size = resultSet.getCount(0);
-		int expectedType = 0;
-		int expectedCode = 0;
-		int expectedSize = 0;
+		int valueSize = 0;
+		int fieldId = 0;
+		int wireType = 0;
 		// row header: list of structs holding one value per column
 		if ((0xf00010c00000000L | size) != resultCursor.readLong()) {
 			resetToMark();
@@ -369,63 +369,63 @@ public class HiveResult extends AbstractHiveStatement {
 			// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
 			switch (statementColumn.handler.getLength()) {
 				case 160:
-					expectedType = -1;
-					expectedCode = 7;
-					expectedSize = 11;
+					valueSize = -1;
+					fieldId = 7;
+					wireType = 11;
 					break;
 				case 161:
-					expectedType = 8;
-					expectedCode = 4;
-					expectedSize = 8;
+					valueSize = 8;
+					fieldId = 4;
+					wireType = 8;
 					break;
 				case 162:
-					expectedType = 12;
-					expectedCode = 5;
-					expectedSize = 10;
+					valueSize = 12;
+					fieldId = 5;
+					wireType = 10;
 					break;
 				case 163:
-					expectedType = 6;
-					expectedCode = 3;
-					expectedSize = 6;
+					valueSize = 6;
+					fieldId = 3;
+					wireType = 6;
 					break;
 				case 164:
-					expectedType = 5;
-					expectedCode = 2;
-					expectedSize = 3;
+					valueSize = 5;
+					fieldId = 2;
+					wireType = 3;
 					break;
 				case 165:
 				case 166:
-					expectedType = 12;
-					expectedCode = 6;
-					expectedSize = 4;
+					valueSize = 12;
+					fieldId = 6;
+					wireType = 4;
 					break;
 				case 167:
-					expectedType = 5;
-					expectedCode = 1;
-					expectedSize = 2;
+					valueSize = 5;
+					fieldId = 1;
+					wireType = 2;
 					break;
 				case 168:
-					expectedType = -1;
-					expectedCode = 7;
-					expectedSize = 11;
+					valueSize = -1;
+					fieldId = 7;
+					wireType = 11;
 					break;
 			}
 
-			if (12 != resultCursor.readByte() || expectedCode != resultCursor.readShort()) {
+			if (12 != resultCursor.readByte() || fieldId != resultCursor.readShort()) {
 				resetToMark();
 				throw session.networkConnection.errorFactory.createException(7001);
 			}
-			byte isNull = resultCursor.readByte();
-			if (expectedSize == isNull) {
-				if (0 < expectedType) {
-					resultCursor.skip(expectedType);
+			byte typeCode = resultCursor.readByte();
+			if (wireType == typeCode) {
+				if (0 < valueSize) {
+					resultCursor.skip(valueSize);
 				} else {
 					resultCursor.skip(2);
 					int bufferLength = resultCursor.readInt();
-					expectedType = bufferLength + 2;
-					resultCursor.skip(expectedType);
+					valueSize = bufferLength + 2;
+					resultCursor.skip(valueSize);
 				}
-			} else if (0 != isNull) {
+			} else if (0 != typeCode) {
 				resetToMark();
 				throw session.networkConnection.errorFactory.createException(7001);
 			} else {
@@ -1068,9 +1068,9 @@ public class HiveResult extends AbstractHiveStatement {
 		BufferedInput bufferCursor;
 		ColumnList resultSetColumns = session.resultSet;
 		int columnCount = resultSetColumns.getCount(0);
-		int columnOffset = 0;
-		int columnLength = 0;
-		int ptax = 0;
+		int fieldId = 0;
+		int wireType = 0;
+		int valueSize = 0;
 
 		int returnRows;
 		if (0 == requestRows) return 0;
@@ -1098,80 +1098,80 @@ public class HiveResult extends AbstractHiveStatement {
 					// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
 					switch (statementColumn.handler.getLength()) {
 						case 160:
-							columnOffset = 7;
-							columnLength = 11;
-							ptax = -1;
+							fieldId = 7;
+							wireType = 11;
+							valueSize = -1;
 							break;
 						case 161:
-							columnOffset = 4;
-							columnLength = 8;
-							ptax = 8;
+							fieldId = 4;
+							wireType = 8;
+							valueSize = 8;
 							break;
 						case 162:
-							columnOffset = 5;
-							columnLength = 10;
-							ptax = 12;
+							fieldId = 5;
+							wireType = 10;
+							valueSize = 12;
 							break;
 						case 163:
-							columnOffset = 3;
-							columnLength = 6;
-							ptax = 6;
+							fieldId = 3;
+							wireType = 6;
+							valueSize = 6;
 							break;
 						case 164:
-							columnOffset = 2;
-							columnLength = 3;
-							ptax = 5;
+							fieldId = 2;
+							wireType = 3;
+							valueSize = 5;
 							break;
 						case 165:
 						case 166:
-							columnOffset = 6;
-							columnLength = 4;
-							ptax = 12;
+							fieldId = 6;
+							wireType = 4;
+							valueSize = 12;
 							break;
 						case 167:
-							columnOffset = 1;
-							columnLength = 2;
-							ptax = 5;
+							fieldId = 1;
+							wireType = 2;
+							valueSize = 5;
 							break;
 						case 168:
-							columnOffset = 7;
-							columnLength = 11;
-							ptax = -1;
+							fieldId = 7;
+							wireType = 11;
+							valueSize = -1;
 							break;
 						default:
 							break;
 					}
 
-					if (12 != resultCursor.readByte() || columnOffset != resultCursor.readShort()) {
+					if (12 != resultCursor.readByte() || fieldId != resultCursor.readShort()) {
 						resetToMark();
 						throw session.networkConnection.errorFactory.createException(7001);
 					}
 					buffer[3] = buffer[0] = 12;
-					buffer[1] = (byte) (columnOffset >> 8);
-					buffer[2] = (byte) (columnOffset);
+					buffer[1] = (byte) (fieldId >> 8);
+					buffer[2] = (byte) (fieldId);
 					byte typeCode = resultCursor.readByte();
 					buffer[3] = typeCode;
-					if (columnLength == typeCode) {
-						if (0 < ptax) {
-							resultCursor.readBytes(buffer, 4, ptax);
-							bufferCursor.protocol.write(buffer, 0, 4 + ptax);
+					if (wireType == typeCode) {
+						if (0 < valueSize) {
+							resultCursor.readBytes(buffer, 4, valueSize);
+							bufferCursor.protocol.write(buffer, 0, 4 + valueSize);
 						} else {
 							short length_short = resultCursor.readShort();
 							buffer[4] = (byte) (length_short >> 8);
 							buffer[5] = (byte) (length_short);
-							ptax = resultCursor.readInt();
-							buffer[6] = (byte) (ptax >> 24);
-							buffer[7] = (byte) (ptax >> 16);
-							buffer[8] = (byte) (ptax >> 8);
-							buffer[9] = (byte) (ptax);
+							valueSize = resultCursor.readInt();
+							buffer[6] = (byte) (valueSize >> 24);
+							buffer[7] = (byte) (valueSize >> 16);
+							buffer[8] = (byte) (valueSize >> 8);
+							buffer[9] = (byte) (valueSize);
 							bufferCursor.protocol.write(buffer, 0, 10);
-							ptax += 2;
+							valueSize += 2;
 
-							while (0 < ptax) {
-								length = ptax < 256 ? ptax : 256;
+							while (0 < valueSize) {
+								length = valueSize < 256 ? valueSize : 256;
 								resultCursor.readBytes(buffer, 0, length);
 								bufferCursor.protocol.write(buffer, 0, length);
-								ptax -= length;
+								valueSize -= length;
 							}
 						}
 					} else if (0 != typeCode) {
