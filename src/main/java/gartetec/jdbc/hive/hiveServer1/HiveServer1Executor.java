@@ -145,25 +145,25 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         this.transport.writeSequence();
         this.transport.writeByte((byte) 0);
         this.transport.flushBuffer();
-        short offset = this.readResponseHeader(HiveCommands.SCHEMA_RESPONSE);
+        short messageType = this.readResponseHeader(HiveCommands.SCHEMA_RESPONSE);
         int malformed = 0;
-        if (2 == offset) {
-            byte buffer = reader.readByte();
-            if (12 == buffer) {
+        if (2 == messageType) {
+            byte fieldType = reader.readByte();
+            if (12 == fieldType) {
                 reader.skip(2);
-                buffer = reader.readByte();
-                if (15 == buffer) {
+                fieldType = reader.readByte();
+                if (15 == fieldType) {
                     reader.skip(2);
-                    buffer = reader.readByte();
+                    fieldType = reader.readByte();
                     int count = reader.readInt();
-                    if (12 == buffer) {
+                    if (12 == fieldType) {
                         this.session.resultSet = new ColumnList();
 
                         for (int i = 0; i < count; ++i) {
                             int columnFlags = 0;
                             Object columnValue = null;
-                            buffer = reader.readByte();
-                            if (11 == buffer) {
+                            fieldType = reader.readByte();
+                            if (11 == fieldType) {
                                 reader.readShort();
                                 String columnName = reader.readLengthPrefixedString();
                                 int dot = columnName.lastIndexOf(".");
@@ -171,8 +171,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                                     columnName = columnName.substring(dot + 1);
                                 }
 
-                                buffer = reader.readByte();
-                                if (11 == buffer) {
+                                fieldType = reader.readByte();
+                                if (11 == fieldType) {
                                     reader.readShort();
                                     int length = reader.readBytesWithLength(this.scratch);
 
@@ -183,13 +183,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                                         this.pendingError = ex;
                                     }
 
-                                    buffer = reader.readByte();
-                                    if (11 == buffer) {
-                                        reader.skipValue(false, buffer);
-                                        buffer = reader.readByte();
+                                    fieldType = reader.readByte();
+                                    if (11 == fieldType) {
+                                        reader.skipValue(false, fieldType);
+                                        fieldType = reader.readByte();
                                     }
 
-                                    if (0 != buffer) {
+                                    if (0 != fieldType) {
                                         malformed = 1;
                                     }
                                 } else {
@@ -200,15 +200,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                             }
 
                             if (malformed != 0) {
-                                while (0 != buffer) {
-                                    reader.skipValue(false, buffer);
-                                    buffer = reader.readByte();
+                                while (0 != fieldType) {
+                                    reader.skipValue(false, fieldType);
+                                    fieldType = reader.readByte();
                                 }
                             }
                         }
                     } else {
                         for (int i = 0; i < count; ++i) {
-                            reader.skipValue(true, buffer);
+                            reader.skipValue(true, fieldType);
                         }
 
                         malformed = 1;
@@ -222,7 +222,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     reader.skipValue(false, what);
                 }
             } else {
-                reader.skipValue(false, buffer);
+                reader.skipValue(false, fieldType);
                 malformed = 1;
             }
         }
@@ -245,15 +245,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         this.transport.writeI32Field((short) 1, limit);
         this.transport.writeByte((byte) 0);
         this.transport.flushBuffer();
-        short offset = this.readResponseHeader(HiveCommands.FETCH_RESPONSE);
+        short messageType = this.readResponseHeader(HiveCommands.FETCH_RESPONSE);
         int rowCount = 0;
-        if (2 == offset) {
-            byte buffer = reader.readByte();
+        if (2 == messageType) {
+            byte fieldType = reader.readByte();
 
-            while (0 != buffer) {
-                if (15 == buffer) {
+            while (0 != fieldType) {
+                if (15 == fieldType) {
                     reader.skip(2);
-                    buffer = reader.readByte();
+                    fieldType = reader.readByte();
                     rowCount = reader.readInt();
                     if (rowCount == 0 && 0 != reader.readByte()) {
                         throw this.session.networkConnection.errorFactory.createException(7001);
@@ -261,13 +261,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     break;
                 }
 
-                if (12 == buffer) {
+                if (12 == fieldType) {
                     reader.readShort();
                     this.readErrorDetails();
                 } else {
-                    reader.skipValue(false, buffer);
+                    reader.skipValue(false, fieldType);
                 }
-                buffer = reader.readByte();
+                fieldType = reader.readByte();
             }
         }
 
