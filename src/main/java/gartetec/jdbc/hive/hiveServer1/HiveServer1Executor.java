@@ -28,7 +28,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     private static String revision = "$Revision: #5 $";
     private byte[] scratch;
     private SQLException pendingError;
-    private StringDecoder sr;
+    private StringDecoder rowReader;
     boolean rowEnd;
     ColumnStream inputStream;
     int bytesRead;
@@ -284,8 +284,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
-        if (null == this.sr) {
-            this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
+        if (null == this.rowReader) {
+            this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
         this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
@@ -293,16 +293,16 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
-            int endField = this.sr.setLimit(length, false);
-            retvalNames.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
-            endField = this.sr.setLimit(endField, false);
+            int endField = this.rowReader.readField(length, false);
+            retvalNames.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
+            endField = this.rowReader.readField(endField, false);
             if (null != retvalTypes) {
-                retvalTypes.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
+                retvalTypes.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
             }
 
-            this.sr.setLimit(endField, true);
+            this.rowReader.readField(endField, true);
             if (null != retvalComments) {
-                retvalComments.add(this.sr.readString(1024, this.session.connection.errorFactory).trim());
+                retvalComments.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
             }
         }
 
@@ -319,8 +319,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
-        if (null == this.sr) {
-            this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
+        if (null == this.rowReader) {
+            this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
         this.setSchema("show " + tableName);
@@ -328,8 +328,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
-            this.sr.setLimit(length, true);
-            retvalNames.add(this.sr.readString(1023, this.session.connection.errorFactory));
+            this.rowReader.readField(length, true);
+            retvalNames.add(this.rowReader.readString(1023, this.session.connection.errorFactory));
         }
 
         if (retval > 0) {

@@ -16,7 +16,7 @@ public class StringDecoder extends ServerOneTextColumn {
 	}
 
 	/** Reads the next field of a row with the given bytes left; returns the bytes left after it. */
-	public int setLimit(int remaining, boolean last) throws SQLException {
+	public int readField(int remaining, boolean last) throws SQLException {
 		return readFrom(remaining, last);
 	}
 
