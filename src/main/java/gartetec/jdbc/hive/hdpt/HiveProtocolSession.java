@@ -76,7 +76,6 @@ public class HiveProtocolSession extends HiveResult
 	private final void openSession() throws SQLException
 	{
 		byte status;
-		double datePrecision = 0.0D;
 		int pos = 0;
 		checkResponse(HiveCommands.OPEN_SESSION);
 		// The first 9 bytes hold the expected field headers; they are compared with the response
@@ -209,7 +208,6 @@ public class HiveProtocolSession extends HiveResult
 
 	private final void confirmSession() throws SQLException
 	{
-		double datePrecision = 0.0D;
 		checkResponse(HiveCommands.CONFIRM_SESSION);
 		checkStatus((short) 1);
 		int pos = 0;
@@ -282,7 +280,6 @@ public class HiveProtocolSession extends HiveResult
 		int errorCode = 0;
 		String sqlState = null;
 		String flattened = null;
-		double datePrecision = 0.0D;
 		checkResponse(HiveCommands.READ_ERROR_STATUS);
 		if (12 != this.resultCursor.readByte() || (1 != this.resultCursor.readShort()))
 		{

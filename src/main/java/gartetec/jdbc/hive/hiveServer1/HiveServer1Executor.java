@@ -499,7 +499,6 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 }
 
                 reader.position = cursor + 1;
-                int remainder = chunk - reader.position;
                 System.arraycopy(source, 0, buffer.bytes, 0, cursor);
                 buffer.length = cursor;
                 return cursor;
@@ -655,7 +654,6 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
-        int fetchSize = 0;
         BinaryDecoder reader = this.resultCursor;
         HiveImplConnection connection = (HiveImplConnection) this.session.connection;
         BufferedInput data;

@@ -755,7 +755,6 @@ public class HiveResult extends AbstractHiveStatement {
 
 	@Override
 	public int bindParameter(ByteBlock block, int i) throws SQLException {
-		int written = 0;
 		return 0;
 	}
 
