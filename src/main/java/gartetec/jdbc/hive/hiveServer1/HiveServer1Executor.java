@@ -289,7 +289,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.setFetchSize(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
@@ -324,7 +324,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.setSchema("show " + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.setFetchSize(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
