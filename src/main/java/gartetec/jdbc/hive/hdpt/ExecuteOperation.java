@@ -27,7 +27,7 @@ public class ExecuteOperation extends HiveStatement
 		NetworkConnection conn;
 		// The handle is taken from the current executor before the second connection is opened, so
 		// the operation sent later refers to the existing session.
-		final byte[] bs = ((HiveProtocolSession) this.executor).getSessionHandle();
+		final byte[] handle = ((HiveProtocolSession) this.executor).getSessionHandle();
 		try
 		{
 			// The new connection reuses the socket timeout of the current one; if that cannot be
@@ -47,7 +47,7 @@ public class ExecuteOperation extends HiveStatement
 			if (!session.isReadOnly())
 				throw this.errorFactory.createException(7007);
 			session.commit();
-			session.sendOperation(bs);
+			session.sendOperation(handle);
 			session.readErrorStatus();
 		}
 		catch (final SQLException e)
