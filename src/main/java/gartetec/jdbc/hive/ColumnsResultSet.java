@@ -201,7 +201,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
       return false;
 
     if (needsInit) {
-      if (!((HiveResult) fetcher).getSchemas(requestHandle)) {
+      if (!((HiveResult) fetcher).getColumns(requestHandle)) {
         finished = true;
         return false;
       }

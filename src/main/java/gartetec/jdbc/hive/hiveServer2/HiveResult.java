@@ -1443,7 +1443,7 @@ public class HiveResult extends AbstractHiveStatement {
 		return true;
 	}
 
-	public boolean getSchemas(MetadataArgs args) throws SQLException {
+	public boolean getColumns(MetadataArgs args) throws SQLException {
 		closePendingResults();
 		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		String catalog = (String) args.get(1);
