@@ -25,14 +25,14 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneShortColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
-import gartetec.jdbc.hive.hiveServer2.DateValue;
-import gartetec.jdbc.hive.hiveServer2.DoubleValue;
+import gartetec.jdbc.hive.hiveServer2.StringValue;
+import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.HiveResult;
-import gartetec.jdbc.hive.hiveServer2.IntValue;
-import gartetec.jdbc.hive.hiveServer2.LongValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
-import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
+import gartetec.jdbc.hive.hiveServer2.IntValue;
+import gartetec.jdbc.hive.hiveServer2.DoubleValue;
+import gartetec.jdbc.hive.hiveServer2.ByteValue;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.imp.SessionOpener;
 import gartetec.jdbc.hive.network.NetworkConnection;
@@ -634,22 +634,22 @@ public class HiveImplConnection extends ConnectionHolder
 				return new ServerOneBinaryColumn(this, descriptor);
       		    			
       		case 160:
-				return new  DateValue(this, descriptor);
+				return new  StringValue(this, descriptor);
       		    			
       		case 161:
-				return new  LongValue(this, descriptor);
-      		    			
-      		case 162:
-				return new  DoubleValue(this, descriptor);
-      		    			
-      		case 163:
 				return new  IntValue(this, descriptor);
       		    			
+      		case 162:
+				return new  LongValue(this, descriptor);
+      		    			
+      		case 163:
+				return new  ShortValue(this, descriptor);
+      		    			
       		case 164:
-				return new  StatementFetcher(this, descriptor);
+				return new  ByteValue(this, descriptor);
       		    			
       		case 165:
-				return new  ShortValue(this, descriptor);
+				return new  DoubleValue(this, descriptor);
       		    			
       		case 166:
 				return new  FloatValue(this, descriptor);

@@ -12,13 +12,13 @@ import gartetec.jdbc.hive.hiveServer1.ServerOneShortColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTextColumn;
 import gartetec.jdbc.hive.hiveServer1.ServerOneTimestampColumn;
 import gartetec.jdbc.hive.hiveServer2.BooleanValue;
-import gartetec.jdbc.hive.hiveServer2.DateValue;
-import gartetec.jdbc.hive.hiveServer2.DoubleValue;
-import gartetec.jdbc.hive.hiveServer2.FloatValue;
-import gartetec.jdbc.hive.hiveServer2.IntValue;
+import gartetec.jdbc.hive.hiveServer2.StringValue;
 import gartetec.jdbc.hive.hiveServer2.LongValue;
+import gartetec.jdbc.hive.hiveServer2.FloatValue;
 import gartetec.jdbc.hive.hiveServer2.ShortValue;
-import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
+import gartetec.jdbc.hive.hiveServer2.IntValue;
+import gartetec.jdbc.hive.hiveServer2.DoubleValue;
+import gartetec.jdbc.hive.hiveServer2.ByteValue;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ColumnBase;
@@ -58,28 +58,28 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneTextColumn(statement, this);
 			else
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_INT, typeLength)) {
 			dataTypeName = "int";
 			sqlType = java.sql.Types.INTEGER;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneIntColumn(statement, this);
 			else
-				this.handler = new LongValue(statement, this);
+				this.handler = new IntValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_BIGINT, typeLength)) {
 			dataTypeName = "bigint";
 			sqlType = java.sql.Types.BIGINT;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneLongColumn(statement, this);
 			else
-				this.handler = new DoubleValue(statement, this);
+				this.handler = new LongValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_SMALLINT, typeLength)) {
 			dataTypeName = "smallint";
 			sqlType = java.sql.Types.SMALLINT;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneShortColumn(statement, this);
 			else
-				this.handler = new IntValue(statement, this);
+				this.handler = new ShortValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_BOOLEAN, typeLength)) {
 			dataTypeName = "boolean";
 			sqlType = java.sql.Types.BOOLEAN;
@@ -94,14 +94,14 @@ public class StatementColumn extends ColumnBase {
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneShortColumn(statement, this);
 			else
-				this.handler = new StatementFetcher(statement, this);
+				this.handler = new ByteValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_DOUBLE, typeLength)) {
 			dataTypeName = "double";
 			sqlType = java.sql.Types.DOUBLE;
 			if (1 == Conn.serverProtocolVersion)
 				this.handler = new ServerOneDoubleColumn(statement, this);
 			else
-				this.handler = new ShortValue(statement, this);
+				this.handler = new DoubleValue(statement, this);
 		} else if (prefixMatches(typeBytes, HiveCommands.TYPE_FLOAT, typeLength)) {
 			dataTypeName = "float";
 			sqlType = java.sql.Types.REAL;
@@ -136,7 +136,7 @@ public class StatementColumn extends ColumnBase {
 			columnPrecision = characterMaxLength;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -148,7 +148,7 @@ public class StatementColumn extends ColumnBase {
 			columnPrecision = characterMaxLength;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -163,7 +163,7 @@ public class StatementColumn extends ColumnBase {
 			if(precision != -1)
 				columnScale = precision;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -172,7 +172,7 @@ public class StatementColumn extends ColumnBase {
 			sqlType = java.sql.Types.DATE;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});
@@ -181,7 +181,7 @@ public class StatementColumn extends ColumnBase {
 			sqlType = java.sql.Types.NULL;
 			signed = false;
 			if (2 == Conn.serverProtocolVersion && !Conn.isHadaptServer)
-				this.handler = new DateValue(statement, this);
+				this.handler = new StringValue(statement, this);
 			else
 				throw Conn.errorFactory.createException(
 						7002, new String[]{"" + columnIndex});

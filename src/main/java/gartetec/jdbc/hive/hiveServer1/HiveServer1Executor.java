@@ -22,14 +22,13 @@ import gartetec.jdbc.hivebase.ColumnBase;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.hiveutil.BufferHelper;
 
 public class HiveServer1Executor extends AbstractHiveStatement {
     private static String revision = "$Revision: #5 $";
     private byte[] scratch;
     private SQLException pendingError;
-    private StringDecoder sr;
+    private StringDecoder rowReader;
     boolean rowEnd;
     ColumnStream inputStream;
     int bytesRead;
@@ -82,7 +81,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 if (fetched <= 0) {
                     while (true) {
                         if (!hasMore) {
-                            ((BinaryDecoder) this.resultCursor).connection.connection.primarySessionState = null;
+                            this.resultCursor.connection.connection.primarySessionState = null;
                             break;
                         }
 
@@ -104,7 +103,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 this.skipRow(fetched == 1);
             }
         } else {
-            this.setListener(((BinaryDecoder) this.resultCursor).connection.getInput());
+            this.setListener(this.resultCursor.connection.getInput());
         }
 
     }
@@ -138,7 +137,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void endBatch() throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte what = 0;
         this.closePendingResults();
         this.pendingError = null;
@@ -146,25 +145,25 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         this.transport.writeSequence();
         this.transport.writeByte((byte) 0);
         this.transport.flushBuffer();
-        short offset = this.readResponseHeader(HiveCommands.SCHEMA_RESPONSE);
+        short messageType = this.readResponseHeader(HiveCommands.SCHEMA_RESPONSE);
         int malformed = 0;
-        if (2 == offset) {
-            byte buffer = reader.readByte();
-            if (12 == buffer) {
+        if (2 == messageType) {
+            byte fieldType = reader.readByte();
+            if (12 == fieldType) {
                 reader.skip(2);
-                buffer = reader.readByte();
-                if (15 == buffer) {
+                fieldType = reader.readByte();
+                if (15 == fieldType) {
                     reader.skip(2);
-                    buffer = reader.readByte();
+                    fieldType = reader.readByte();
                     int count = reader.readInt();
-                    if (12 == buffer) {
+                    if (12 == fieldType) {
                         this.session.resultSet = new ColumnList();
 
                         for (int i = 0; i < count; ++i) {
                             int columnFlags = 0;
                             Object columnValue = null;
-                            buffer = reader.readByte();
-                            if (11 == buffer) {
+                            fieldType = reader.readByte();
+                            if (11 == fieldType) {
                                 reader.readShort();
                                 String columnName = reader.readLengthPrefixedString();
                                 int dot = columnName.lastIndexOf(".");
@@ -172,8 +171,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                                     columnName = columnName.substring(dot + 1);
                                 }
 
-                                buffer = reader.readByte();
-                                if (11 == buffer) {
+                                fieldType = reader.readByte();
+                                if (11 == fieldType) {
                                     reader.readShort();
                                     int length = reader.readBytesWithLength(this.scratch);
 
@@ -184,13 +183,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                                         this.pendingError = ex;
                                     }
 
-                                    buffer = reader.readByte();
-                                    if (11 == buffer) {
-                                        reader.skipValue(false, buffer);
-                                        buffer = reader.readByte();
+                                    fieldType = reader.readByte();
+                                    if (11 == fieldType) {
+                                        reader.skipValue(false, fieldType);
+                                        fieldType = reader.readByte();
                                     }
 
-                                    if (0 != buffer) {
+                                    if (0 != fieldType) {
                                         malformed = 1;
                                     }
                                 } else {
@@ -201,15 +200,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                             }
 
                             if (malformed != 0) {
-                                while (0 != buffer) {
-                                    reader.skipValue(false, buffer);
-                                    buffer = reader.readByte();
+                                while (0 != fieldType) {
+                                    reader.skipValue(false, fieldType);
+                                    fieldType = reader.readByte();
                                 }
                             }
                         }
                     } else {
                         for (int i = 0; i < count; ++i) {
-                            reader.skipValue(true, buffer);
+                            reader.skipValue(true, fieldType);
                         }
 
                         malformed = 1;
@@ -223,7 +222,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     reader.skipValue(false, what);
                 }
             } else {
-                reader.skipValue(false, buffer);
+                reader.skipValue(false, fieldType);
                 malformed = 1;
             }
         }
@@ -238,7 +237,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int setFetchSize(int limit) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         this.closePendingResults();
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.FETCH_REQUEST.length, HiveCommands.FETCH_REQUEST);
@@ -246,15 +245,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         this.transport.writeI32Field((short) 1, limit);
         this.transport.writeByte((byte) 0);
         this.transport.flushBuffer();
-        short offset = this.readResponseHeader(HiveCommands.FETCH_RESPONSE);
+        short messageType = this.readResponseHeader(HiveCommands.FETCH_RESPONSE);
         int rowCount = 0;
-        if (2 == offset) {
-            byte buffer = reader.readByte();
+        if (2 == messageType) {
+            byte fieldType = reader.readByte();
 
-            while (0 != buffer) {
-                if (15 == buffer) {
+            while (0 != fieldType) {
+                if (15 == fieldType) {
                     reader.skip(2);
-                    buffer = reader.readByte();
+                    fieldType = reader.readByte();
                     rowCount = reader.readInt();
                     if (rowCount == 0 && 0 != reader.readByte()) {
                         throw this.session.networkConnection.errorFactory.createException(7001);
@@ -262,13 +261,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     break;
                 }
 
-                if (12 == buffer) {
+                if (12 == fieldType) {
                     reader.readShort();
                     this.readErrorDetails();
                 } else {
-                    reader.skipValue(false, buffer);
+                    reader.skipValue(false, fieldType);
                 }
-                buffer = reader.readByte();
+                fieldType = reader.readByte();
             }
         }
 
@@ -285,25 +284,25 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
-        if (null == this.sr) {
-            this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
+        if (null == this.rowReader) {
+            this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
         this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.setFetchSize(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
-            int endField = this.sr.setLimit(length, false);
-            retvalNames.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
-            endField = this.sr.setLimit(endField, false);
+            int endField = this.rowReader.readField(length, false);
+            retvalNames.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
+            endField = this.rowReader.readField(endField, false);
             if (null != retvalTypes) {
-                retvalTypes.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalTypes.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
             }
 
-            this.sr.setLimit(endField, true);
+            this.rowReader.readField(endField, true);
             if (null != retvalComments) {
-                retvalComments.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalComments.add(this.rowReader.readString(1024, this.session.connection.errorFactory).trim());
             }
         }
 
@@ -320,17 +319,17 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
-        if (null == this.sr) {
-            this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
+        if (null == this.rowReader) {
+            this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
         this.setSchema("show " + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.setFetchSize(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
-            this.sr.setLimit(length, true);
-            retvalNames.add(this.sr.readString(1023, ((ConnectionHolder2) this.session).connection.errorFactory));
+            this.rowReader.readField(length, true);
+            retvalNames.add(this.rowReader.readString(1023, this.session.connection.errorFactory));
         }
 
         if (retval > 0) {
@@ -397,7 +396,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     // Reads the reply header; type 2 must carry the expected command name and session id, type 3 carries an error.
     private final short readResponseHeader(byte[] command) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         if (-32767 != reader.readShort()) {
             this.pendingError = this.session.networkConnection.errorFactory.createException(7001);
         }
@@ -423,7 +422,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     public void expectEnd(byte what) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         if (0 != what) {
             do {
                 reader.skipValue(false, what);
@@ -467,7 +466,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int bindParameter(ByteBlock buffer, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
 
         int terminator;
@@ -500,7 +499,6 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 }
 
                 reader.position = cursor + 1;
-                int remainder = chunk - reader.position;
                 System.arraycopy(source, 0, buffer.bytes, 0, cursor);
                 buffer.length = cursor;
                 return cursor;
@@ -511,7 +509,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     private final int readLinePart(byte[] b, int off, int len, int chunk) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
         int start = reader.position;
         if (reader.limit == start) {
@@ -553,7 +551,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     private final int copyBytes(byte[] destination, int offset, int count) throws SQLException {
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
+        BinaryDecoder reader = this.resultCursor;
         byte[] source = reader.buffer;
         if (reader.limit == reader.position) {
             reader.fill(count < source.length ? count : source.length);
@@ -656,9 +654,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
-        int fetchSize = 0;
-        BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
-        HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) this.session).connection;
+        BinaryDecoder reader = this.resultCursor;
+        HiveImplConnection connection = (HiveImplConnection) this.session.connection;
         BufferedInput data;
         if (null == connection.sessionHandle) {
             data = new BufferedInput(this.session.networkConnection, reader.buffer.length);

@@ -13,7 +13,6 @@ import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveMetaResultSet;
 import gartetec.jdbc.hive.HiveStatement;
 import gartetec.jdbc.hive.ByteBlock;
-import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.StatementColumn;
 import gartetec.jdbc.hive.buffered.BufferedInput;
 import gartetec.jdbc.hive.network.HiveCommands;
@@ -22,7 +21,6 @@ import gartetec.jdbc.hive.network.SocketReader;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.MetadataArgs;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 
 public class HiveResult extends AbstractHiveStatement {
@@ -96,9 +94,9 @@ public class HiveResult extends AbstractHiveStatement {
 		if (resultCursor.marker == 0) {
 			resetToMark();
 			clearBatch();
-			((BinaryDecoder) resultCursor).connection.connection.primarySessionState = null;
+			resultCursor.connection.connection.primarySessionState = null;
 		} else {
-			setListener(((BinaryDecoder) resultCursor).connection.getInput());
+			setListener(resultCursor.connection.getInput());
 		}
 	}
 
@@ -163,13 +161,13 @@ public class HiveResult extends AbstractHiveStatement {
 			}
 
 			rowReader.readFrom(1, false);
-			procName.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+			procName.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 			rowReader.readFrom(1, false);
 			if (null != procType) {
 				if (rowReader.isNull()) {
 					procType.add("");
 				} else {
-					procType.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procType.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 				}
 			}
 
@@ -178,7 +176,7 @@ public class HiveResult extends AbstractHiveStatement {
 				if (rowReader.isNull()) {
 					procRemarks.add("");
 				} else {
-					procRemarks.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procRemarks.add(rowReader.getString(1024, session.connection.errorFactory).trim());
 				}
 			}
 		}
@@ -299,7 +297,7 @@ public class HiveResult extends AbstractHiveStatement {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
 				rowReader.readFrom(1, true);
-				colName = rowReader.getString(1023, ((ConnectionHolder2) session).connection.errorFactory);
+				colName = rowReader.getString(1023, session.connection.errorFactory);
 				procNames.add(colName);
 			} else {
 				resetToMark();
@@ -357,9 +355,9 @@ public class HiveResult extends AbstractHiveStatement {
 	public void readColumnTypes(boolean readComplete) throws SQLException {
 		ColumnList resultSet = session.resultSet;
 		int size = resultSet.getCount(0);
-		int expectedType = 0;
-		int expectedCode = 0;
-		int expectedSize = 0;
+		int valueSize = 0;
+		int fieldId = 0;
+		int wireType = 0;
 		// row header: list of structs holding one value per column
 		if ((0xf00010c00000000L | size) != resultCursor.readLong()) {
 			resetToMark();
@@ -371,63 +369,63 @@ public class HiveResult extends AbstractHiveStatement {
 			// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
 			switch (statementColumn.handler.getLength()) {
 				case 160:
-					expectedType = -1;
-					expectedCode = 7;
-					expectedSize = 11;
+					valueSize = -1;
+					fieldId = 7;
+					wireType = 11;
 					break;
 				case 161:
-					expectedType = 8;
-					expectedCode = 4;
-					expectedSize = 8;
+					valueSize = 8;
+					fieldId = 4;
+					wireType = 8;
 					break;
 				case 162:
-					expectedType = 12;
-					expectedCode = 5;
-					expectedSize = 10;
+					valueSize = 12;
+					fieldId = 5;
+					wireType = 10;
 					break;
 				case 163:
-					expectedType = 6;
-					expectedCode = 3;
-					expectedSize = 6;
+					valueSize = 6;
+					fieldId = 3;
+					wireType = 6;
 					break;
 				case 164:
-					expectedType = 5;
-					expectedCode = 2;
-					expectedSize = 3;
+					valueSize = 5;
+					fieldId = 2;
+					wireType = 3;
 					break;
 				case 165:
 				case 166:
-					expectedType = 12;
-					expectedCode = 6;
-					expectedSize = 4;
+					valueSize = 12;
+					fieldId = 6;
+					wireType = 4;
 					break;
 				case 167:
-					expectedType = 5;
-					expectedCode = 1;
-					expectedSize = 2;
+					valueSize = 5;
+					fieldId = 1;
+					wireType = 2;
 					break;
 				case 168:
-					expectedType = -1;
-					expectedCode = 7;
-					expectedSize = 11;
+					valueSize = -1;
+					fieldId = 7;
+					wireType = 11;
 					break;
 			}
 
-			if (12 != resultCursor.readByte() || expectedCode != resultCursor.readShort()) {
+			if (12 != resultCursor.readByte() || fieldId != resultCursor.readShort()) {
 				resetToMark();
 				throw session.networkConnection.errorFactory.createException(7001);
 			}
-			byte isNull = resultCursor.readByte();
-			if (expectedSize == isNull) {
-				if (0 < expectedType) {
-					resultCursor.skip(expectedType);
+			byte typeCode = resultCursor.readByte();
+			if (wireType == typeCode) {
+				if (0 < valueSize) {
+					resultCursor.skip(valueSize);
 				} else {
 					resultCursor.skip(2);
 					int bufferLength = resultCursor.readInt();
-					expectedType = bufferLength + 2;
-					resultCursor.skip(expectedType);
+					valueSize = bufferLength + 2;
+					resultCursor.skip(valueSize);
 				}
-			} else if (0 != isNull) {
+			} else if (0 != typeCode) {
 				resetToMark();
 				throw session.networkConnection.errorFactory.createException(7001);
 			} else {
@@ -563,8 +561,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		int status = resultCursor.readShort();
 		if (3 == status) {
-			BinaryDecoder binaryCursor = (BinaryDecoder) resultCursor;
-			binaryCursor.skip(binaryCursor.readInt() + 4);
+			resultCursor.skip(resultCursor.readInt() + 4);
 			readError();
 		} else if (2 == status) {
 			if (requestString.length == resultCursor.readInt()
@@ -684,19 +681,19 @@ public class HiveResult extends AbstractHiveStatement {
 				int fieldNum = resultCursor.readInt();
 				for (int optionCount = 0; optionCount < fieldNum; ++optionCount) {
 					int optionSize = resultCursor.readInt();
-					if (optionSize == HiveCommands.PRECISION_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY, HiveCommands.PRECISION_KEY.length)) {
+					if (optionSize == HiveCommands.PRECISION_KEY.length && resultCursor.matchBytes(HiveCommands.PRECISION_KEY, HiveCommands.PRECISION_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
-					} else if (optionSize == HiveCommands.PRECISION_KEY_ALT.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.PRECISION_KEY_ALT, HiveCommands.PRECISION_KEY_ALT.length)) {
+					} else if (optionSize == HiveCommands.PRECISION_KEY_ALT.length && resultCursor.matchBytes(HiveCommands.PRECISION_KEY_ALT, HiveCommands.PRECISION_KEY_ALT.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
 						}
 						totalPrecision = resultCursor.readInt();
-					} else if (optionSize == HiveCommands.SCALE_KEY.length && ((BinaryDecoder) resultCursor).matchBytes(HiveCommands.SCALE_KEY, HiveCommands.SCALE_KEY.length)) {
+					} else if (optionSize == HiveCommands.SCALE_KEY.length && resultCursor.matchBytes(HiveCommands.SCALE_KEY, HiveCommands.SCALE_KEY.length)) {
 						if (8 != resultCursor.readByte() || 1 != resultCursor.readShort()) {
 							resetToMark();
 							throw session.networkConnection.errorFactory.createException(7001);
@@ -758,7 +755,6 @@ public class HiveResult extends AbstractHiveStatement {
 
 	@Override
 	public int bindParameter(ByteBlock block, int i) throws SQLException {
-		int written = 0;
 		return 0;
 	}
 
@@ -1048,7 +1044,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	protected void resetToMark() throws SQLException {
-		int remains = ((BinaryDecoder) resultCursor).connection.byteCount;
+		int remains = resultCursor.connection.byteCount;
 		resultCursor.position = resultCursor.limit;
 		if (remains < markPosition) {
 			resultCursor.skip(markPosition - remains);
@@ -1071,14 +1067,14 @@ public class HiveResult extends AbstractHiveStatement {
 		BufferedInput bufferCursor;
 		ColumnList resultSetColumns = session.resultSet;
 		int columnCount = resultSetColumns.getCount(0);
-		int columnOffset = 0;
-		int columnLength = 0;
-		int ptax = 0;
+		int fieldId = 0;
+		int wireType = 0;
+		int valueSize = 0;
 
 		int returnRows;
 		if (0 == requestRows) return 0;
 
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		if (null == connection.sessionHandle) {
 			bufferCursor = new BufferedInput(session.networkConnection, resultCursor.buffer.length);
 		} else {
@@ -1101,80 +1097,80 @@ public class HiveResult extends AbstractHiveStatement {
 					// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
 					switch (statementColumn.handler.getLength()) {
 						case 160:
-							columnOffset = 7;
-							columnLength = 11;
-							ptax = -1;
+							fieldId = 7;
+							wireType = 11;
+							valueSize = -1;
 							break;
 						case 161:
-							columnOffset = 4;
-							columnLength = 8;
-							ptax = 8;
+							fieldId = 4;
+							wireType = 8;
+							valueSize = 8;
 							break;
 						case 162:
-							columnOffset = 5;
-							columnLength = 10;
-							ptax = 12;
+							fieldId = 5;
+							wireType = 10;
+							valueSize = 12;
 							break;
 						case 163:
-							columnOffset = 3;
-							columnLength = 6;
-							ptax = 6;
+							fieldId = 3;
+							wireType = 6;
+							valueSize = 6;
 							break;
 						case 164:
-							columnOffset = 2;
-							columnLength = 3;
-							ptax = 5;
+							fieldId = 2;
+							wireType = 3;
+							valueSize = 5;
 							break;
 						case 165:
 						case 166:
-							columnOffset = 6;
-							columnLength = 4;
-							ptax = 12;
+							fieldId = 6;
+							wireType = 4;
+							valueSize = 12;
 							break;
 						case 167:
-							columnOffset = 1;
-							columnLength = 2;
-							ptax = 5;
+							fieldId = 1;
+							wireType = 2;
+							valueSize = 5;
 							break;
 						case 168:
-							columnOffset = 7;
-							columnLength = 11;
-							ptax = -1;
+							fieldId = 7;
+							wireType = 11;
+							valueSize = -1;
 							break;
 						default:
 							break;
 					}
 
-					if (12 != resultCursor.readByte() || columnOffset != resultCursor.readShort()) {
+					if (12 != resultCursor.readByte() || fieldId != resultCursor.readShort()) {
 						resetToMark();
 						throw session.networkConnection.errorFactory.createException(7001);
 					}
 					buffer[3] = buffer[0] = 12;
-					buffer[1] = (byte) (columnOffset >> 8);
-					buffer[2] = (byte) (columnOffset);
+					buffer[1] = (byte) (fieldId >> 8);
+					buffer[2] = (byte) (fieldId);
 					byte typeCode = resultCursor.readByte();
 					buffer[3] = typeCode;
-					if (columnLength == typeCode) {
-						if (0 < ptax) {
-							resultCursor.readBytes(buffer, 4, ptax);
-							bufferCursor.protocol.write(buffer, 0, 4 + ptax);
+					if (wireType == typeCode) {
+						if (0 < valueSize) {
+							resultCursor.readBytes(buffer, 4, valueSize);
+							bufferCursor.protocol.write(buffer, 0, 4 + valueSize);
 						} else {
 							short length_short = resultCursor.readShort();
 							buffer[4] = (byte) (length_short >> 8);
 							buffer[5] = (byte) (length_short);
-							ptax = resultCursor.readInt();
-							buffer[6] = (byte) (ptax >> 24);
-							buffer[7] = (byte) (ptax >> 16);
-							buffer[8] = (byte) (ptax >> 8);
-							buffer[9] = (byte) (ptax);
+							valueSize = resultCursor.readInt();
+							buffer[6] = (byte) (valueSize >> 24);
+							buffer[7] = (byte) (valueSize >> 16);
+							buffer[8] = (byte) (valueSize >> 8);
+							buffer[9] = (byte) (valueSize);
 							bufferCursor.protocol.write(buffer, 0, 10);
-							ptax += 2;
+							valueSize += 2;
 
-							while (0 < ptax) {
-								length = ptax < 256 ? ptax : 256;
+							while (0 < valueSize) {
+								length = valueSize < 256 ? valueSize : 256;
 								resultCursor.readBytes(buffer, 0, length);
 								bufferCursor.protocol.write(buffer, 0, length);
-								ptax -= length;
+								valueSize -= length;
 							}
 						}
 					} else if (0 != typeCode) {
@@ -1242,7 +1238,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public boolean getTables(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;
@@ -1447,9 +1443,9 @@ public class HiveResult extends AbstractHiveStatement {
 		return true;
 	}
 
-	public boolean getSchemas(MetadataArgs args) throws SQLException {
+	public boolean getColumns(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) session.connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;
