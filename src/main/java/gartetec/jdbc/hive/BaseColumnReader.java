@@ -7,7 +7,7 @@ import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ByteValue;
 import gartetec.jdbc.hivebase.ConnectionHolder;
 import gartetec.jdbc.hivebase.ExceptionFactory;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 
 public abstract class BaseColumnReader extends ByteValue implements ColumnReader {
 	private static String footprint = "$Revision: #1 $";
@@ -20,7 +20,7 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	protected AbstractHiveStatement valueReader;
 
 	public BaseColumnReader(HiveStatement statement, int precision, int scale) {
-		super(((ConnectionHolder) (HiveImplConnection) ((ConnectionHolder2) statement).connection).baseConnection, precision, scale);
+		super(((ConnectionHolder) (HiveImplConnection) ((StatementHolder) statement).connection).baseConnection, precision, scale);
 		this.cursor = new ByteBlock();
 		this.cursor.bytes = this.buffer;
 		this.cursor.length = this.dataLength;

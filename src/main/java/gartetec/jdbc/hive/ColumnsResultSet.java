@@ -7,7 +7,7 @@ import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hivebase.ColumnValue;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.TypeInfoRecord;
 
 public class ColumnsResultSet extends HiveMetaResultSet {
@@ -26,7 +26,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public void initialize(ConnectionHolder2 conn) {
+  public void initialize(StatementHolder conn) {
     super.initialize(conn);
     HiveStatement stmt = (HiveStatement) conn;
     connection = stmt.networkConnection;
@@ -94,7 +94,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return numericValue;
 
       case 8: // BUFFER_LENGTH
-        ColumnValue md = ((ConnectionHolder2) statement).connection
+        ColumnValue md = ((StatementHolder) statement).connection
             .createIntValue();
         if ("string".equals(typeName) || "binary".equals(typeName)
             || typeName.startsWith("varchar"))

@@ -5,7 +5,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.IntegerValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
@@ -52,14 +52,14 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 
 	GetColumnsResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection2 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		connection2 = (HiveImplConnection) ((StatementHolder)statement).connection;
 		this.args = args;
 		firstSchema = true;
 		schemaCount = 0;
 		tableCount = 0;
 		stringCell = new StringValue();
-		intCell = new IntegerValue(((ConnectionHolder) ((ConnectionHolder2)statement).connection).baseConnection);
-		shortCell = new ShortValue(((ConnectionHolder) ((ConnectionHolder2)statement).connection).baseConnection);
+		intCell = new IntegerValue(((ConnectionHolder) ((StatementHolder)statement).connection).baseConnection);
+		shortCell = new ShortValue(((ConnectionHolder) ((StatementHolder)statement).connection).baseConnection);
 		type = 1;
 	}
 

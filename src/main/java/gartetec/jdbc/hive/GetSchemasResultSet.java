@@ -3,7 +3,7 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -28,7 +28,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 		super(statement);
 		first = true;
 		schemaCount = 0;
-		connection4 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		connection4 = (HiveImplConnection) ((StatementHolder)statement).connection;
 		this.args = args;
 		cell = new StringValue();
 		type = 3;

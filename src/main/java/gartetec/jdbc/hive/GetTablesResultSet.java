@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -45,7 +45,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 
 	GetTablesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection5 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		connection5 = (HiveImplConnection) ((StatementHolder)statement).connection;
 		this.args = args;
 		tablePending = true;
 		schemaCount = 0;

@@ -41,7 +41,7 @@ import gartetec.jdbc.hivebase.BaseConnection;
 import gartetec.jdbc.hivebase.BaseDatabaseMetaData;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.ConnectionOptions;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 import gartetec.jdbc.hivebase.HiveBulkLoad;
@@ -105,7 +105,7 @@ public class HiveImplConnection extends ConnectionHolder
 	}
 
 	@Override
-	protected ConnectionHolder2 createStatement(int resultSetType, int resultSetConcurrency)  throws SQLException 
+	protected StatementHolder createStatement(int resultSetType, int resultSetConcurrency)  throws SQLException 
 	{
 		HiveStatement result;
 		AbstractHiveStatement executor;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import gartetec.jdbc.hivebase.CachedRows;
 import gartetec.jdbc.hivebase.CachedState;
 import gartetec.jdbc.hivebase.ColumnList;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetaDataResultSet;
 import gartetec.jdbc.hivebase.RowCursor;

@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 import gartetec.jdbc.hive.network.NetworkConnection;
 import gartetec.jdbc.hivebase.ColumnList;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.BindParameter;
 import gartetec.jdbc.hivebase.ErrorFactory;
 import gartetec.jdbc.hivebase.MetaDataResultSet;
@@ -14,7 +14,7 @@ import gartetec.jdbc.hivebase.StatementRequest;
 import gartetec.hiveutil.CharUtil;
 import gartetec.hiveutil.ValueBuffer;
 
-public class HiveStatement extends ConnectionHolder2 {
+public class HiveStatement extends StatementHolder {
   private static String footprint = "$Revision: #13 $";
   
   public NetworkConnection networkConnection;

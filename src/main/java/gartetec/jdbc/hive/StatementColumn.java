@@ -22,7 +22,7 @@ import gartetec.jdbc.hive.hiveServer2.StatementFetcher;
 import gartetec.jdbc.hive.hiveServer2.TimestampValue;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ColumnBase;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 
 public class StatementColumn extends ColumnBase {
 	private static String footprint = "$Revision: #8 $";
@@ -43,7 +43,7 @@ public class StatementColumn extends ColumnBase {
 			int typeLength, HiveStatement statement, int characterMaxLength, int precision)
 			throws SQLException {
 
-		HiveImplConnection Conn = (HiveImplConnection) ((ConnectionHolder2) statement).connection;
+		HiveImplConnection Conn = (HiveImplConnection) ((StatementHolder) statement).connection;
 		columnName = typeName;
 		columnLabel = typeName;
 		nullable = 1;

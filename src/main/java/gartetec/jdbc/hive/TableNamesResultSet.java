@@ -5,7 +5,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 
 import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -38,7 +38,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 
 	TableNamesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection3 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		connection3 = (HiveImplConnection) ((StatementHolder)statement).connection;
 		catalog = (String) args.get(1);
 		schemaPattern = (String) args.get(2);
 		tablePattern = (String) args.get(3);

@@ -6,7 +6,7 @@ import gartetec.jdbc.hive.hiveServer2.HiveResult;
 import gartetec.jdbc.hivebase.ColumnValue;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 
 public class TablesResultSet extends HiveMetaResultSet {
   private static String footprint = "$Revision: #1 $";
@@ -20,7 +20,7 @@ public class TablesResultSet extends HiveMetaResultSet {
   }
 
   @Override
-  public void initialize(ConnectionHolder2 conn) {
+  public void initialize(StatementHolder conn) {
     super.initialize(conn);
 
     HiveStatement stmt = (HiveStatement) conn;

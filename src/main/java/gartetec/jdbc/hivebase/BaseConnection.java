@@ -73,9 +73,9 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	}
 
 	/** The internal statement for a new user statement, linked to this connection. */
-	public ConnectionHolder2 createHolder(int resultSetType, int resultSetConcurrency) throws SQLException {
+	public StatementHolder createHolder(int resultSetType, int resultSetConcurrency) throws SQLException {
 		checkOpen();
-		ConnectionHolder2 holder = session.createStatement(resultSetType, resultSetConcurrency);
+		StatementHolder holder = session.createStatement(resultSetType, resultSetConcurrency);
 		holder.connection = session;
 		return holder;
 	}

@@ -25,7 +25,7 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 
 	ExceptionFactory errors;
 
-	public ConnectionHolder2 session;
+	public StatementHolder session;
 
 	/** 1 when idle; 3 while the results of an execute are drained. */
 	int phase = 1;
@@ -116,7 +116,7 @@ public class BaseStatement implements Statement, HiveSessionHolder {
 			this.sql = connection.nativeSQL(sql);
 	}
 
-	public ConnectionHolder2 getHandle() {
+	public StatementHolder getHandle() {
 		return this.session;
 	}
 

@@ -67,7 +67,7 @@ public abstract class ConnectionHolder {
 
 	protected abstract BaseDatabaseMetaData getHelper() throws SQLException;
 
-	protected abstract ConnectionHolder2 createStatement(int resultSetType, int resultSetConcurrency) throws SQLException;
+	protected abstract StatementHolder createStatement(int resultSetType, int resultSetConcurrency) throws SQLException;
 
 	protected abstract void registerProperties(PropertyRegistry registry);
 

@@ -977,7 +977,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 						x = convertValue(x, -1L);
 					}
 					// holder is read but not otherwise used.
-					ConnectionHolder holder = ((ConnectionHolder2) ((BaseStatement) this).session).connection;
+					ConnectionHolder holder = ((StatementHolder) ((BaseStatement) this).session).connection;
 					int typeCode = ConnectionHolder.forType(format);
 					setParameter(param, x, format, typeCode, -1);
 				}

@@ -5,5 +5,5 @@ package gartetec.jdbc.hivebase;
  */
 public interface HiveSessionHolder {
 
-	ConnectionHolder2 getHandle();
+	StatementHolder getHandle();
 }

@@ -15,13 +15,13 @@ public abstract class MetaDataResultSet {
 	protected int fetcherState;
 
 	/** The statement that owns the result, set by initialize. */
-	public ConnectionHolder2 statement;
+	public StatementHolder statement;
 	public ExceptionFactory errorFactory;
 
 	public MetaDataResultSet() {
 	}
 
-	public void initialize(ConnectionHolder2 statement) {
+	public void initialize(StatementHolder statement) {
 		this.statement = statement;
 		this.errorFactory = statement.connection.errorFactory;
 	}

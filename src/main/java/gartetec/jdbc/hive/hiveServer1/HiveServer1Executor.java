@@ -22,7 +22,7 @@ import gartetec.jdbc.hivebase.ColumnBase;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.hiveutil.BufferHelper;
 
 public class HiveServer1Executor extends AbstractHiveStatement {
@@ -295,15 +295,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
             int endField = this.sr.setLimit(length, false);
-            retvalNames.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+            retvalNames.add(this.sr.readString(1024, ((StatementHolder) this.session).connection.errorFactory).trim());
             endField = this.sr.setLimit(endField, false);
             if (null != retvalTypes) {
-                retvalTypes.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalTypes.add(this.sr.readString(1024, ((StatementHolder) this.session).connection.errorFactory).trim());
             }
 
             this.sr.setLimit(endField, true);
             if (null != retvalComments) {
-                retvalComments.add(this.sr.readString(1024, ((ConnectionHolder2) this.session).connection.errorFactory).trim());
+                retvalComments.add(this.sr.readString(1024, ((StatementHolder) this.session).connection.errorFactory).trim());
             }
         }
 
@@ -330,7 +330,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
             this.sr.setLimit(length, true);
-            retvalNames.add(this.sr.readString(1023, ((ConnectionHolder2) this.session).connection.errorFactory));
+            retvalNames.add(this.sr.readString(1023, ((StatementHolder) this.session).connection.errorFactory));
         }
 
         if (retval > 0) {
@@ -658,7 +658,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
         int fetchSize = 0;
         BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
-        HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) this.session).connection;
+        HiveImplConnection connection = (HiveImplConnection) ((StatementHolder) this.session).connection;
         BufferedInput data;
         if (null == connection.sessionHandle) {
             data = new BufferedInput(this.session.networkConnection, reader.buffer.length);

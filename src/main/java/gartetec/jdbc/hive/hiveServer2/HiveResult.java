@@ -22,7 +22,7 @@ import gartetec.jdbc.hive.network.SocketReader;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnList;
 import gartetec.jdbc.hivebase.MetadataArgs;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.ConnectionProperties;
 
 public class HiveResult extends AbstractHiveStatement {
@@ -163,13 +163,13 @@ public class HiveResult extends AbstractHiveStatement {
 			}
 
 			rowReader.readFrom(1, false);
-			procName.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+			procName.add(rowReader.getString(1024, ((StatementHolder) session).connection.errorFactory).trim());
 			rowReader.readFrom(1, false);
 			if (null != procType) {
 				if (rowReader.isNull()) {
 					procType.add("");
 				} else {
-					procType.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procType.add(rowReader.getString(1024, ((StatementHolder) session).connection.errorFactory).trim());
 				}
 			}
 
@@ -178,7 +178,7 @@ public class HiveResult extends AbstractHiveStatement {
 				if (rowReader.isNull()) {
 					procRemarks.add("");
 				} else {
-					procRemarks.add(rowReader.getString(1024, ((ConnectionHolder2) session).connection.errorFactory).trim());
+					procRemarks.add(rowReader.getString(1024, ((StatementHolder) session).connection.errorFactory).trim());
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class HiveResult extends AbstractHiveStatement {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
 				rowReader.readFrom(1, true);
-				colName = rowReader.getString(1023, ((ConnectionHolder2) session).connection.errorFactory);
+				colName = rowReader.getString(1023, ((StatementHolder) session).connection.errorFactory);
 				procNames.add(colName);
 			} else {
 				resetToMark();
@@ -1078,7 +1078,7 @@ public class HiveResult extends AbstractHiveStatement {
 		int returnRows;
 		if (0 == requestRows) return 0;
 
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) ((StatementHolder) session).connection;
 		if (null == connection.sessionHandle) {
 			bufferCursor = new BufferedInput(session.networkConnection, resultCursor.buffer.length);
 		} else {
@@ -1242,7 +1242,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public boolean getTables(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) ((StatementHolder) session).connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;
@@ -1449,7 +1449,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	public boolean getSchemas(MetadataArgs args) throws SQLException {
 		closePendingResults();
-		HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) session).connection;
+		HiveImplConnection connection = (HiveImplConnection) ((StatementHolder) session).connection;
 		String catalog = (String) args.get(1);
 		if (null != catalog && catalog.length() != 0) {
 			return false;

@@ -7,7 +7,7 @@ import gartetec.jdbc.hive.BinaryDecoder;
 import gartetec.jdbc.hive.ColumnReader;
 import gartetec.jdbc.hive.HiveImplConnection;
 import gartetec.jdbc.hive.HiveStatement;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
+import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.ColumnDescriptor;
 import gartetec.jdbc.hivebase.ColumnValue;
 import gartetec.jdbc.hivebase.ConnectionHolder;
@@ -24,7 +24,7 @@ public class StatementFetcher extends ColumnValue implements ColumnReader
   
   public StatementFetcher(HiveStatement stmt, ColumnDescriptor storage)
   {
-    super(((ConnectionHolder)(HiveImplConnection)((ConnectionHolder2)stmt).connection).baseConnection, 164);
+    super(((ConnectionHolder)(HiveImplConnection)((StatementHolder)stmt).connection).baseConnection, 164);
     protocol = stmt.executor;
   }
 

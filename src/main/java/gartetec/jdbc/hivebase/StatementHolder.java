@@ -9,7 +9,7 @@ import gartetec.hiveutil.ValueBuffer;
  * The internal statement of one user statement: its parsed SQL, the rows of bound parameters,
  * the fetch size and the owning connection. The subclass runs it against the database.
  */
-public abstract class ConnectionHolder2 {
+public abstract class StatementHolder {
 
 	/** The owning connection, set by BaseConnection.createHolder. */
 	public ConnectionHolder connection;
