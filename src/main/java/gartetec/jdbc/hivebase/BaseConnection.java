@@ -144,7 +144,7 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-		ColumnsResultSet cs = new ColumnsResultSet();
+		HiveCallableStatement40 cs = new HiveCallableStatement40();
 		cs.init(this, sql, resultSetType, resultSetConcurrency);
 		return cs;
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 
 /**
- * The JDBC 4 NClob, RowId and SQLXML accessors of the callable statement (ColumnsResultSet).
+ * The JDBC 4 NClob, RowId and SQLXML accessors of the callable statement (HiveCallableStatement40).
  */
 public interface CallableStatementSupport {
 

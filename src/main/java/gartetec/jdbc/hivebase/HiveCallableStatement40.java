@@ -13,7 +13,7 @@ import java.sql.Wrapper;
  * parameter accessor except the RowId ones, which only throw, runs under lock. That keeps the
  * state checks and the bind or read that follows from interleaving with other threads.
  */
-public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, CallableStatementSupport
+public class HiveCallableStatement40 extends HiveCallableStatement implements Wrapper, CallableStatementSupport
 {
     private static String footprint = "$Revision: #1 $";
 
