@@ -29,7 +29,7 @@ class HiveDriverInternal extends BaseDriver {
      * Passes the given driver straight to the base class's static hook.
      */
     public static void applyDriver(BaseDriver newDriver) {
-        BaseDriver.a(newDriver);
+        BaseDriver.setDriver(newDriver);
     }
 
 }

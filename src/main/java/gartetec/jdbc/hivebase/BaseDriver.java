@@ -23,7 +23,7 @@ public abstract class BaseDriver implements Driver {
 	public BaseDriver() {
 	}
 
-	public static void a(BaseDriver newDriver) {
+	public static void setDriver(BaseDriver newDriver) {
 		driver = newDriver;
 	}
 
