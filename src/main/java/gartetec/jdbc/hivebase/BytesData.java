@@ -82,7 +82,7 @@ public class BytesData extends BaseData {
 	@Override
 	protected void convertRawValues() throws SQLException {
 		// A null raw value means SQL NULL; a non-null value must be a byte array.
-		byte result[] = (byte[]) (byte[]) this.rawValues[0];
+		byte result[] = (byte[]) this.rawValues[0];
 		if (result == null) {
 			this.isNull = true;
 		} else {
@@ -123,7 +123,7 @@ public class BytesData extends BaseData {
 			this.data = null;
 		} else {
 			this.isNull = false;
-			this.data = (byte[]) (byte[]) result;
+			this.data = (byte[]) result;
 		}
 	}
 
@@ -171,7 +171,7 @@ public class BytesData extends BaseData {
 		}
 
 		try {
-			byte newData[] = (byte[]) this.data;
+			byte newData[] = this.data;
 			// enforce the truncation if required
 			if (maxLength != -1 && newData.length > maxLength) {
 				byte truncArray[] = new byte[maxLength];
@@ -409,8 +409,8 @@ public class BytesData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data);
-			int len = ((byte[]) this.data).length;
+			InputStream stream = new ByteArrayInputStream(this.data);
+			int len = this.data.length;
 			if (stream != null && this.useStream) {
 				if (!(stream instanceof LimitedInputStream)) {
 					stream = new LimitedInputStream(stream, len, con, factory);
@@ -446,8 +446,8 @@ public class BytesData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data);
-			int len = ((byte[]) this.data).length;
+			InputStream stream = new ByteArrayInputStream(this.data);
+			int len = this.data.length;
 			// This overload matches the one above; the text flag is not used for raw bytes.
 			if (stream != null && this.useStream) {
 				if (!(stream instanceof LimitedInputStream)) {
