@@ -290,7 +290,7 @@ public class HiveCallableStatement40 extends HiveCallableStatement implements Wr
         throw errors.createException (6137, new String [] {"CallableStatement.getRowId(int parameterIndex)"});
     }
 
-    public RowId getRowId( final String parameterIndex )
+    public RowId getRowId( final String parameterName )
         throws SQLException
     {
         throw errors.createException (6137, new String [] {"CallableStatement.getRowId(String parameterName)"});
@@ -356,7 +356,7 @@ public class HiveCallableStatement40 extends HiveCallableStatement implements Wr
             setNCharacterStream (parameterIndex, value.getCharacterStream( ), value.length( ));
         }
     }
-    public void setRowId( final String parameterIndex, final RowId rowId )
+    public void setRowId( final String parameterName, final RowId rowId )
         throws SQLException
     {
         throw errors.createException (6137, new String [] {"CallableStatement.setRowId(String parameterName, RowId x)"});
