@@ -60,9 +60,9 @@ public class BytesData extends BaseData {
 						"HY000");
 			}
 
-			BytesData strData = (BytesData) data;
+			BytesData bytesData = (BytesData) data;
 			// The array reference is shared with the source, not copied.
-			this.data = strData.data;
+			this.data = bytesData.data;
 		}
 		this.type = 102;
 	}
