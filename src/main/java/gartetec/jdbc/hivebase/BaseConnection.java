@@ -73,9 +73,9 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	}
 
 	/** The internal statement for a new user statement, linked to this connection. */
-	public ConnectionHolder2 createHolder(int resultSetType, int resultSetConcurrency) throws SQLException {
+	public StatementHolder createHolder(int resultSetType, int resultSetConcurrency) throws SQLException {
 		checkOpen();
-		ConnectionHolder2 holder = session.createStatement(resultSetType, resultSetConcurrency);
+		StatementHolder holder = session.createStatement(resultSetType, resultSetConcurrency);
 		holder.connection = session;
 		return holder;
 	}
@@ -144,7 +144,7 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
-		ColumnsResultSet cs = new ColumnsResultSet();
+		HiveCallableStatement40 cs = new HiveCallableStatement40();
 		cs.init(this, sql, resultSetType, resultSetConcurrency);
 		return cs;
 	}

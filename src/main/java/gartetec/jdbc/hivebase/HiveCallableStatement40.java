@@ -13,7 +13,7 @@ import java.sql.Wrapper;
  * parameter accessor except the RowId ones, which only throw, runs under lock. That keeps the
  * state checks and the bind or read that follows from interleaving with other threads.
  */
-public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, CallableStatementSupport
+public class HiveCallableStatement40 extends HiveCallableStatement implements Wrapper, CallableStatementSupport
 {
     private static String footprint = "$Revision: #1 $";
 
@@ -290,7 +290,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, 
         throw errors.createException (6137, new String [] {"CallableStatement.getRowId(int parameterIndex)"});
     }
 
-    public RowId getRowId( final String parameterIndex )
+    public RowId getRowId( final String parameterName )
         throws SQLException
     {
         throw errors.createException (6137, new String [] {"CallableStatement.getRowId(String parameterName)"});
@@ -356,7 +356,7 @@ public class ColumnsResultSet extends HiveCallableStatement implements Wrapper, 
             setNCharacterStream (parameterIndex, value.getCharacterStream( ), value.length( ));
         }
     }
-    public void setRowId( final String parameterIndex, final RowId rowId )
+    public void setRowId( final String parameterName, final RowId rowId )
         throws SQLException
     {
         throw errors.createException (6137, new String [] {"CallableStatement.setRowId(String parameterName, RowId x)"});
