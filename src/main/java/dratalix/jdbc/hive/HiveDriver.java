@@ -10,7 +10,7 @@ import dratalix.jdbc.common.ConnectionImpl;
 import dratalix.jdbc.common.DriverImpl;
 
 import gartetec.hiveutil.ddk;
-import gartetec.jdbc.hivebase.ddai;
+import gartetec.jdbc.hivebase.BaseDriverHandle;
 
 /**
  * Public driver facade that accepts URLs with the dratalix prefix and rewrites them to the
@@ -103,7 +103,7 @@ public class HiveDriver extends DriverImpl implements Driver {
         return getJdbcDriver().jdbcCompliant();
     }
 
-    public static ddk unwrapDriver(ddai hivebaseDriver) {
+    public static ddk unwrapDriver(BaseDriverHandle hivebaseDriver) {
         return hivebaseDriver;
     }
 }

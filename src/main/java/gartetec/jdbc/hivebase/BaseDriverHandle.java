@@ -5,5 +5,5 @@ import gartetec.hiveutil.ddk;
 /**
  * A driver handle at this level; it is handed on as the utility-level handle it extends.
  */
-public interface ddai extends ddk {
+public interface BaseDriverHandle extends ddk {
 }
