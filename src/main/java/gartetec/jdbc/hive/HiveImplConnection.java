@@ -47,7 +47,7 @@ import gartetec.jdbc.hivebase.ConnectionProperties;
 import gartetec.jdbc.hivebase.HiveBulkLoad;
 import gartetec.jdbc.hivebase.HiveSessionHolder;
 import gartetec.jdbc.hivebase.PropertyRegistry;
-import gartetec.jdbc.hivebase.ResultSetFactory;
+import gartetec.jdbc.hivebase.SqlTranslator;
 
 public class HiveImplConnection extends ConnectionHolder
 {
@@ -592,7 +592,7 @@ public class HiveImplConnection extends ConnectionHolder
 	
 
 	@Override
-	public ResultSetFactory createResultSetFactory() throws SQLException
+	public SqlTranslator createSqlTranslator() throws SQLException
 	{
 		return new StatementFactory(this);
 	}

@@ -39,7 +39,7 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	public Calendar calendar = new GregorianCalendar();
 	public BaseDataFactory dataFactory;
 
-	private ResultSetFactory escapes;
+	private SqlTranslator escapes;
 	private boolean autoCommit = true;
 	private boolean closed;
 	private int holdability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
@@ -157,7 +157,7 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	public String nativeSQL(String sql) throws SQLException {
 		checkOpen();
 		if (escapes == null) {
-			escapes = session.createResultSetFactory();
+			escapes = session.createSqlTranslator();
 			escapes.exceptions = errorFactory;
 		}
 		return session.translateQuery(escapes.translate(sql));

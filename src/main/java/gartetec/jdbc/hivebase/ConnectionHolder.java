@@ -83,7 +83,7 @@ public abstract class ConnectionHolder {
 
 	protected abstract void releaseResources() throws SQLException;
 
-	public abstract ResultSetFactory createResultSetFactory() throws SQLException;
+	public abstract SqlTranslator createSqlTranslator() throws SQLException;
 
 	public abstract DDBulkLoad createBulkLoad() throws SQLException;
 

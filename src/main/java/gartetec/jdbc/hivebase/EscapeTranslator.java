@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * innermost first, hands each to the driver's translate hooks and splices the results back.
  * Escapes of a kind whose conversion mode is 1 are passed to the server without their braces.
  */
-public abstract class EscapeTranslator extends ResultSetFactory {
+public abstract class EscapeTranslator extends SqlTranslator {
 
 	static final int FUNCTION = 0x2008;
 	static final int OUTER_JOIN = 0x2010;

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 /**
  * The connection's translator of JDBC escapes in SQL text.
  */
-public abstract class ResultSetFactory {
+public abstract class SqlTranslator {
 
 	/** Set by the connection right after it creates the translator. */
 	public ExceptionFactory exceptions;
