@@ -5,8 +5,8 @@ import java.sql.SQLException;
 import gartetec.jdbc.hivebase.EscapeExpression;
 import gartetec.jdbc.hivebase.EscapeFunction;
 import gartetec.jdbc.hivebase.EscapeLiteral;
+import gartetec.jdbc.hivebase.EscapeProcedure;
 import gartetec.jdbc.hivebase.EscapeTranslator;
-import gartetec.jdbc.hivebase.ProcedureResultSet;
 
 public class StatementFactory extends EscapeTranslator
 {
@@ -27,7 +27,7 @@ public class StatementFactory extends EscapeTranslator
     }
 
     @Override
-    public String translateUnsupportedEscape(ProcedureResultSet procedureResultSet) throws SQLException
+    public String translateUnsupportedEscape(EscapeProcedure procedure) throws SQLException
     {
         throw exceptions.createException(7006, "42000");
     }

@@ -16,7 +16,7 @@ public abstract class EscapeTranslator extends SqlTranslator {
 
 	public abstract int getConversionMode(int dataType);
 
-	public abstract String translateUnsupportedEscape(ProcedureResultSet procedure) throws SQLException;
+	public abstract String translateUnsupportedEscape(EscapeProcedure procedure) throws SQLException;
 
 	public abstract String translateFunction(EscapeFunction function) throws SQLException;
 
@@ -100,7 +100,7 @@ public abstract class EscapeTranslator extends SqlTranslator {
 		case FUNCTION:
 			return translateFunction(new EscapeFunction(rest));
 		case CALL:
-			return translateUnsupportedEscape(new ProcedureResultSet());
+			return translateUnsupportedEscape(new EscapeProcedure());
 		case OUTER_JOIN:
 		case LIKE_ESCAPE:
 			return translateUnsupportedExpression(new EscapeExpression());

@@ -3,5 +3,5 @@ package gartetec.jdbc.hivebase;
 /**
  * A {call ...} or {?= call ...} procedure escape, handed to the translator's hook.
  */
-public class ProcedureResultSet {
+public class EscapeProcedure {
 }
