@@ -96,7 +96,7 @@ public class DateTimeBinaryData extends BaseData {
 	protected void convertRawValues() throws SQLException {
 		// A null first raw value marks the entry as SQL NULL; any non-null value must be a byte
 		// array or the cast throws.
-		byte result[] = (byte[]) (byte[]) this.rawValues[0];
+		byte result[] = (byte[]) this.rawValues[0];
 		if (result == null) {
 			this.isNull = true;
 		} else {
@@ -139,7 +139,7 @@ public class DateTimeBinaryData extends BaseData {
 			this.length = 0;
 		} else {
 			this.isNull = false;
-			this.data = (byte[]) (byte[]) result;
+			this.data = (byte[]) result;
 			this.length = this.data.length;
 		}
 	}
@@ -188,7 +188,7 @@ public class DateTimeBinaryData extends BaseData {
 		}
 
 		try {
-			byte newData[] = (byte[]) this.data;
+			byte newData[] = this.data;
 			// enforce the truncation if required
 			int len = (maxLength != -1 && this.length > maxLength) ? maxLength : this.length;
 			if (newData.length > len) {
@@ -377,7 +377,7 @@ public class DateTimeBinaryData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data, 0, this.length);
+			InputStream stream = new ByteArrayInputStream(this.data, 0, this.length);
 			int len = this.length;
 			// Both overloads behave the same; useTimestampAsText is ignored because the raw bytes
 			// are streamed as they are.
@@ -417,7 +417,7 @@ public class DateTimeBinaryData extends BaseData {
 			return null;
 		}
 		try {
-			InputStream stream = new ByteArrayInputStream((byte[]) this.data, 0, this.length);
+			InputStream stream = new ByteArrayInputStream(this.data, 0, this.length);
 			int len = this.length;
 			if (stream != null && this.useStream) {
 				if (!(stream instanceof LimitedInputStream)) {

@@ -152,7 +152,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
-			return (byte) (this.lastWasNull ? 0 : holder.getByte(this.errors));
+			return this.lastWasNull ? 0 : holder.getByte(this.errors);
 		}
 	}
 
@@ -298,7 +298,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
-			return (short) (this.lastWasNull ? 0 : holder.getShort(this.errors));
+			return this.lastWasNull ? 0 : holder.getShort(this.errors);
 		}
 	}
 
@@ -433,7 +433,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 		// A binding that is not ready makes the caller wait for results. The session is flushed
 		// first, which may be enough on its own.
 		if (!holder.isReady()) {
-			((BaseStatement) this).session.flush();
+			this.session.flush();
 			if (!holder.isReady()) {
 				// If flushing is not enough, the phase is set to 3 and polled until it reaches 1.
 				// Each turn logs 6084 while still in phase 3, or 6083 otherwise.
@@ -467,7 +467,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 		if (holder == null)
 			throw this.errors.createException(6010, "07009");
 		if (!holder.isReady()) {
-			((BaseStatement) this).session.flush();
+			this.session.flush();
 			if (!holder.isReady()) {
 				setPhase(3, true);
 				while (this.phase != 1) {
@@ -977,7 +977,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 						x = convertValue(x, -1L);
 					}
 					// holder is read but not otherwise used.
-					ConnectionHolder holder = ((ConnectionHolder2) ((BaseStatement) this).session).connection;
+					ConnectionHolder holder = this.session.connection;
 					int typeCode = ConnectionHolder.forType(format);
 					setParameter(param, x, format, typeCode, -1);
 				}
@@ -1063,7 +1063,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
-			return (byte) (this.lastWasNull ? 0 : holder.getByte(this.errors));
+			return this.lastWasNull ? 0 : holder.getByte(this.errors);
 		}
 	}
 
@@ -1078,7 +1078,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
-			return (short) (this.lastWasNull ? 0 : holder.getShort(this.errors));
+			return this.lastWasNull ? 0 : holder.getShort(this.errors);
 		}
 	}
 
