@@ -259,7 +259,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 		if (index < 1 || index > this.count)
 			throw this.errors.createException(6010, "07009");
 		checkOutType(targetSqlCode);
-		if (scale != -1 && (targetSqlCode == 3 || targetSqlCode == 2)) {
+		if (scale != -1 && (targetSqlCode == Types.DECIMAL || targetSqlCode == Types.NUMERIC)) {
 			x = this.connection.dataFactory.create(valueFormatCode, ValueFormats.DEFAULT, x)
 					.toBindValue(scale, this.errors);
 			valueFormatCode = 8;
