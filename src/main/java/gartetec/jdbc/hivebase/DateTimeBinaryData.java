@@ -218,8 +218,7 @@ public class DateTimeBinaryData extends BaseData {
 		if (this.isNull) {
 			return null;
 		}
-		Object samsaraData = toDateOrTimestamp(false);
-		return samsaraData.toString();
+		return toDateOrTimestamp(false).toString();
 	}
 
 	/**
@@ -238,8 +237,7 @@ public class DateTimeBinaryData extends BaseData {
 		}
 
 		try {
-			Object samsaraData = toDateOrTimestamp(false);
-			String newData = samsaraData.toString();
+			String newData = toDateOrTimestamp(false).toString();
 			// enforce the truncation if required
 			if (maxLength != -1 && newData.length() > maxLength) {
 				newData = newData.substring(0, maxLength);

@@ -278,8 +278,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Object getObject(int parameterIndex, Map map) throws SQLException {
 		synchronized (this.lock) {
-			Object rc = getObject(parameterIndex);
-			return rc;
+			return getObject(parameterIndex);
 		}
 	}
 
@@ -1242,8 +1241,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Object getObject(String param, Map map) throws SQLException {
 		synchronized (this.lock) {
-			Object rc = getObject(param);
-			return rc;
+			return getObject(param);
 		}
 	}
 
@@ -1399,29 +1397,25 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
 		synchronized (this.lock) {
-			Reader rc = getCharacterStream(parameterIndex);
-			return rc;
+			return getCharacterStream(parameterIndex);
 		}
 	}
 
 	public Reader getNCharacterStream(String parameterName) throws SQLException {
 		synchronized (this.lock) {
-			Reader rc = getCharacterStream(parameterName);
-			return rc;
+			return getCharacterStream(parameterName);
 		}
 	}
 
 	public String getNString(int parameterIndex) throws SQLException {
 		synchronized (this.lock) {
-			String rc = getString(parameterIndex);
-			return rc;
+			return getString(parameterIndex);
 		}
 	}
 
 	public String getNString(String parameterName) throws SQLException {
 		synchronized (this.lock) {
-			String rc = getString(parameterName);
-			return rc;
+			return getString(parameterName);
 		}
 	}
 
