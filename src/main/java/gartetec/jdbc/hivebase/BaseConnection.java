@@ -110,7 +110,7 @@ public class BaseConnection implements Connection, ExtendedConnection, com.ellef
 	}
 
 	private PreparedStatement prepare(String sql, int type, int concurrency, boolean keys, int[] indexes, String[] names) throws SQLException {
-		HiveStatementBase s = new HiveStatementBase();
+		BasePreparedStatement s = new BasePreparedStatement();
 		s.init(this, sql, type, concurrency, keys, indexes, names);
 		return s;
 	}

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
-public abstract class HiveCallableStatement extends HiveStatementBase implements
+public abstract class HiveCallableStatement extends BasePreparedStatement implements
 		CallableStatement {
 
 	private static String footprint = "$Revision: #3 $";

@@ -30,7 +30,7 @@ import java.util.Calendar;
  * kept in parameters and inlined into the SQL by the internal statement on each execute. A
  * statement with a parameter left unset does not run.
  */
-public class HiveStatementBase extends BaseStatement implements PreparedStatement {
+public class BasePreparedStatement extends BaseStatement implements PreparedStatement {
 
 	ParameterSet parameters;
 
@@ -154,14 +154,14 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 	private final class Parameters implements ParameterMetaData {
 
 		private int type(int param) throws SQLException {
-			if (param < 1 || param > HiveStatementBase.this.count)
-				throw HiveStatementBase.this.errors.createException(6010, "07009");
-			BindParameter p = HiveStatementBase.this.parameters.getParameter(param, 1);
+			if (param < 1 || param > BasePreparedStatement.this.count)
+				throw BasePreparedStatement.this.errors.createException(6010, "07009");
+			BindParameter p = BasePreparedStatement.this.parameters.getParameter(param, 1);
 			return p == null || p.sqlType == Types.NULL ? Types.VARCHAR : p.sqlType;
 		}
 
 		public int getParameterCount() throws SQLException {
-			return HiveStatementBase.this.count;
+			return BasePreparedStatement.this.count;
 		}
 
 		public int isNullable(int param) throws SQLException {
@@ -181,7 +181,7 @@ public class HiveStatementBase extends BaseStatement implements PreparedStatemen
 
 		public int getScale(int param) throws SQLException {
 			type(param);
-			BindParameter p = HiveStatementBase.this.parameters.getParameter(param, 1);
+			BindParameter p = BasePreparedStatement.this.parameters.getParameter(param, 1);
 			return p == null || p.scale < 0 ? 0 : p.scale;
 		}
 
