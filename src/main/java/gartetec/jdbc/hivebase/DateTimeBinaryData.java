@@ -69,13 +69,13 @@ public class DateTimeBinaryData extends BaseData {
 						"HY000");
 			}
 
-			DateTimeBinaryData strData = (DateTimeBinaryData) data;
-			this.isBc = strData.isBc;
-			this.length = strData.length;
-			this.nanos = strData.nanos;
+			DateTimeBinaryData dateData = (DateTimeBinaryData) data;
+			this.isBc = dateData.isBc;
+			this.length = dateData.length;
+			this.nanos = dateData.nanos;
 			// The array is shared, not copied, so later changes to the source array show through
 			// this element.
-			this.data = strData.data;
+			this.data = dateData.data;
 		}
 		this.type = 112;
 	}
