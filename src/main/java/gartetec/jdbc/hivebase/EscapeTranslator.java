@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * innermost first, hands each to the driver's translate hooks and splices the results back.
  * Escapes of a kind whose conversion mode is 1 are passed to the server without their braces.
  */
-public abstract class EscapeTranslator extends ResultSetFactory {
+public abstract class EscapeTranslator extends SqlTranslator {
 
 	static final int FUNCTION = 0x2008;
 	static final int OUTER_JOIN = 0x2010;
@@ -16,7 +16,7 @@ public abstract class EscapeTranslator extends ResultSetFactory {
 
 	public abstract int getConversionMode(int dataType);
 
-	public abstract String translateUnsupportedEscape(ProcedureResultSet procedure) throws SQLException;
+	public abstract String translateUnsupportedEscape(EscapeProcedure procedure) throws SQLException;
 
 	public abstract String translateFunction(EscapeFunction function) throws SQLException;
 
@@ -100,7 +100,7 @@ public abstract class EscapeTranslator extends ResultSetFactory {
 		case FUNCTION:
 			return translateFunction(new EscapeFunction(rest));
 		case CALL:
-			return translateUnsupportedEscape(new ProcedureResultSet());
+			return translateUnsupportedEscape(new EscapeProcedure());
 		case OUTER_JOIN:
 		case LIKE_ESCAPE:
 			return translateUnsupportedExpression(new EscapeExpression());

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
 
-public abstract class HiveCallableStatement extends HiveStatementBase implements
+public abstract class HiveCallableStatement extends BasePreparedStatement implements
 		CallableStatement {
 
 	private static String footprint = "$Revision: #3 $";
@@ -152,7 +152,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
-			return (byte) (this.lastWasNull ? 0 : holder.getByte(this.errors));
+			return this.lastWasNull ? 0 : holder.getByte(this.errors);
 		}
 	}
 
@@ -278,8 +278,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Object getObject(int parameterIndex, Map map) throws SQLException {
 		synchronized (this.lock) {
-			Object rc = getObject(parameterIndex);
-			return rc;
+			return getObject(parameterIndex);
 		}
 	}
 
@@ -298,7 +297,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 				throw this.errors.createException(6009);
 			BindParameter holder = findParameter(parameterIndex);
 			this.lastWasNull = holder.isNull();
-			return (short) (this.lastWasNull ? 0 : holder.getShort(this.errors));
+			return this.lastWasNull ? 0 : holder.getShort(this.errors);
 		}
 	}
 
@@ -433,7 +432,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 		// A binding that is not ready makes the caller wait for results. The session is flushed
 		// first, which may be enough on its own.
 		if (!holder.isReady()) {
-			((BaseStatement) this).session.flush();
+			this.session.flush();
 			if (!holder.isReady()) {
 				// If flushing is not enough, the phase is set to 3 and polled until it reaches 1.
 				// Each turn logs 6084 while still in phase 3, or 6083 otherwise.
@@ -467,7 +466,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 		if (holder == null)
 			throw this.errors.createException(6010, "07009");
 		if (!holder.isReady()) {
-			((BaseStatement) this).session.flush();
+			this.session.flush();
 			if (!holder.isReady()) {
 				setPhase(3, true);
 				while (this.phase != 1) {
@@ -977,7 +976,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 						x = convertValue(x, -1L);
 					}
 					// holder is read but not otherwise used.
-					ConnectionHolder holder = ((StatementHolder) ((BaseStatement) this).session).connection;
+					ConnectionHolder holder = this.session.connection;
 					int typeCode = ConnectionHolder.forType(format);
 					setParameter(param, x, format, typeCode, -1);
 				}
@@ -1063,7 +1062,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
-			return (byte) (this.lastWasNull ? 0 : holder.getByte(this.errors));
+			return this.lastWasNull ? 0 : holder.getByte(this.errors);
 		}
 	}
 
@@ -1078,7 +1077,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 			}
 			BindParameter holder = findParameter(param);
 			this.lastWasNull = holder.isNull();
-			return (short) (this.lastWasNull ? 0 : holder.getShort(this.errors));
+			return this.lastWasNull ? 0 : holder.getShort(this.errors);
 		}
 	}
 
@@ -1242,8 +1241,7 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Object getObject(String param, Map map) throws SQLException {
 		synchronized (this.lock) {
-			Object rc = getObject(param);
-			return rc;
+			return getObject(param);
 		}
 	}
 
@@ -1399,29 +1397,25 @@ public abstract class HiveCallableStatement extends HiveStatementBase implements
 	 */
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
 		synchronized (this.lock) {
-			Reader rc = getCharacterStream(parameterIndex);
-			return rc;
+			return getCharacterStream(parameterIndex);
 		}
 	}
 
 	public Reader getNCharacterStream(String parameterName) throws SQLException {
 		synchronized (this.lock) {
-			Reader rc = getCharacterStream(parameterName);
-			return rc;
+			return getCharacterStream(parameterName);
 		}
 	}
 
 	public String getNString(int parameterIndex) throws SQLException {
 		synchronized (this.lock) {
-			String rc = getString(parameterIndex);
-			return rc;
+			return getString(parameterIndex);
 		}
 	}
 
 	public String getNString(String parameterName) throws SQLException {
 		synchronized (this.lock) {
-			String rc = getString(parameterName);
-			return rc;
+			return getString(parameterName);
 		}
 	}
 
