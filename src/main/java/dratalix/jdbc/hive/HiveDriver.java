@@ -9,7 +9,7 @@ import java.util.Properties;
 import dratalix.jdbc.common.ConnectionImpl;
 import dratalix.jdbc.common.DriverImpl;
 
-import gartetec.hiveutil.ddk;
+import gartetec.hiveutil.UtilityDriverHandle;
 import gartetec.jdbc.hivebase.ddai;
 
 /**
@@ -103,7 +103,7 @@ public class HiveDriver extends DriverImpl implements Driver {
         return getJdbcDriver().jdbcCompliant();
     }
 
-    public static ddk unwrapDriver(ddai hivebaseDriver) {
+    public static UtilityDriverHandle unwrapDriver(ddai hivebaseDriver) {
         return hivebaseDriver;
     }
 }

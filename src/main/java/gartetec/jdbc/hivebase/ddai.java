@@ -1,9 +1,9 @@
 package gartetec.jdbc.hivebase;
 
-import gartetec.hiveutil.ddk;
+import gartetec.hiveutil.UtilityDriverHandle;
 
 /**
  * A driver handle at this level; it is handed on as the utility-level handle it extends.
  */
-public interface ddai extends ddk {
+public interface ddai extends UtilityDriverHandle {
 }

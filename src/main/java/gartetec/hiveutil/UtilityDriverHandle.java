@@ -3,5 +3,5 @@ package gartetec.hiveutil;
 /**
  * A driver handle at the utility level.
  */
-public interface ddk {
+public interface UtilityDriverHandle {
 }
