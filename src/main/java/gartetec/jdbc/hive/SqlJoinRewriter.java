@@ -2,7 +2,7 @@ package gartetec.jdbc.hive;
 
 import java.util.HashMap;
 
-import gartetec.hiveutil.BinaryProtocolPrivateUtilities;
+import gartetec.hiveutil.StringUtil;
 
 /**
  * Rewrites SQL statements before they are sent to the server.
@@ -902,10 +902,10 @@ public class SqlJoinRewriter {
       output = new StringBuilder(count);
     }
 
-    if (0 != BinaryProtocolPrivateUtilities.classify(trimmed)) {
+    if (0 != StringUtil.getOffset(trimmed)) {
       chars = trimmed.toCharArray();
     } else {
-      chars = BinaryProtocolPrivateUtilities.toCharArray(trimmed);
+      chars = StringUtil.getChars(trimmed);
     }
 
     // set the tokenType based on the first token (note: advances position past the token)
