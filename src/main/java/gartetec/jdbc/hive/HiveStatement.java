@@ -12,7 +12,7 @@ import gartetec.jdbc.hivebase.RowBatch;
 import gartetec.jdbc.hivebase.ResultHandle;
 import gartetec.jdbc.hivebase.StatementRequest;
 import gartetec.hiveutil.CharUtil;
-import gartetec.hiveutil.ValueBuffer;
+import gartetec.hiveutil.StatementInfo;
 
 public class HiveStatement extends ConnectionHolder2 {
   private static String footprint = "$Revision: #13 $";
@@ -157,7 +157,7 @@ public class HiveStatement extends ConnectionHolder2 {
   }
 
   @Override
-  public boolean acceptsInfo(ValueBuffer info) {
+  public boolean acceptsInfo(StatementInfo info) {
     return false;
   }
 

@@ -3,7 +3,7 @@ package gartetec.jdbc.hivebase;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import gartetec.hiveutil.ValueBuffer;
+import gartetec.hiveutil.StatementInfo;
 
 /**
  * The internal statement of one user statement: its parsed SQL, the rows of bound parameters,
@@ -72,7 +72,7 @@ public abstract class ConnectionHolder2 {
 
 	public abstract boolean supportsMultipleResults();
 
-	public abstract boolean acceptsInfo(ValueBuffer info);
+	public abstract boolean acceptsInfo(StatementInfo info);
 
 	public abstract MetaDataResultSet openResultSet(int requestType) throws SQLException;
 

@@ -3,5 +3,5 @@ package gartetec.hiveutil;
 /**
  * Information that a statement may be offered; statements of this driver accept none.
  */
-public interface ValueBuffer {
+public interface StatementInfo {
 }
