@@ -444,13 +444,13 @@ public class XAResourceAdapter implements XAResource {
 	byte[] globalTransactionId = xid.getGlobalTransactionId();
 	if (globalTransactionId == null ||
 	    globalTransactionId.length == 0 ||
-	    globalTransactionId.length > 64)
+	    globalTransactionId.length > Xid.MAXGTRIDSIZE)
 	    throw new XAException(XAException.XAER_INVAL);
 
 	byte[] branchQualifier = xid.getBranchQualifier();
 	if (branchQualifier == null ||
 	    branchQualifier.length == 0 ||
-	    branchQualifier.length > 64)
+	    branchQualifier.length > Xid.MAXBQUALSIZE)
 	    throw new XAException(XAException.XAER_INVAL);
 
     } // validateXid
