@@ -57,11 +57,11 @@ public class BasePooledConnection40 extends PooledConnectionBase implements ExtP
      * Passes the given statement lists on to the listener support.
      */
     @Override
-    final void notifyStatementsClosed(List destAutoStatements,
-	List destOrphanages) throws SQLException {
+    final void notifyStatementsClosed(List autoStatements,
+	List orphanedStatements) throws SQLException {
         // Both lists are passed on unchanged; any SQLException from the dispatcher reaches the
         // caller.
-        listenerSupport.fireStatementsClosed(destAutoStatements, destOrphanages);
+        listenerSupport.fireStatementsClosed(autoStatements, orphanedStatements);
     } // notifyStatementsClosed
 
     /***

@@ -60,9 +60,9 @@ public class BaseXAConnection40 extends XAConnectionBase implements ExtPooledCon
      * Passes the given statement lists on to the listener support.
      */
     @Override
-    final void notifyStatementsClosed(List destAutoStatements,
-	List destOrphanages) throws SQLException {
-        listenerSupport.fireStatementsClosed(destAutoStatements, destOrphanages);
+    final void notifyStatementsClosed(List autoStatements,
+	List orphanedStatements) throws SQLException {
+        listenerSupport.fireStatementsClosed(autoStatements, orphanedStatements);
     } // notifyStatementsClosed
 
     /***
