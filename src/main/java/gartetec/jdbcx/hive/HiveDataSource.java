@@ -98,8 +98,8 @@ public class HiveDataSource extends BaseDataSource implements ExtDataSource {
     public void setSpyAttributes(String spyAttributes) { setProperty("spyAttributes", spyAttributes); }
     public boolean getEmbedded() { return getBooleanProperty("embedded"); }
     public void setEmbedded(boolean embedded) { setProperty("embedded", embedded); }
-    public void setMaxStatements(int i) { setProperty("maxPooledStatements", i); }
-    public void setMaxPooledStatements(int i) { setProperty("maxPooledStatements", i); }
+    public void setMaxStatements(int maxStatements) { setProperty("maxPooledStatements", maxStatements); }
+    public void setMaxPooledStatements(int maxPooledStatements) { setProperty("maxPooledStatements", maxPooledStatements); }
     public int getMaxStatements() { return getIntProperty("maxPooledStatements"); }
     public int getMaxPooledStatements() { return getIntProperty("maxPooledStatements"); }
     public void setInitialPoolSize(int initialPoolSize) { setProperty("initialPoolSize", initialPoolSize); }
@@ -121,7 +121,7 @@ public class HiveDataSource extends BaseDataSource implements ExtDataSource {
     public String getServicePrincipalName() { return getProperty("servicePrincipalName"); }
     public void setServicePrincipalName(String servicePrincipalName) { setProperty("servicePrincipalName", servicePrincipalName); }
     public String getAuthenticationMethod() { return getProperty("authenticationMethod"); }
-    public void setAuthenticationMethod(String string) { setProperty("authenticationMethod", string); }
+    public void setAuthenticationMethod(String authenticationMethod) { setProperty("authenticationMethod", authenticationMethod); }
     public int getInsensitiveResultSetBufferSize() { return getIntProperty("insensitiveResultSetBufferSize"); }
     public void setInsensitiveResultSetBufferSize(int size) { setProperty("insensitiveResultSetBufferSize", size); }
 
