@@ -46,57 +46,57 @@ public class SpyConnection40 implements Connection {
     }
 
     public Statement createStatement() throws SQLException { return connection.createStatement(); }
-    public PreparedStatement prepareStatement(String a) throws SQLException { return connection.prepareStatement(a); }
-    public CallableStatement prepareCall(String a) throws SQLException { return connection.prepareCall(a); }
-    public String nativeSQL(String a) throws SQLException { return connection.nativeSQL(a); }
-    public void setAutoCommit(boolean a) throws SQLException { connection.setAutoCommit(a); }
+    public PreparedStatement prepareStatement(String sql) throws SQLException { return connection.prepareStatement(sql); }
+    public CallableStatement prepareCall(String sql) throws SQLException { return connection.prepareCall(sql); }
+    public String nativeSQL(String sql) throws SQLException { return connection.nativeSQL(sql); }
+    public void setAutoCommit(boolean autoCommit) throws SQLException { connection.setAutoCommit(autoCommit); }
     public boolean getAutoCommit() throws SQLException { return connection.getAutoCommit(); }
     public void commit() throws SQLException { connection.commit(); }
     public void rollback() throws SQLException { connection.rollback(); }
     public void close() throws SQLException { connection.close(); }
     public boolean isClosed() throws SQLException { return connection.isClosed(); }
     public DatabaseMetaData getMetaData() throws SQLException { return connection.getMetaData(); }
-    public void setReadOnly(boolean a) throws SQLException { connection.setReadOnly(a); }
+    public void setReadOnly(boolean readOnly) throws SQLException { connection.setReadOnly(readOnly); }
     public boolean isReadOnly() throws SQLException { return connection.isReadOnly(); }
-    public void setCatalog(String a) throws SQLException { connection.setCatalog(a); }
+    public void setCatalog(String catalog) throws SQLException { connection.setCatalog(catalog); }
     public String getCatalog() throws SQLException { return connection.getCatalog(); }
-    public void setTransactionIsolation(int a) throws SQLException { connection.setTransactionIsolation(a); }
+    public void setTransactionIsolation(int level) throws SQLException { connection.setTransactionIsolation(level); }
     public int getTransactionIsolation() throws SQLException { return connection.getTransactionIsolation(); }
     public SQLWarning getWarnings() throws SQLException { return connection.getWarnings(); }
     public void clearWarnings() throws SQLException { connection.clearWarnings(); }
-    public Statement createStatement(int a, int b) throws SQLException { return connection.createStatement(a, b); }
-    public PreparedStatement prepareStatement(String a, int b, int c) throws SQLException { return connection.prepareStatement(a, b, c); }
-    public CallableStatement prepareCall(String a, int b, int c) throws SQLException { return connection.prepareCall(a, b, c); }
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException { return connection.createStatement(resultSetType, resultSetConcurrency); }
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return connection.prepareStatement(sql, resultSetType, resultSetConcurrency); }
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException { return connection.prepareCall(sql, resultSetType, resultSetConcurrency); }
     public Map<String, Class<?>> getTypeMap() throws SQLException { return connection.getTypeMap(); }
-    public void setTypeMap(Map<String, Class<?>> a) throws SQLException { connection.setTypeMap(a); }
-    public void setHoldability(int a) throws SQLException { connection.setHoldability(a); }
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException { connection.setTypeMap(map); }
+    public void setHoldability(int holdability) throws SQLException { connection.setHoldability(holdability); }
     public int getHoldability() throws SQLException { return connection.getHoldability(); }
     public Savepoint setSavepoint() throws SQLException { return connection.setSavepoint(); }
-    public Savepoint setSavepoint(String a) throws SQLException { return connection.setSavepoint(a); }
-    public void rollback(Savepoint a) throws SQLException { connection.rollback(a); }
-    public void releaseSavepoint(Savepoint a) throws SQLException { connection.releaseSavepoint(a); }
-    public Statement createStatement(int a, int b, int c) throws SQLException { return connection.createStatement(a, b, c); }
-    public PreparedStatement prepareStatement(String a, int b, int c, int d) throws SQLException { return connection.prepareStatement(a, b, c, d); }
-    public CallableStatement prepareCall(String a, int b, int c, int d) throws SQLException { return connection.prepareCall(a, b, c, d); }
-    public PreparedStatement prepareStatement(String a, int b) throws SQLException { return connection.prepareStatement(a, b); }
-    public PreparedStatement prepareStatement(String a, int[] b) throws SQLException { return connection.prepareStatement(a, b); }
-    public PreparedStatement prepareStatement(String a, String[] b) throws SQLException { return connection.prepareStatement(a, b); }
+    public Savepoint setSavepoint(String name) throws SQLException { return connection.setSavepoint(name); }
+    public void rollback(Savepoint savepoint) throws SQLException { connection.rollback(savepoint); }
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException { connection.releaseSavepoint(savepoint); }
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability); }
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability); }
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability); }
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException { return connection.prepareStatement(sql, autoGeneratedKeys); }
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException { return connection.prepareStatement(sql, columnIndexes); }
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException { return connection.prepareStatement(sql, columnNames); }
     public Clob createClob() throws SQLException { return connection.createClob(); }
     public Blob createBlob() throws SQLException { return connection.createBlob(); }
     public NClob createNClob() throws SQLException { return connection.createNClob(); }
     public SQLXML createSQLXML() throws SQLException { return connection.createSQLXML(); }
-    public boolean isValid(int a) throws SQLException { return connection.isValid(a); }
-    public void setClientInfo(String a, String b) throws SQLClientInfoException { connection.setClientInfo(a, b); }
-    public void setClientInfo(Properties a) throws SQLClientInfoException { connection.setClientInfo(a); }
-    public String getClientInfo(String a) throws SQLException { return connection.getClientInfo(a); }
+    public boolean isValid(int timeout) throws SQLException { return connection.isValid(timeout); }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException { connection.setClientInfo(name, value); }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException { connection.setClientInfo(properties); }
+    public String getClientInfo(String name) throws SQLException { return connection.getClientInfo(name); }
     public Properties getClientInfo() throws SQLException { return connection.getClientInfo(); }
-    public Array createArrayOf(String a, Object[] b) throws SQLException { return connection.createArrayOf(a, b); }
-    public Struct createStruct(String a, Object[] b) throws SQLException { return connection.createStruct(a, b); }
-    public void setSchema(String a) throws SQLException { connection.setSchema(a); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { return connection.createArrayOf(typeName, elements); }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException { return connection.createStruct(typeName, attributes); }
+    public void setSchema(String schema) throws SQLException { connection.setSchema(schema); }
     public String getSchema() throws SQLException { return connection.getSchema(); }
-    public void abort(Executor a) throws SQLException { connection.abort(a); }
-    public void setNetworkTimeout(Executor a, int b) throws SQLException { connection.setNetworkTimeout(a, b); }
+    public void abort(Executor executor) throws SQLException { connection.abort(executor); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { connection.setNetworkTimeout(executor, milliseconds); }
     public int getNetworkTimeout() throws SQLException { return connection.getNetworkTimeout(); }
-    public <T> T unwrap(Class<T> a) throws SQLException { return connection.unwrap(a); }
-    public boolean isWrapperFor(Class<?> a) throws SQLException { return connection.isWrapperFor(a); }
+    public <T> T unwrap(Class<T> iface) throws SQLException { return connection.unwrap(iface); }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException { return connection.isWrapperFor(iface); }
 }
