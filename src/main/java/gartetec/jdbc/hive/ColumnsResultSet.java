@@ -14,7 +14,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
   private static String footprint = "$Revision: #1 $";
   ColumnValue textValue;
   ColumnValue numericValue;
-  HiveImplConnection connection6;
+  HiveImplConnection hiveConnection;
   TypeInfoRecord typeInfo;
   String typeName = null;
   boolean needsInit;
@@ -37,7 +37,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
 
     textValue = conn.connection.createStringValue();
     numericValue = conn.connection.createIntValue();
-    connection6 = (HiveImplConnection) conn.connection;
+    hiveConnection = (HiveImplConnection) conn.connection;
     fetcherState = 4;
   }
 
@@ -54,7 +54,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           typeName = "varchar";
       else if (typeName.startsWith("char"))
           typeName = "char";
-      typeInfo = connection6.metaDataHelper.findTypeInfo(typeName);
+      typeInfo = hiveConnection.metaDataHelper.findTypeInfo(typeName);
     }
 
     try {
@@ -156,7 +156,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
       case 12: // REMARKS
         DataValue xx = super.getValue(12, position);
         if (xx.getString(12, errorFactory) == null) {
-          if (connection6.isImpalaServer)
+          if (hiveConnection.isImpalaServer)
             textValue.setString("");
           else
             textValue.setString("None");

@@ -26,7 +26,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 	IntegerValue intCell;
 	ShortValue shortCell;
 	Statement statement;
-	HiveImplConnection connection2;
+	HiveImplConnection hiveConnection;
 	/** the arguments for the getColumns() call */
 	MetadataArgs args;
 
@@ -52,7 +52,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 
 	GetColumnsResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection2 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
 		this.args = args;
 		firstSchema = true;
 		schemaCount = 0;
@@ -254,7 +254,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			++columnIndex;
 		}
 		if (columnIndex < columnCount) {
-			currentColumn = connection2.metaDataHelper
+			currentColumn = hiveConnection.metaDataHelper
 					.findTypeInfo((columnTypes.get(columnIndex)));
 			++columnIndex;
 			return true;
@@ -268,12 +268,12 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if ((null != sc) && (0 == sc.length())) {
 				return false;
 			}
-			statement = ((ConnectionHolder)connection2).baseConnection.createStatement();
+			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
 			firstSchema = false;
-			lastSchema = connection2.currentSchema;
+			lastSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema.
-			if (connection2.useCurrentSchema && ((null==sc) || sc.equals("%"))) {
-				schemas.add(connection2.getCurrentSchema());
+			if (hiveConnection.useCurrentSchema && ((null==sc) || sc.equals("%"))) {
+				schemas.add(hiveConnection.getCurrentSchema());
 				schemaCount = 1;
 			} else if ((null == sc)
 					|| (sc.contains("%"))
@@ -291,7 +291,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if (null == currentSchema) {
 				if (schemaIndex >= schemaCount) {
 					// The schema active before the call is restored once all schemas are done.
-					if (!lastSchema.equals(connection2.currentSchema)) {
+					if (!lastSchema.equals(hiveConnection.currentSchema)) {
 						setSchema(lastSchema);
 					}
 					return false;
@@ -302,7 +302,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 					currentSchema = schemas.get(schemaIndex++);
 					// Switching schema is skipped when it is already current; a schema that cannot be
 					// switched to is skipped.
-					if (currentSchema.equals(connection2.currentSchema)
+					if (currentSchema.equals(hiveConnection.currentSchema)
 							|| setSchema(currentSchema)) {
 						if ((null == tableName) || (tableName.contains("%"))
 								|| (tableName.contains("_"))) {
@@ -352,7 +352,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		}
 		finished = true;
 		// A result closed early still restores the schema active before the call.
-		if (null != lastSchema && !lastSchema.equals(connection2.currentSchema)) {
+		if (null != lastSchema && !lastSchema.equals(hiveConnection.currentSchema)) {
 			setSchema(lastSchema);
 		}
 		if (null != statement) {

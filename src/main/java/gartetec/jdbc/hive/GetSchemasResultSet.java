@@ -18,7 +18,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 
 	MetadataArgs args;
 	boolean first;
-	HiveImplConnection connection4;
+	HiveImplConnection hiveConnection;
 	ArrayList<String> schemas = new ArrayList<String>();
 	int schemaCount;
 	int schemaIndex;
@@ -28,7 +28,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 		super(statement);
 		first = true;
 		schemaCount = 0;
-		connection4 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
 		this.args = args;
 		cell = new StringValue();
 		type = 3;

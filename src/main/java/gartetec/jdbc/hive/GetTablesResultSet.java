@@ -22,7 +22,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 	boolean tablePending;
 	StringValue stringCell;
 	Statement statement;
-	HiveImplConnection connection5;
+	HiveImplConnection hiveConnection;
 	MetadataArgs args;
 
 	ArrayList<String> schemas = new ArrayList<String>();
@@ -45,7 +45,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 
 	GetTablesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection5 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
 		this.args = args;
 		tablePending = true;
 		schemaCount = 0;
@@ -96,13 +96,13 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		tableRemarks = null;
 		if (tablePending) {
 			String cp = (String) args.get(2);
-			statement = ((ConnectionHolder)connection5).baseConnection.createStatement();
+			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
 			tablePending = false;
-			originalSchema = connection5.currentSchema;
+			originalSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema; a
 			// plain name is used without a lookup.
-			if (connection5.useCurrentSchema && ((null==cp) || cp.equals("%"))) {
-				schemas.add(connection5.getCurrentSchema());
+			if (hiveConnection.useCurrentSchema && ((null==cp) || cp.equals("%"))) {
+				schemas.add(hiveConnection.getCurrentSchema());
 				schemaCount = 1;
 			} else if ((null == cp) || (cp.contains("%"))
 					|| (cp.contains("_"))) {
@@ -124,7 +124,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					boolean doTable = args.isPattern(3);
 					tables.clear();
 					tableName = schemas.get(schemaIndex++);
-					if (tableName.equals(connection5.currentSchema)
+					if (tableName.equals(hiveConnection.currentSchema)
 							|| setSchema(tableName)) {
 						if ((null == tn) || (tn.contains("%"))
 								|| (tn.contains("_"))) {
@@ -142,7 +142,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					}
 				} else {
 					// The schema active before the call is restored once every schema is done.
-					if (!originalSchema.equals(connection5.currentSchema)) {
+					if (!originalSchema.equals(hiveConnection.currentSchema)) {
 						setSchema(originalSchema);
 					}
 					return false;
@@ -200,7 +200,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		}
 		finished = true;
 		// A result closed early still restores the schema active before the call.
-		if (null != originalSchema && !originalSchema.equals(connection5.currentSchema)) {
+		if (null != originalSchema && !originalSchema.equals(hiveConnection.currentSchema)) {
 			setSchema(originalSchema);
 		}
 		if (null != statement) {

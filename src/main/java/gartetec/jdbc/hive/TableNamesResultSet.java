@@ -21,7 +21,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 	boolean schemaPending;
 	StringValue stringCell;
 	Statement statement;
-	HiveImplConnection connection3;
+	HiveImplConnection hiveConnection;
 
 	ArrayList<String> schemas = new ArrayList<String>();
 	int schemaCount;
@@ -38,7 +38,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 
 	TableNamesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection3 = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
 		catalog = (String) args.get(1);
 		schemaPattern = (String) args.get(2);
 		tablePattern = (String) args.get(3);
@@ -85,13 +85,13 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 			if ((null != catalog) && !("".equals(catalog))) {
 				return false;
 			}
-			statement = ((ConnectionHolder)connection3).baseConnection.createStatement();
+			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
 			schemaPending = false;
-			originalSchema = connection3.currentSchema;
+			originalSchema = hiveConnection.currentSchema;
 			// A null schema pattern uses the current schema when useCurrentSchema is set,
 			// otherwise all schemas.
-			if (connection3.useCurrentSchema && (schemaPattern==null)) {
-				schemas.add(connection3.getCurrentSchema());
+			if (hiveConnection.useCurrentSchema && (schemaPattern==null)) {
+				schemas.add(hiveConnection.getCurrentSchema());
 				schemaCount = 1;
 			} else if (null != schemaPattern) {
 				schemas.add(schemaPattern);
@@ -106,7 +106,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 		for (;;) {
 			if (schemaIndex < schemaCount) {
 				currentSchema = schemas.get(schemaIndex++);
-				if (!currentSchema.equals(connection3.currentSchema)) {
+				if (!currentSchema.equals(hiveConnection.currentSchema)) {
 					// A schema that cannot be switched to is skipped.
 					if (!setSchema(currentSchema)) {
 						currentSchema = null;
@@ -130,7 +130,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 		}
 		// The schemas are compared by reference, so equal text in distinct strings still issues
 		// the use statement.
-		if (originalSchema != connection3.currentSchema) {
+		if (originalSchema != hiveConnection.currentSchema) {
 			statement.executeUpdate("use " + originalSchema);
 		}
 		return false;
@@ -144,7 +144,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 		}
 		finished = true;
 		// A result closed early still restores the schema active before the call.
-		if (null != originalSchema && !originalSchema.equals(connection3.currentSchema)) {
+		if (null != originalSchema && !originalSchema.equals(hiveConnection.currentSchema)) {
 			setSchema(originalSchema);
 		}
 		if (null != statement) {
