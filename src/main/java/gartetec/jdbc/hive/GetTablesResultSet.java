@@ -38,7 +38,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 	ArrayList<String> rowTypes = new ArrayList<String>();
 	ArrayList<String> rowComments = new ArrayList<String>();
 	String originalSchema;
-	String tableName;
+	String currentSchema;
 	String currentTable;
 	String tableType;
 	String tableRemarks;
@@ -71,7 +71,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 			stringCell.setString(tableRemarks);
 			break;
 		case 2:
-			stringCell.setString(tableName);
+			stringCell.setString(currentSchema);
 			break;
 		default:
 			stringCell.setNull();
@@ -116,16 +116,16 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		}
 
 		for (;;) {
-			// tableName holds the schema being scanned; null means the next schema must be
+			// currentSchema holds the schema being scanned; null means the next schema must be
 			// selected.
-			if (null == tableName) {
+			if (null == currentSchema) {
 				if (schemaIndex < schemaCount) {
 					String tn = (String) args.get(3);
 					boolean doTable = args.isPattern(3);
 					tables.clear();
-					tableName = schemas.get(schemaIndex++);
-					if (tableName.equals(hiveConnection.currentSchema)
-							|| setSchema(tableName)) {
+					currentSchema = schemas.get(schemaIndex++);
+					if (currentSchema.equals(hiveConnection.currentSchema)
+							|| setSchema(currentSchema)) {
 						if ((null == tn) || (tn.contains("%"))
 								|| (tn.contains("_"))) {
 							tableCount = fetchMatchingNames("tables", tables, tn,
@@ -137,7 +137,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 						tableIndex = 0;
 					} else {
 						// A schema that cannot be switched to is skipped.
-						tableName = null;
+						currentSchema = null;
 						continue;
 					}
 				} else {
@@ -158,7 +158,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					// A not-exists message ends the scan of this schema and moves on to the next
 					// one.
 					if (s.startsWith("Table ") && s.endsWith(" does not exist")) {
-						tableName = null;
+						currentSchema = null;
 						continue;
 					}
 					for (int i = 0; i < c; ++i) {
@@ -187,7 +187,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					tableRemarks = null;
 				}
 			} else {
-				tableName = null;
+				currentSchema = null;
 			}
 		}
 	}
