@@ -27,10 +27,10 @@ public class SqlJoinRewriter {
     // serverVersion: it applies when the version is below 9.
     connection = owner;
     enabled = join;
-    stripAliases = strip;
+    stripQualifiers = strip;
 
     // BETWEEN is only expanded for servers older than version 9
-    useCrossJoin = 9 > serverVersion;
+    expandBetween = 9 > serverVersion;
   }
 
   /**
@@ -360,7 +360,7 @@ public class SqlJoinRewriter {
   /**
    * Appends a copy of the last table name after it, as the alias of a table that has none.
    */
-  private final void insertSpaceBeforeAlias() {
+  private final void appendTableAlias() {
     // Example: for "FROM t", rangeStart..rangeEnd covers "t". The text " t" is inserted after it,
     // so gap is 2 and conditionEnd and insertPoint move by 2 when they are set.
     int gap = rangeEnd - rangeStart;
@@ -558,10 +558,10 @@ public class SqlJoinRewriter {
   /**
    * table_name := identifier [ "." identifier [ "." ( identifier | "*" ) ] ]
    * <p>
-   * With stripAliases the first part of a three-part name is removed. If stopAtComma is true,
+   * With stripQualifiers the first part of a three-part name is removed. If withAlias is true,
    * an optional alias is parsed as well.
    */
-  private final boolean parseTableRef(boolean stopAtComma) {
+  private final boolean parseTableRef(boolean withAlias) {
     int start = tokenStart;
     if (!matchToken(45)) {
       return false;
@@ -578,14 +578,14 @@ public class SqlJoinRewriter {
         }
         // Only a three-part name is stripped. The text from start up to the end of its first part
         // is replaced by one space, so db.s.t becomes " s.t".
-        if (stripAliases) {
+        if (stripQualifiers) {
           removeRange(start, end);
         }
       }
     }
-    // stopAtComma is true only for a select-list item, so a column reference there may have an
+    // withAlias is true only for a select-list item, so a column reference there may have an
     // alias.
-    if (stopAtComma) {
+    if (withAlias) {
       parseOptionalAlias();
     }
     return true;
@@ -598,7 +598,7 @@ public class SqlJoinRewriter {
    */
   private final boolean parseTableName() {
     hasSchema = false;
-    // The range is reset to the last part of the name, so insertSpaceBeforeAlias copies "t" and
+    // The range is reset to the last part of the name, so appendTableAlias copies "t" and
     // not "s.t".
     rangeStart = tokenStart;
     rangeEnd = tokenEnd;
@@ -691,7 +691,7 @@ public class SqlJoinRewriter {
             // Parse any join conditions or embedded from clause
             parseFrom();
           } else if (42 == tokenType && 0 != depth && !hasParameter &&
-                     useCrossJoin) {
+                     expandBetween) {
             // replace BETWEEN with >=
             output.setLength(output.length() - 7);
             tokenStart = output.length();
@@ -746,7 +746,7 @@ public class SqlJoinRewriter {
     if (parseTableName()) {
       // A table with no alias gets its own last name part as its alias.
       if (!parseAlias()) {
-        insertSpaceBeforeAlias();
+        appendTableAlias();
       }
       return true;
     }
@@ -991,7 +991,7 @@ public class SqlJoinRewriter {
           acceptToken(21);
           parseFromItem();
         } else if (42 == tokenType && 0 != inSelect && !hasParameter &&
-                   useCrossJoin) {
+                   expandBetween) {
           // replace BETWEEN with >=
           output.setLength(output.length() - 7);
           tokenStart = output.length();
@@ -1078,7 +1078,7 @@ public class SqlJoinRewriter {
   /**
    * true if the first part of three-part names is removed
    */
-  boolean stripAliases;
+  boolean stripQualifiers;
   /**
    * true if the last parsed table name was qualified
    */
@@ -1086,7 +1086,7 @@ public class SqlJoinRewriter {
   /**
    * true if BETWEEN is expanded into two comparisons
    */
-  boolean useCrossJoin;
+  boolean expandBetween;
   /**
    * the schema put before unqualified table names
    */
