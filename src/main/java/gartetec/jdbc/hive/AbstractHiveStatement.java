@@ -68,9 +68,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the name of the schema.
+     * Sends a statement to the server to be executed.
      */
-    public void setSchema(String schema)
+    public void executeStatement(String sql)
     throws SQLException
     {
 

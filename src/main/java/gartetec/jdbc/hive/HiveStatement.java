@@ -68,7 +68,7 @@ public class HiveStatement extends ConnectionHolder2 {
       newSchema = queryText.substring(4).trim();
     }
     
-    executor.setSchema(queryText);
+    executor.executeStatement(queryText);
 
     // Queries that have no result metadata yet fetch it here.
     if ((2 == statementType) && (resultSet == null)) {
@@ -100,7 +100,7 @@ public class HiveStatement extends ConnectionHolder2 {
       // Wrap the query so that it returns no rows but still describes its columns.
       String querySubset = "select * from (" + s + " limit 1) T_aLiAs347 where 0 = 1";
       pendingError = null;
-      executor.setSchema(querySubset);
+      executor.executeStatement(querySubset);
       executor.endBatch();
     }
     return resultSet;

@@ -21,11 +21,11 @@ public class HiveProtocolSession extends HiveResult
 	public void setCursorName(final String s) throws SQLException
 	{
 		// The cursor name is turned into a "use" statement, so it selects a schema on the server.
-		setSchema("use " + s);
+		executeStatement("use " + s);
 	}
 
 	@Override
-	public void setSchema(final String s) throws SQLException
+	public void executeStatement(final String s) throws SQLException
 	{
 		// Order matters: the query is sent, the open response is parsed to capture the handle,
 		// then the error request uses that handle before the session is confirmed.

@@ -110,7 +110,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setSchema(String schema) throws SQLException {
+    public void executeStatement(String schema) throws SQLException {
         this.closePendingResults();
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
@@ -289,7 +289,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
-        this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
+        this.executeStatement((extended ? "describe formatted " : "describe ") + tableName);
         retval = this.setFetchSize(2147483647);
 
         for (int field = 0; field < retval; ++field) {
@@ -324,7 +324,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
-        this.setSchema("show " + tableName);
+        this.executeStatement("show " + tableName);
         retval = this.setFetchSize(2147483647);
 
         for (int field = 0; field < retval; ++field) {
@@ -343,7 +343,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
 
     @Override
     public void setCursorName(String cursorName) throws SQLException {
-        this.setSchema("use " + cursorName);
+        this.executeStatement("use " + cursorName);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setSchema(String schema) throws SQLException {
+	public void executeStatement(String schema) throws SQLException {
 		if (handleValid) {
 			clearBatch();
 		}
@@ -153,7 +153,7 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		setSchema((extended ? "describe formatted " : "describe ") + proc);
+		executeStatement((extended ? "describe formatted " : "describe ") + proc);
 		int fetchSize = setFetchSize(Integer.MAX_VALUE);
 		for (int i = 0; i < fetchSize; ++i) {
 			if (15 != resultCursor.readByte() || 1 != resultCursor.readShort()
@@ -293,7 +293,7 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		setSchema("show " + tablename);
+		executeStatement("show " + tablename);
 		dataCount = setFetchSize(Integer.MAX_VALUE);
 		for (int i = 0; i < dataCount; ++i) {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
@@ -318,7 +318,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 	@Override
 	public void setCursorName(String cursorName) throws SQLException {
-		setSchema("use " + cursorName);
+		executeStatement("use " + cursorName);
 	}
 
 	@Override
