@@ -57,11 +57,11 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the name of the cursor.
+     * Makes the given schema the current one with a "use" statement.
      *
-     * @param qid id
+     * @param schema the schema name
      */
-    public void setCursorName(String qid)
+    public void useSchema(String schema)
     throws SQLException
     {
 

@@ -293,7 +293,7 @@ public class HiveImplConnection extends ConnectionHolder
 			
 			try
 			{
-				this.protocolHandler.setCursorName(currentSchema);
+				this.protocolHandler.useSchema(currentSchema);
 			}
 			catch( SQLException exception )
 			{
@@ -324,7 +324,7 @@ public class HiveImplConnection extends ConnectionHolder
 			
 			try
 			{
-				this.protocolHandler.setCursorName(currentSchema);
+				this.protocolHandler.useSchema(currentSchema);
 			}
 			catch( SQLException exception )
 			{
@@ -506,7 +506,7 @@ public class HiveImplConnection extends ConnectionHolder
 	
 			String schemaName	= super.getCurrentSchema();
 			this.currentSchema	= null == schemaName || 0 == schemaName.length() ? "default" : schemaName;
-			this.protocolHandler.setCursorName(currentSchema);
+			this.protocolHandler.useSchema(currentSchema);
 		}
 		
 		// Server version and product name are read only when the cursor is not in strict mode.

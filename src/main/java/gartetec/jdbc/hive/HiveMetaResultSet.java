@@ -361,7 +361,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 
 	public boolean setSchema(String name) {
 		try {
-			fetcher.setCursorName(name);
+			fetcher.useSchema(name);
 		} catch (SQLException e) {
 			return false;
 		}

@@ -18,7 +18,7 @@ public class HiveProtocolSession extends HiveResult
 	}
 
 	@Override
-	public void setCursorName(final String s) throws SQLException
+	public void useSchema(final String s) throws SQLException
 	{
 		// The cursor name is turned into a "use" statement, so it selects a schema on the server.
 		executeStatement("use " + s);

@@ -342,8 +342,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setCursorName(String cursorName) throws SQLException {
-        this.executeStatement("use " + cursorName);
+    public void useSchema(String schema) throws SQLException {
+        this.executeStatement("use " + schema);
     }
 
     @Override

@@ -317,8 +317,8 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setCursorName(String cursorName) throws SQLException {
-		executeStatement("use " + cursorName);
+	public void useSchema(String schema) throws SQLException {
+		executeStatement("use " + schema);
 	}
 
 	@Override
