@@ -89,9 +89,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Ends a batch of statements.
+     * Reads the column descriptions of the current result from the server.
      */
-    public void endBatch() throws SQLException
+    public void fetchResultMetadata() throws SQLException
     {
 
     }

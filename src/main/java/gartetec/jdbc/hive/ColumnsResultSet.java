@@ -206,7 +206,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return false;
       }
 
-      fetcher.endBatch();
+      fetcher.fetchResultMetadata();
       rowSet = ((HiveStatement) statement).resultSet;
 
       needsInit = false;

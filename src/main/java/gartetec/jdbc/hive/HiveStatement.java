@@ -72,7 +72,7 @@ public class HiveStatement extends ConnectionHolder2 {
 
     // Queries that have no result metadata yet fetch it here.
     if ((2 == statementType) && (resultSet == null)) {
-      executor.endBatch();
+      executor.fetchResultMetadata();
     } else {
       if (fastSchema) {
         ((HiveImplConnection) connection).currentSchema = newSchema;
@@ -101,7 +101,7 @@ public class HiveStatement extends ConnectionHolder2 {
       String querySubset = "select * from (" + s + " limit 1) T_aLiAs347 where 0 = 1";
       pendingError = null;
       executor.executeStatement(querySubset);
-      executor.endBatch();
+      executor.fetchResultMetadata();
     }
     return resultSet;
   }

@@ -86,7 +86,7 @@ public class TablesResultSet extends HiveMetaResultSet {
         return false;
       }
 
-      fetcher.endBatch();
+      fetcher.fetchResultMetadata();
 
       rowSet = ((HiveStatement) statement).resultSet;
 

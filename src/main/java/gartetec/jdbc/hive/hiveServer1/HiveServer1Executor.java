@@ -137,7 +137,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void endBatch() throws SQLException {
+    public void fetchResultMetadata() throws SQLException {
         BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         byte what = 0;
         this.closePendingResults();

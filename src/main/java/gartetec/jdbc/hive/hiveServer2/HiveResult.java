@@ -251,7 +251,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void endBatch() throws SQLException {
+	public void fetchResultMetadata() throws SQLException {
 		closePendingResults();
 		int packetLength = HiveCommands.GET_RESULT_METADATA.length + 4 + 1 + 2 + operationHandle.length + 1 + 1;
 		pendingError = null;
