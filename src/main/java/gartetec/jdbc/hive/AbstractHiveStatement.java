@@ -107,9 +107,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the fetch size.
+     * Fetches the next batch of at most maxRows rows and returns its row count.
      */
-    public int setFetchSize(int nrows)
+    public int fetchBatch(int maxRows)
     throws SQLException
     {
         return 0;

@@ -81,7 +81,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// batchSize means the query has no more batches.
 		if ((rowCount == 0) && hasMoreBatches) {
 			connection.connection.secondarySessionState = this;
-			rowCount = fetcher.setFetchSize(batchSize);
+			rowCount = fetcher.fetchBatch(batchSize);
 			hasMoreBatches = (rowCount == batchSize);
 			// An empty batch ends the result; the batch is cleared only while this result is still
 			// the connection's open result.

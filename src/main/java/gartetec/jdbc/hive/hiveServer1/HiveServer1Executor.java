@@ -86,7 +86,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                             break;
                         }
 
-                        fetched = this.setFetchSize(fetchSize);
+                        fetched = this.fetchBatch(fetchSize);
                         hasMore = fetched == fetchSize;
 
                         while (true) {
@@ -237,7 +237,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int setFetchSize(int limit) throws SQLException {
+    public int fetchBatch(int limit) throws SQLException {
         BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         this.closePendingResults();
         this.pendingError = null;
@@ -290,7 +290,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.executeStatement((extended ? "describe formatted " : "describe ") + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.fetchBatch(2147483647);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
@@ -325,7 +325,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         this.executeStatement("show " + tableName);
-        retval = this.setFetchSize(2147483647);
+        retval = this.fetchBatch(2147483647);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
@@ -699,7 +699,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     reader.readByte();
                 }
 
-                fetchSizeparam = this.setFetchSize(Integer.MAX_VALUE);
+                fetchSizeparam = this.fetchBatch(Integer.MAX_VALUE);
             } while (fetchSizeparam != 0);
 
             BufferHelper protocol = data.protocol;

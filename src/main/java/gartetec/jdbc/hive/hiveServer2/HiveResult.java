@@ -154,7 +154,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		executeStatement((extended ? "describe formatted " : "describe ") + proc);
-		int fetchSize = setFetchSize(Integer.MAX_VALUE);
+		int fetchSize = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < fetchSize; ++i) {
 			if (15 != resultCursor.readByte() || 1 != resultCursor.readShort()
 					|| 12 != resultCursor.readByte() || 3 != resultCursor.readInt()) {
@@ -192,7 +192,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int setFetchSize(int fetchSize) throws SQLException {
+	public int fetchBatch(int fetchSize) throws SQLException {
 		int fetchRows = 0;
 		HiveImplConnection connection = transport.connection.connection;
 		HiveMetaResultSet currentSchema = connection.primarySessionState;
@@ -294,7 +294,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		executeStatement("show " + tablename);
-		dataCount = setFetchSize(Integer.MAX_VALUE);
+		dataCount = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < dataCount; ++i) {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
