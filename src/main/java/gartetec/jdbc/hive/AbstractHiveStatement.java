@@ -189,9 +189,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the commit mode.
+     * Reads the next row of the current batch; lastRow is true for the batch's last row.
      */
-    public void setAutoCommit(boolean autocommit)
+    public void readRow(boolean lastRow)
     throws SQLException
     {
     }

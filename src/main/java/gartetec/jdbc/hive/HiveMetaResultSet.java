@@ -97,7 +97,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		if (rowCount > 0) {
 			// The argument is true only for the last row of the current batch, checked before
 			// rowCount is decremented.
-			fetcher.setAutoCommit(rowCount-- == 1);
+			fetcher.readRow(rowCount-- == 1);
 			// After the last row of the final batch the result is marked finished at once, so the
 			// next call returns false without another fetch.
 			if (!hasMoreBatches && (0 == rowCount)) {

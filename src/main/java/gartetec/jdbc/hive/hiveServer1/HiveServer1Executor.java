@@ -368,7 +368,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setAutoCommit(boolean autoCommit) throws SQLException {
+    public void readRow(boolean lastRow) throws SQLException {
         ColumnList v = this.session.resultSet;
         int cols = v.getCount(0) - 1;
         ColumnBase[] columns = v.toArray();
@@ -381,7 +381,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         ((StatementColumn) columns[cols]).handler.readFrom(offset, true);
-        if (autoCommit && 0 != this.resultCursor.readByte()) {
+        if (lastRow && 0 != this.resultCursor.readByte()) {
             throw this.session.networkConnection.errorFactory.createException(7001);
         }
     }

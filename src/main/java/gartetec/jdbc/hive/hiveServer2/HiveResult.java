@@ -328,7 +328,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setAutoCommit(boolean reset) throws SQLException {
+	public void readRow(boolean lastRow) throws SQLException {
 		ColumnList resultSet = session.resultSet;
 		int size = resultSet.getCount(0);
 		int length = 1;
@@ -343,7 +343,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 			StatementColumn statementColumn = (StatementColumn) resultSet.get(size);
 			statementColumn.handler.readFrom(length, true);
-			if (reset && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
+			if (lastRow && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 					|| 0 != resultCursor.readByte())) {
 				throw session.networkConnection.errorFactory.createException(7001);
 			}
