@@ -97,9 +97,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Prepares a statement.
+     * Runs "show " + objectType (tables or schemas) and adds the names it returns; returns their count.
      */
-    public int prepareStatement(String query, ArrayList<String> colTypeArray)
+    public int fetchNames(String objectType, ArrayList<String> names)
     throws SQLException
     {
         // The default returns 0 and sends nothing to the server.

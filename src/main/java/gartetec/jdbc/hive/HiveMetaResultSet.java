@@ -343,7 +343,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		try {
 			// Request type 2 is set before the name lookup.
 			fetcher.session.statementType = 2;
-			int count = fetcher.prepareStatement(type, pendingNames);
+			int count = fetcher.fetchNames(type, pendingNames);
 			// Names are appended to result, so it must be cleared by the caller if earlier content
 			// is unwanted.
 			for (int i = 0; i < count; i++) {

@@ -316,7 +316,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int prepareStatement(String tableName, ArrayList<String> retvalNames) throws SQLException {
+    public int fetchNames(String objectType, ArrayList<String> retvalNames) throws SQLException {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
@@ -324,7 +324,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.sr = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
-        this.executeStatement("show " + tableName);
+        this.executeStatement("show " + objectType);
         retval = this.fetchBatch(2147483647);
 
         for (int field = 0; field < retval; ++field) {

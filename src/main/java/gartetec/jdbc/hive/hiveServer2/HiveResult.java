@@ -285,7 +285,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int prepareStatement(String tablename, ArrayList<String> procNames) throws SQLException {
+	public int fetchNames(String objectType, ArrayList<String> procNames) throws SQLException {
 		int dataCount = 0;
 		String colName;
 
@@ -293,7 +293,7 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		executeStatement("show " + tablename);
+		executeStatement("show " + objectType);
 		dataCount = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < dataCount; ++i) {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
