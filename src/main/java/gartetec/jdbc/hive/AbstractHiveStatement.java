@@ -77,11 +77,11 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Gets metadata for a statement.
+     * Runs "describe" or "describe formatted" on the table and adds its rows to the lists.
      */
-    public int fetchMetadata(String curname, ArrayList<String> tempTypeSeq,
-                             ArrayList<String> dataTypeArray, ArrayList<String> nativeTypeArray,
-                             boolean t_descriptor_patches)
+    public int describeTable(String tableName, ArrayList<String> names,
+                             ArrayList<String> types, ArrayList<String> remarks,
+                             boolean formatted)
     throws SQLException
     {
         // The default returns 0 and leaves the lists passed in unchanged.

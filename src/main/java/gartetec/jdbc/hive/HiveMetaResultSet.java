@@ -381,7 +381,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		try {
 			// As for the name lookup, request type 2 keeps the describe's rows open to be read.
 			fetcher.session.statementType = 2;
-			fetcher.fetchMetadata(tableName, names, types, remarks, doDetail);
+			fetcher.describeTable(tableName, names, types, remarks, doDetail);
 		} catch (SQLException e) {
 		}
 		// With remarks the count is the number of remark rows rather than names.

@@ -280,7 +280,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int fetchMetadata(String tableName, ArrayList<String> retvalNames, ArrayList<String> retvalTypes, ArrayList<String> retvalComments,
+    public int describeTable(String tableName, ArrayList<String> retvalNames, ArrayList<String> retvalTypes, ArrayList<String> retvalComments,
             boolean extended) throws SQLException {
         int retval = 0;
         this.closePendingResults();

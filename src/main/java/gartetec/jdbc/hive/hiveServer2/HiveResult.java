@@ -144,7 +144,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int fetchMetadata(String proc, ArrayList<String> procName, ArrayList<String> procType,
+	public int describeTable(String tableName, ArrayList<String> procName, ArrayList<String> procType,
 							  ArrayList<String> procRemarks, boolean extended) throws SQLException {
 		closePendingResults();
 		pendingError = null;
@@ -153,7 +153,7 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		executeStatement((extended ? "describe formatted " : "describe ") + proc);
+		executeStatement((extended ? "describe formatted " : "describe ") + tableName);
 		int fetchSize = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < fetchSize; ++i) {
 			if (15 != resultCursor.readByte() || 1 != resultCursor.readShort()
