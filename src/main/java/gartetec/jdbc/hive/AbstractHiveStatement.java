@@ -141,9 +141,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Commits a transaction.
+     * Opens a session on the server.
      */
-    public void commit() throws SQLException
+    public void startSession() throws SQLException
     {
     }
 

@@ -281,10 +281,10 @@ public class HiveImplConnection extends ConnectionHolder
 			catch (SocketException e) {
 			}
 			
-			// Protocol-2 servers always get version 9. It is set before commit() and before the
+			// Protocol-2 servers always get version 9. It is set before startSession() and before the
 			// query translator is built, and both read it.
 			this.networkChannel.version   = 9;
-			this.protocolHandler.commit();
+			this.protocolHandler.startSession();
 			
 			String schemaName	= super.getCurrentSchema();
 			// An empty or missing schema becomes "default". A failure to select it is reported as
@@ -317,7 +317,7 @@ public class HiveImplConnection extends ConnectionHolder
 			}
 			
 			this.networkChannel.version   = 9;
-			this.protocolHandler.commit();
+			this.protocolHandler.startSession();
 			
 			String schemaName	= super.getCurrentSchema();
 			this.currentSchema	= null == schemaName || 0 == schemaName.length() ? "default" : schemaName;
@@ -501,7 +501,7 @@ public class HiveImplConnection extends ConnectionHolder
 			else
 			{
 				networkChannel.version   = 9;
-				this.protocolHandler.commit();
+				this.protocolHandler.startSession();
 			}
 	
 			String schemaName	= super.getCurrentSchema();

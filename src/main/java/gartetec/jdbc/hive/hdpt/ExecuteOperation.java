@@ -47,7 +47,7 @@ public class ExecuteOperation extends HiveStatement
 			// Error 7007 is raised when the new session does not report read-only after the login.
 			if (!session.isReadOnly())
 				throw this.errorFactory.createException(7007);
-			session.commit();
+			session.startSession();
 			session.sendOperation(bs);
 			session.readErrorStatus();
 		}

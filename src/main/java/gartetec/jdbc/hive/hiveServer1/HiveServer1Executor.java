@@ -651,7 +651,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void commit() throws SQLException {
+    public void startSession() throws SQLException {
     }
 
     @Override

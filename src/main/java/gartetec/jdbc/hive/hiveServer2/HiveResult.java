@@ -907,7 +907,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void commit() throws SQLException {
+	public void startSession() throws SQLException {
 		buffer[0] = 12;
 		buffer[1] = 0;
 		buffer[2] = 1;

@@ -51,7 +51,7 @@ public class SessionOpener extends HiveResult
   protected void resetToMark() throws SQLException {}
 
   @Override
-  public void commit() throws SQLException
+  public void startSession() throws SQLException
   {
     // Request layout: struct field 1 is an i32 0, then string fields 2 and 3 carry user and
     // password, then an optional map field 4.
