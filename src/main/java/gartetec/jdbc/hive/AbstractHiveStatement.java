@@ -204,9 +204,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the properties for this connection.
+     * Sends the login request (for HiveServer1, "use default") that opens the connection.
      */
-    public void setProperties(ConnectionProperties properties)
+    public void sendLogin(ConnectionProperties properties)
     throws SQLException
     {
     }

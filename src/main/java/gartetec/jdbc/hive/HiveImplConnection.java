@@ -268,7 +268,7 @@ public class HiveImplConnection extends ConnectionHolder
 				super.properties.setPassword(ANONYMOUS_USER);
 			}
 			
-			this.protocolHandler.setProperties(super.properties);
+			this.protocolHandler.sendLogin(super.properties);
 			
 			if( !this.protocolHandler.isReadOnly() )
 			{
@@ -388,7 +388,7 @@ public class HiveImplConnection extends ConnectionHolder
 				HiveSessionHolder statementHolderOne = (HiveSessionHolder) tempStatementOne;
 				HiveStatement tempHandleOne				= (HiveStatement) statementHolderOne.getHandle();
 				AbstractHiveStatement   tempProtocolHandlerOne	= tempHandleOne.executor;
-				tempProtocolHandlerOne.setProperties(super.properties);
+				tempProtocolHandlerOne.sendLogin(super.properties);
 
 				serverProtocolVersion = 2;
 				
@@ -410,7 +410,7 @@ public class HiveImplConnection extends ConnectionHolder
 					}
 				}
 				else
-					tempProtocolHandlerTwo.setProperties(super.properties);
+					tempProtocolHandlerTwo.sendLogin(super.properties);
 				
 				int    attempts = loginTimeout * 5;
 
@@ -471,7 +471,7 @@ public class HiveImplConnection extends ConnectionHolder
 				if( serverProtocolVersion == 2 && kerberos )
 					performKerberosHandshake(networkChannel, (HiveResult) protocolHandler, statement);
 				else
-					protocolHandler.setProperties(super.properties);
+					protocolHandler.sendLogin(super.properties);
 				
 				// The result is ignored; the call is made here only for its effect of opening the
 				// session on an explicitly chosen protocol.

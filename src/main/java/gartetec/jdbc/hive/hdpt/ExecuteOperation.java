@@ -43,7 +43,7 @@ public class ExecuteOperation extends HiveStatement
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
 		try
 		{
-			session.setProperties(((ConnectionHolder) this.networkConnection.connection).properties);
+			session.sendLogin(((ConnectionHolder) this.networkConnection.connection).properties);
 			// Error 7007 is raised when the new session does not report read-only after the login.
 			if (!session.isReadOnly())
 				throw this.errorFactory.createException(7007);

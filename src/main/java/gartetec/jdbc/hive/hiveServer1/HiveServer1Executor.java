@@ -613,7 +613,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setProperties(ConnectionProperties properties) throws SQLException {
+    public void sendLogin(ConnectionProperties properties) throws SQLException {
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
         this.transport.writeSequence();

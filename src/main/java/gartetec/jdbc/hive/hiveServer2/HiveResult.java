@@ -833,7 +833,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setProperties(ConnectionProperties properties) throws SQLException {
+	public void sendLogin(ConnectionProperties properties) throws SQLException {
 		int length;
 		closePendingResults();
 		transport.writeBytes(HiveCommands.AUTH_PREFIX.length, HiveCommands.AUTH_PREFIX);
