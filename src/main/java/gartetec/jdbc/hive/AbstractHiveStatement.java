@@ -169,11 +169,11 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Indicates whether this connection is read-only.
+     * Reads the reply to sendLogin and tells whether the login was accepted.
      */
-    public boolean isReadOnly()
+    public boolean loginAccepted()
     {
-        // By default a statement reports read-only.
+        // By default the login counts as accepted.
         return true;
     }
 

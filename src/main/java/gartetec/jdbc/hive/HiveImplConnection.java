@@ -270,7 +270,7 @@ public class HiveImplConnection extends ConnectionHolder
 			
 			this.protocolHandler.sendLogin(super.properties);
 			
-			if( !this.protocolHandler.isReadOnly() )
+			if( !this.protocolHandler.loginAccepted() )
 			{
 				throw errorFactory.createException(7007);
 			}
@@ -420,7 +420,7 @@ public class HiveImplConnection extends ConnectionHolder
 				do
 				{
 					try {
-						if (tempProtocolHandlerOne.isReadOnly()) {
+						if (tempProtocolHandlerOne.loginAccepted()) {
 							tempStatementTwo.close();
 							tempChannelTwo.close();
 
@@ -434,7 +434,7 @@ public class HiveImplConnection extends ConnectionHolder
 					}
 	
 					try {
-						if (tempProtocolHandlerTwo.isReadOnly()) {
+						if (tempProtocolHandlerTwo.loginAccepted()) {
 							tempStatementOne.close();
 							tempChannelOne.close();
 
@@ -475,7 +475,7 @@ public class HiveImplConnection extends ConnectionHolder
 				
 				// The result is ignored; the call is made here only for its effect of opening the
 				// session on an explicitly chosen protocol.
-				protocolHandler.isReadOnly();
+				protocolHandler.loginAccepted();
 			}
 			
 			try {

@@ -44,8 +44,8 @@ public class ExecuteOperation extends HiveStatement
 		try
 		{
 			session.sendLogin(((ConnectionHolder) this.networkConnection.connection).properties);
-			// Error 7007 is raised when the new session does not report read-only after the login.
-			if (!session.isReadOnly())
+			// Error 7007 is raised when the new session does not accept the login.
+			if (!session.loginAccepted())
 				throw this.errorFactory.createException(7007);
 			session.startSession();
 			session.sendOperation(bs);

@@ -623,7 +623,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean loginAccepted() {
         try {
             short type = this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE);
             byte what;

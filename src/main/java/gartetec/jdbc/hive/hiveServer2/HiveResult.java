@@ -867,7 +867,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean loginAccepted() {
 		byte typeOrNul;
 		try {
 			typeOrNul = resultCursor.readByte();
