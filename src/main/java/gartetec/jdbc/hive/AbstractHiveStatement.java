@@ -36,9 +36,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Fetches the next chunk of rows from the server.
+     * Disposes of the rows of the result that were not read, so the connection can be used again.
      */
-    public void fetchRows(HiveMetaResultSet results, int nr_rows, int pdbcs, boolean is_xray)
+    public void discardRows(HiveMetaResultSet results, int rowsLeft, int batchSize, boolean hasMoreBatches)
     throws SQLException
     {
 

@@ -149,7 +149,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		connection.connection.secondarySessionState = this;
 		// Unread rows and batches are passed on so the statement can consume them before the
 		// result is closed.
-		fetcher.fetchRows(this, rowCount, batchSize, hasMoreBatches);
+		fetcher.discardRows(this, rowCount, batchSize, hasMoreBatches);
 		rowCount = 0;
 		finished = true;
 		hasMoreBatches = false;

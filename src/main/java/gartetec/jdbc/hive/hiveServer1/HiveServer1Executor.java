@@ -75,7 +75,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void fetchRows(HiveMetaResultSet cursor, int numColumns, int fetchSize, boolean hasMore) throws SQLException {
+    public void discardRows(HiveMetaResultSet cursor, int numColumns, int fetchSize, boolean hasMore) throws SQLException {
         if (this.resultCursor.marker == 0) {
             while (true) {
                 int fetched = numColumns--;

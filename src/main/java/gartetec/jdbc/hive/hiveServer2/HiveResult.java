@@ -91,7 +91,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void fetchRows(HiveMetaResultSet resultSet, int pending, int fetchRows, boolean hasExtendBuffer)
+	public void discardRows(HiveMetaResultSet resultSet, int pending, int discardRows, boolean hasExtendBuffer)
 			throws SQLException {
 		if (resultCursor.marker == 0) {
 			resetToMark();

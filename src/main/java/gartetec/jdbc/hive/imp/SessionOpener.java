@@ -28,7 +28,7 @@ public class SessionOpener extends HiveResult
   protected void beginPacket(int offset) throws SQLException {}
 
   @Override
-  public void fetchRows(HiveMetaResultSet rows, int ord, int max, boolean allowMany) throws SQLException
+  public void discardRows(HiveMetaResultSet rows, int ord, int max, boolean allowMany) throws SQLException
   {
     // A nonzero marker means unread input remains, so the socket input becomes the listener
     // instead of draining column types here.
