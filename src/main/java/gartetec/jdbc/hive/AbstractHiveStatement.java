@@ -45,11 +45,11 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Fetches the next row from the metaresultset.
+     * Reads the unread rows of the result into a buffer, so the connection is free for another request.
      *
-     * @return the return code.
+     * @return the number of rows that remain to be read
      */
-    public int fetchRow(HiveMetaResultSet metaResultSet, int clrow_alias)
+    public int bufferRows(HiveMetaResultSet results, int rowsLeft)
     throws SQLException
     {
         // The default return code is 0, and no row is read.

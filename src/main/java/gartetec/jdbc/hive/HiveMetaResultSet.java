@@ -395,7 +395,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		if (finished) {
 			return;
 		}
-		rowCount = fetcher.fetchRow(this, rowCount);
+		rowCount = fetcher.bufferRows(this, rowCount);
 		connection.connection.primarySessionState = null;
 	}
 }

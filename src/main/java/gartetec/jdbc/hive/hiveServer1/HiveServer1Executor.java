@@ -655,7 +655,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
+    public int bufferRows(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
         int fetchSize = 0;
         BinaryDecoder reader = (BinaryDecoder) this.resultCursor;
         HiveImplConnection connection = (HiveImplConnection) ((ConnectionHolder2) this.session).connection;

@@ -1064,7 +1064,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int fetchRow(HiveMetaResultSet resultSet, int requestRows) throws SQLException {
+	public int bufferRows(HiveMetaResultSet resultSet, int requestRows) throws SQLException {
 		byte[] buffer = new byte[256];
 		int length = 0;
 
