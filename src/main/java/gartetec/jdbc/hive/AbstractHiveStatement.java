@@ -29,9 +29,9 @@ public abstract class AbstractHiveStatement
     protected gartetec.jdbc.hive.network.SocketWriter transport = null;
 
     /**
-     * Clears the batch of parameter values.
+     * Ends the current operation on the server and frees what it holds there.
      */
-    public void clearBatch() throws SQLException
+    public void closeOperation() throws SQLException
     {
     }
 

@@ -484,14 +484,14 @@ public class HiveImplConnection extends ConnectionHolder
 			catch (SocketException e) {
 			}
 	
-			// HiveServer1 starts at version 8. If clearBatch fails on the server, it falls back to
+			// HiveServer1 starts at version 8. If closeOperation fails on the server, it falls back to
 			// version 7.
 			if( 1 == serverProtocolVersion )
 			{
 				networkChannel.version   = 8;
 				try
 				{
-					this.protocolHandler.clearBatch();
+					this.protocolHandler.closeOperation();
 				}
 				catch( Exception e )
 				{

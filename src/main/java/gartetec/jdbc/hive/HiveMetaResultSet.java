@@ -88,7 +88,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			if (0 == rowCount) {
 				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
-					fetcher.clearBatch();
+					fetcher.closeOperation();
 					connection.connection.primarySessionState = null;
 				}
 				finished = true;
@@ -103,7 +103,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			if (!hasMoreBatches && (0 == rowCount)) {
 				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
-					fetcher.clearBatch();
+					fetcher.closeOperation();
 					connection.connection.primarySessionState = null;
 				}
 				finished = true;

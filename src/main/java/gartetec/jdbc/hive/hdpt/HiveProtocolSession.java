@@ -38,7 +38,7 @@ public class HiveProtocolSession extends HiveResult
 	public void sendQuery(final String s) throws SQLException
 	{
 		if (this.handleValid)
-			clearBatch();
+			closeOperation();
 		closePendingResults();
 		int len;
 		// Worst-case encoded size is the character count times the block size; the buffer only
@@ -186,7 +186,7 @@ public class HiveProtocolSession extends HiveResult
 	public void readError() throws SQLException
 	{
 		if (!this.handleValid)
-			clearBatch();
+			closeOperation();
 		closePendingResults();
 		final int totalLength = HiveCommands.READ_ERROR.length + 4 + 1 + 2 + this.transport.packet.length + this.operationHandle.length + 9 + 1 + 1;
 		this.pendingError = null;
@@ -249,7 +249,7 @@ public class HiveProtocolSession extends HiveResult
 		if ((this.session.getOptions() != null) && (this.session.getOptions().getMode() == 0) && (status == 1))
 			this.session.statementType = 2;
 		if (2 != this.session.statementType)
-			clearBatch();
+			closeOperation();
 	}
 
 	public byte[] getSessionHandle()

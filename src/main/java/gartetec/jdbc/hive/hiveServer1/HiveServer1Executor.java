@@ -48,7 +48,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void clearBatch() throws SQLException {
+    public void closeOperation() throws SQLException {
         byte what = -1;
         this.pendingError = null;
         if (this.session.networkConnection.version > 7) {
@@ -311,7 +311,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.resultCursor.readByte();
         }
 
-        this.clearBatch();
+        this.closeOperation();
         return retval;
     }
 
@@ -337,7 +337,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.resultCursor.readByte();
         }
 
-        this.clearBatch();
+        this.closeOperation();
         return retval;
     }
 
@@ -364,7 +364,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             throw this.pendingError;
         }
 
-        this.clearBatch();
+        this.closeOperation();
     }
 
     @Override
@@ -709,7 +709,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             throw this.session.networkConnection.errorFactory.createException(6017, "HY000");
         }
 
-        this.clearBatch();
+        this.closeOperation();
         this.resultCursor = data;
         return fetched;
     }

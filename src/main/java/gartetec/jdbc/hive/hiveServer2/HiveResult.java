@@ -64,7 +64,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void clearBatch() throws SQLException {
+	public void closeOperation() throws SQLException {
 		closePendingResults();
 
 		int packetLength = HiveCommands.CLOSE_OPERATION.length + 4 + 3 + operationHandle.length + 1 + 1;
@@ -95,7 +95,7 @@ public class HiveResult extends AbstractHiveStatement {
 			throws SQLException {
 		if (resultCursor.marker == 0) {
 			resetToMark();
-			clearBatch();
+			closeOperation();
 			((BinaryDecoder) resultCursor).connection.connection.primarySessionState = null;
 		} else {
 			setListener(((BinaryDecoder) resultCursor).connection.getInput());
@@ -105,7 +105,7 @@ public class HiveResult extends AbstractHiveStatement {
 	@Override
 	public void executeStatement(String schema) throws SQLException {
 		if (handleValid) {
-			clearBatch();
+			closeOperation();
 		}
 		closePendingResults();
 
@@ -184,7 +184,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		if (0 == resultCursor.readByte() && 0 == resultCursor.readByte() && 0 == resultCursor.readByte()) {
-			clearBatch();
+			closeOperation();
 			return fetchSize;
 		} else {
 			throw session.networkConnection.errorFactory.createException(7001);
@@ -309,7 +309,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if (dataCount <= 0 || (0 == resultCursor.readByte() && 0 == resultCursor.readByte()
 				&& 0 == resultCursor.readByte())) {
-			clearBatch();
+			closeOperation();
 			return dataCount;
 		} else {
 			throw session.networkConnection.errorFactory.createException(7001);
@@ -324,7 +324,7 @@ public class HiveResult extends AbstractHiveStatement {
 	@Override
 	public void rollback() throws SQLException {
 		sendStatus();
-		clearBatch();
+		closeOperation();
 	}
 
 	@Override
@@ -550,7 +550,7 @@ public class HiveResult extends AbstractHiveStatement {
 			onInfoStatus();
 		}
 		if (2 != session.statementType) {
-			clearBatch();
+			closeOperation();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SessionOpener extends HiveResult
       while (0 < ord--)
         readColumnTypes(0 == ord);
       
-      clearBatch();
+      closeOperation();
         
       resultCursor.connection.connection.primarySessionState = null;
     } 
