@@ -148,9 +148,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Cancels the transaction.
+     * After a cancel, reads the reply of the cancelled statement and closes its operation.
      */
-    public void rollback()
+    public void finishCancel()
     throws SQLException
     {
 

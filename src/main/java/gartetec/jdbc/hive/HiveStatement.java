@@ -138,7 +138,7 @@ public class HiveStatement extends ConnectionHolder2 {
   @Override
   public void processCancelResponse() throws SQLException {
     System.out.println("Executing stmt.processCancelResponse()");
-    executor.rollback();
+    executor.finishCancel();
   }
 
   @Override

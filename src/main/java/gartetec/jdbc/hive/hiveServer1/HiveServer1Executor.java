@@ -347,7 +347,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void rollback() throws SQLException {
+    public void finishCancel() throws SQLException {
         byte what;
         if (2 == this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE)) {
             what = this.resultCursor.readByte();

@@ -322,7 +322,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void rollback() throws SQLException {
+	public void finishCancel() throws SQLException {
 		sendStatus();
 		closeOperation();
 	}
