@@ -140,7 +140,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
       case 5: // DATA_TYPE
       case 14: // SQL_DATA_TYPE
         if (typeName.startsWith("float")) {
-          numericValue.setInt(7);
+          numericValue.setInt(Types.REAL);
           return numericValue;
         }
         if (typeName.startsWith("varchar")) {
@@ -148,7 +148,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           return numericValue;
         }
         if (typeName.startsWith("boolean")) {
-          numericValue.setInt(16);
+          numericValue.setInt(Types.BOOLEAN);
           return numericValue;
         }
         return super.getValue(5, position);

@@ -265,8 +265,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 		typeRecord = new TypeInfoRecord();
 
 		typeRecord.typeName = "boolean";
-		// The literal 16 is the value of java.sql.Types.BOOLEAN.
-		typeRecord.dataType = new Short((short)16);
+		typeRecord.dataType = new Short((short) Types.BOOLEAN);
 		typeRecord.precision = new Integer( 1);
 		typeRecord.nullable = SHORT_ONE;
 		typeRecord.caseSensitive = Boolean.FALSE;
@@ -347,7 +346,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 
 		// STRING
 
-		if( -1 == connection.stringDescribeType)
+		if( Types.LONGVARCHAR == connection.stringDescribeType)
 		{
 			typeRecord = new TypeInfoRecord();
 
@@ -462,7 +461,7 @@ public class HiveDatabaseMetaData extends BaseDatabaseMetaData {
 
 		// STRING
 
-		if( 12 == connection.stringDescribeType)
+		if( Types.VARCHAR == connection.stringDescribeType)
 		{
 			typeRecord = new TypeInfoRecord();
 
