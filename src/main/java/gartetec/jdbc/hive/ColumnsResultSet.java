@@ -154,15 +154,15 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return super.getValue(5, position);
 
       case 12: // REMARKS
-        DataValue xx = super.getValue(12, position);
-        if (xx.getString(12, errorFactory) == null) {
+        DataValue remarks = super.getValue(12, position);
+        if (remarks.getString(12, errorFactory) == null) {
           if (hiveConnection.isImpalaServer)
             textValue.setString("");
           else
             textValue.setString("None");
           return textValue;
         }
-        return xx;
+        return remarks;
 
       case 15: // SQL_DATETIME_SUB
         if (typeName.equals("timestamp"))
