@@ -195,7 +195,7 @@ public abstract class BinaryDecoder {
 			position = this.position;
 		}
 
-		int byteCount = (int)(temp[position] << 24 | (temp[position + 1] & 0xff) << 16 | (temp[position + 2] & 0xff) << 8 | temp[position + 3] & 0xff);
+		int byteCount = temp[position] << 24 | (temp[position + 1] & 0xff) << 16 | (temp[position + 2] & 0xff) << 8 | temp[position + 3] & 0xff;
 		this.position += 4;
 
 		if(byteCount < 0 || byteCount > buffer.length || byteCount > this.buffer.length) {

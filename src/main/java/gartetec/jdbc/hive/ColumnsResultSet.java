@@ -94,7 +94,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return numericValue;
 
       case 8: // BUFFER_LENGTH
-        ColumnValue md = ((ConnectionHolder2) statement).connection
+        ColumnValue md = statement.connection
             .createIntValue();
         if ("string".equals(typeName) || "binary".equals(typeName)
             || typeName.startsWith("varchar"))

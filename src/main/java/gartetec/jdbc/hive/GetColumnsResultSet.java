@@ -4,8 +4,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.IntegerValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
@@ -52,14 +50,14 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 
 	GetColumnsResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		firstSchema = true;
 		schemaCount = 0;
 		tableCount = 0;
 		stringCell = new StringValue();
-		intCell = new IntegerValue(((ConnectionHolder) ((ConnectionHolder2)statement).connection).baseConnection);
-		shortCell = new ShortValue(((ConnectionHolder) ((ConnectionHolder2)statement).connection).baseConnection);
+		intCell = new IntegerValue(statement.connection.baseConnection);
+		shortCell = new ShortValue(statement.connection.baseConnection);
 		type = 1;
 	}
 
@@ -268,7 +266,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if ((null != sc) && (0 == sc.length())) {
 				return false;
 			}
-			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
+			statement = hiveConnection.baseConnection.createStatement();
 			firstSchema = false;
 			lastSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema.

@@ -3,7 +3,6 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -28,7 +27,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 		super(statement);
 		first = true;
 		schemaCount = 0;
-		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		cell = new StringValue();
 		type = 3;

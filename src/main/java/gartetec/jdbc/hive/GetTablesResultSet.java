@@ -5,8 +5,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -45,7 +43,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 
 	GetTablesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		tablePending = true;
 		schemaCount = 0;
@@ -96,7 +94,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		tableRemarks = null;
 		if (tablePending) {
 			String cp = (String) args.get(2);
-			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
+			statement = hiveConnection.baseConnection.createStatement();
 			tablePending = false;
 			originalSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema; a

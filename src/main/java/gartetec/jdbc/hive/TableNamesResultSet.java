@@ -4,8 +4,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -38,7 +36,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 
 	TableNamesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		hiveConnection = (HiveImplConnection) ((ConnectionHolder2)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		catalog = (String) args.get(1);
 		schemaPattern = (String) args.get(2);
 		tablePattern = (String) args.get(3);
@@ -85,7 +83,7 @@ public class TableNamesResultSet extends HiveMetaResultSet {
 			if ((null != catalog) && !("".equals(catalog))) {
 				return false;
 			}
-			statement = ((ConnectionHolder)hiveConnection).baseConnection.createStatement();
+			statement = hiveConnection.baseConnection.createStatement();
 			schemaPending = false;
 			originalSchema = hiveConnection.currentSchema;
 			// A null schema pattern uses the current schema when useCurrentSchema is set,
