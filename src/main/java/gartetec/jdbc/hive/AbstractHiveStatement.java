@@ -197,9 +197,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the socket listener.
+     * Makes the given reader the input that results are read from.
      */
-    public void setListener(gartetec.jdbc.hive.network.SocketReader socketHandler)
+    public void setInput(gartetec.jdbc.hive.network.SocketReader input)
     {
     }
 

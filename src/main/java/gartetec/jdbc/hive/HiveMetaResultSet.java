@@ -142,7 +142,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// Once finished, there are no pending rows to drain, so only the input is handed back
 		// before closing.
 		if (finished) {
-			fetcher.setListener(connection.getInput());
+			fetcher.setInput(connection.getInput());
 			super.close();
 			return;
 		}

@@ -42,7 +42,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setListener(SocketReader reader) {
+    public void setInput(SocketReader reader) {
         this.resultCursor.reset();
         this.resultCursor = reader;
     }
@@ -104,7 +104,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 this.skipRow(fetched == 1);
             }
         } else {
-            this.setListener(((BinaryDecoder) this.resultCursor).connection.getInput());
+            this.setInput(((BinaryDecoder) this.resultCursor).connection.getInput());
         }
 
     }

@@ -59,7 +59,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setListener(SocketReader listener) {
+	public void setInput(SocketReader listener) {
 		resultCursor = listener;
 	}
 
@@ -98,7 +98,7 @@ public class HiveResult extends AbstractHiveStatement {
 			closeOperation();
 			((BinaryDecoder) resultCursor).connection.connection.primarySessionState = null;
 		} else {
-			setListener(((BinaryDecoder) resultCursor).connection.getInput());
+			setInput(((BinaryDecoder) resultCursor).connection.getInput());
 		}
 	}
 

@@ -34,7 +34,7 @@ public class SessionOpener extends HiveResult
     // instead of draining column types here.
     if (resultCursor.marker != 0)
     {
-      setListener(resultCursor.connection.getInput());
+      setInput(resultCursor.connection.getInput());
     }
     else
     {
