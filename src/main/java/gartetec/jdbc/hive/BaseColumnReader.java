@@ -5,9 +5,7 @@ import java.sql.SQLException;
 import gartetec.hiveutil.DataStream;
 import gartetec.jdbc.hive.network.HiveCommands;
 import gartetec.jdbc.hivebase.ByteValue;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 import gartetec.jdbc.hivebase.ExceptionFactory;
-import gartetec.jdbc.hivebase.ConnectionHolder2;
 
 public abstract class BaseColumnReader extends ByteValue implements ColumnReader {
 	private static String footprint = "$Revision: #1 $";
@@ -20,7 +18,7 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	protected AbstractHiveStatement valueReader;
 
 	public BaseColumnReader(HiveStatement statement, int precision, int scale) {
-		super(((ConnectionHolder) (HiveImplConnection) ((ConnectionHolder2) statement).connection).baseConnection, precision, scale);
+		super(((HiveImplConnection) statement.connection).baseConnection, precision, scale);
 		this.cursor = new ByteBlock();
 		this.cursor.bytes = this.buffer;
 		this.cursor.length = this.dataLength;
@@ -28,7 +26,7 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	}
 
 	public BaseColumnReader(HiveImplConnection conn, int precision, int scale) {
-		super(((ConnectionHolder) conn).baseConnection,precision,scale);
+		super(conn.baseConnection,precision,scale);
 		this.cursor = new ByteBlock();
 		this.cursor.bytes = this.buffer;
 		this.cursor.length = this.dataLength;

@@ -3,7 +3,6 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 
 import gartetec.jdbc.hivebase.BaseSqlFactory;
-import gartetec.jdbc.hivebase.ConnectionHolder;
 
 public class SqlFactory extends BaseSqlFactory
 {
@@ -16,8 +15,7 @@ public class SqlFactory extends BaseSqlFactory
      */
     public SqlFactory(HiveImplConnection connection)
     {
-        // The connection must also be a ConnectionHolder, or this cast throws ClassCastException.
-        super(((ConnectionHolder) connection).baseConnection);
+        super(connection.baseConnection);
     }
 
     /**
