@@ -29,27 +29,27 @@ public abstract class AbstractHiveStatement
     protected gartetec.jdbc.hive.network.SocketWriter transport = null;
 
     /**
-     * Clears the batch of parameter values.
+     * Ends the current operation on the server and frees what it holds there.
      */
-    public void clearBatch() throws SQLException
+    public void closeOperation() throws SQLException
     {
     }
 
     /**
-     * Fetches the next chunk of rows from the server.
+     * Disposes of the rows of the result that were not read, so the connection can be used again.
      */
-    public void fetchRows(HiveMetaResultSet results, int nr_rows, int pdbcs, boolean is_xray)
+    public void discardRows(HiveMetaResultSet results, int rowsLeft, int batchSize, boolean hasMoreBatches)
     throws SQLException
     {
 
     }
 
     /**
-     * Fetches the next row from the metaresultset.
+     * Reads the unread rows of the result into a buffer, so the connection is free for another request.
      *
-     * @return the return code.
+     * @return the number of rows that remain to be read
      */
-    public int fetchRow(HiveMetaResultSet metaResultSet, int clrow_alias)
+    public int bufferRows(HiveMetaResultSet results, int rowsLeft)
     throws SQLException
     {
         // The default return code is 0, and no row is read.
@@ -57,31 +57,31 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the name of the cursor.
+     * Makes the given schema the current one with a "use" statement.
      *
-     * @param qid id
+     * @param schema the schema name
      */
-    public void setCursorName(String qid)
+    public void useSchema(String schema)
     throws SQLException
     {
 
     }
 
     /**
-     * Sets the name of the schema.
+     * Sends a statement to the server to be executed.
      */
-    public void setSchema(String schema)
+    public void executeStatement(String sql)
     throws SQLException
     {
 
     }
 
     /**
-     * Gets metadata for a statement.
+     * Runs "describe" or "describe formatted" on the table and adds its rows to the lists.
      */
-    public int fetchMetadata(String curname, ArrayList<String> tempTypeSeq,
-                             ArrayList<String> dataTypeArray, ArrayList<String> nativeTypeArray,
-                             boolean t_descriptor_patches)
+    public int describeTable(String tableName, ArrayList<String> names,
+                             ArrayList<String> types, ArrayList<String> remarks,
+                             boolean formatted)
     throws SQLException
     {
         // The default returns 0 and leaves the lists passed in unchanged.
@@ -89,17 +89,17 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Ends a batch of statements.
+     * Reads the column descriptions of the current result from the server.
      */
-    public void endBatch() throws SQLException
+    public void fetchResultMetadata() throws SQLException
     {
 
     }
 
     /**
-     * Prepares a statement.
+     * Runs "show " + objectType (tables or schemas) and adds the names it returns; returns their count.
      */
-    public int prepareStatement(String query, ArrayList<String> colTypeArray)
+    public int fetchNames(String objectType, ArrayList<String> names)
     throws SQLException
     {
         // The default returns 0 and sends nothing to the server.
@@ -107,9 +107,9 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the fetch size.
+     * Fetches the next batch of at most maxRows rows and returns its row count.
      */
-    public int setFetchSize(int nrows)
+    public int fetchBatch(int maxRows)
     throws SQLException
     {
         return 0;
@@ -141,16 +141,16 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Commits a transaction.
+     * Opens a session on the server.
      */
-    public void commit() throws SQLException
+    public void startSession() throws SQLException
     {
     }
 
     /**
-     * Cancels the transaction.
+     * After a cancel, reads the reply of the cancelled statement and closes its operation.
      */
-    public void rollback()
+    public void finishCancel()
     throws SQLException
     {
 
@@ -169,11 +169,11 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Indicates whether this connection is read-only.
+     * Reads the reply to sendLogin and tells whether the login was accepted.
      */
-    public boolean isReadOnly()
+    public boolean loginAccepted()
     {
-        // By default a statement reports read-only.
+        // By default the login counts as accepted.
         return true;
     }
 
@@ -189,24 +189,24 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Sets the commit mode.
+     * Reads the next row of the current batch; lastRow is true for the batch's last row.
      */
-    public void setAutoCommit(boolean autocommit)
+    public void readRow(boolean lastRow)
     throws SQLException
     {
     }
 
     /**
-     * Sets the socket listener.
+     * Makes the given reader the input that results are read from.
      */
-    public void setListener(gartetec.jdbc.hive.network.SocketReader socketHandler)
+    public void setInput(gartetec.jdbc.hive.network.SocketReader input)
     {
     }
 
     /**
-     * Sets the properties for this connection.
+     * Sends the login request (for HiveServer1, "use default") that opens the connection.
      */
-    public void setProperties(ConnectionProperties properties)
+    public void sendLogin(ConnectionProperties properties)
     throws SQLException
     {
     }

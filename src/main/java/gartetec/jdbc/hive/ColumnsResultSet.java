@@ -14,7 +14,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
   private static String footprint = "$Revision: #1 $";
   ColumnValue textValue;
   ColumnValue numericValue;
-  HiveImplConnection connection6;
+  HiveImplConnection hiveConnection;
   TypeInfoRecord typeInfo;
   String typeName = null;
   boolean needsInit;
@@ -37,7 +37,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
 
     textValue = conn.connection.createStringValue();
     numericValue = conn.connection.createIntValue();
-    connection6 = (HiveImplConnection) conn.connection;
+    hiveConnection = (HiveImplConnection) conn.connection;
     fetcherState = 4;
   }
 
@@ -54,7 +54,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           typeName = "varchar";
       else if (typeName.startsWith("char"))
           typeName = "char";
-      typeInfo = connection6.metaDataHelper.findTypeInfo(typeName);
+      typeInfo = hiveConnection.metaDataHelper.findTypeInfo(typeName);
     }
 
     try {
@@ -94,7 +94,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return numericValue;
 
       case 8: // BUFFER_LENGTH
-        ColumnValue md = ((StatementHolder) statement).connection
+        ColumnValue md = statement.connection
             .createIntValue();
         if ("string".equals(typeName) || "binary".equals(typeName)
             || typeName.startsWith("varchar"))
@@ -140,7 +140,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
       case 5: // DATA_TYPE
       case 14: // SQL_DATA_TYPE
         if (typeName.startsWith("float")) {
-          numericValue.setInt(7);
+          numericValue.setInt(Types.REAL);
           return numericValue;
         }
         if (typeName.startsWith("varchar")) {
@@ -148,21 +148,21 @@ public class ColumnsResultSet extends HiveMetaResultSet {
           return numericValue;
         }
         if (typeName.startsWith("boolean")) {
-          numericValue.setInt(16);
+          numericValue.setInt(Types.BOOLEAN);
           return numericValue;
         }
         return super.getValue(5, position);
 
       case 12: // REMARKS
-        DataValue xx = super.getValue(12, position);
-        if (xx.getString(12, errorFactory) == null) {
-          if (connection6.isImpalaServer)
+        DataValue remarks = super.getValue(12, position);
+        if (remarks.getString(12, errorFactory) == null) {
+          if (hiveConnection.isImpalaServer)
             textValue.setString("");
           else
             textValue.setString("None");
           return textValue;
         }
-        return xx;
+        return remarks;
 
       case 15: // SQL_DATETIME_SUB
         if (typeName.equals("timestamp"))
@@ -206,7 +206,7 @@ public class ColumnsResultSet extends HiveMetaResultSet {
         return false;
       }
 
-      fetcher.endBatch();
+      fetcher.fetchResultMetadata();
       rowSet = ((HiveStatement) statement).resultSet;
 
       needsInit = false;

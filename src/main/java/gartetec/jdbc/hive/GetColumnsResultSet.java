@@ -4,8 +4,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.IntegerValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
@@ -26,7 +24,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 	IntegerValue intCell;
 	ShortValue shortCell;
 	Statement statement;
-	HiveImplConnection connection2;
+	HiveImplConnection hiveConnection;
 	/** the arguments for the getColumns() call */
 	MetadataArgs args;
 
@@ -52,14 +50,14 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 
 	GetColumnsResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection2 = (HiveImplConnection) ((StatementHolder)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		firstSchema = true;
 		schemaCount = 0;
 		tableCount = 0;
 		stringCell = new StringValue();
-		intCell = new IntegerValue(((ConnectionHolder) ((StatementHolder)statement).connection).baseConnection);
-		shortCell = new ShortValue(((ConnectionHolder) ((StatementHolder)statement).connection).baseConnection);
+		intCell = new IntegerValue(statement.connection.baseConnection);
+		shortCell = new ShortValue(statement.connection.baseConnection);
 		type = 1;
 	}
 
@@ -254,7 +252,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			++columnIndex;
 		}
 		if (columnIndex < columnCount) {
-			currentColumn = connection2.metaDataHelper
+			currentColumn = hiveConnection.metaDataHelper
 					.findTypeInfo((columnTypes.get(columnIndex)));
 			++columnIndex;
 			return true;
@@ -268,12 +266,12 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if ((null != sc) && (0 == sc.length())) {
 				return false;
 			}
-			statement = ((ConnectionHolder)connection2).baseConnection.createStatement();
+			statement = hiveConnection.baseConnection.createStatement();
 			firstSchema = false;
-			lastSchema = connection2.currentSchema;
+			lastSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema.
-			if (connection2.useCurrentSchema && ((null==sc) || sc.equals("%"))) {
-				schemas.add(connection2.getCurrentSchema());
+			if (hiveConnection.useCurrentSchema && ((null==sc) || sc.equals("%"))) {
+				schemas.add(hiveConnection.getCurrentSchema());
 				schemaCount = 1;
 			} else if ((null == sc)
 					|| (sc.contains("%"))
@@ -291,7 +289,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 			if (null == currentSchema) {
 				if (schemaIndex >= schemaCount) {
 					// The schema active before the call is restored once all schemas are done.
-					if (!lastSchema.equals(connection2.currentSchema)) {
+					if (!lastSchema.equals(hiveConnection.currentSchema)) {
 						setSchema(lastSchema);
 					}
 					return false;
@@ -302,7 +300,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 					currentSchema = schemas.get(schemaIndex++);
 					// Switching schema is skipped when it is already current; a schema that cannot be
 					// switched to is skipped.
-					if (currentSchema.equals(connection2.currentSchema)
+					if (currentSchema.equals(hiveConnection.currentSchema)
 							|| setSchema(currentSchema)) {
 						if ((null == tableName) || (tableName.contains("%"))
 								|| (tableName.contains("_"))) {
@@ -352,7 +350,7 @@ public class GetColumnsResultSet extends HiveMetaResultSet {
 		}
 		finished = true;
 		// A result closed early still restores the schema active before the call.
-		if (null != lastSchema && !lastSchema.equals(connection2.currentSchema)) {
+		if (null != lastSchema && !lastSchema.equals(hiveConnection.currentSchema)) {
 			setSchema(lastSchema);
 		}
 		if (null != statement) {

@@ -3,7 +3,6 @@ package gartetec.jdbc.hive;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -18,7 +17,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 
 	MetadataArgs args;
 	boolean first;
-	HiveImplConnection connection4;
+	HiveImplConnection hiveConnection;
 	ArrayList<String> schemas = new ArrayList<String>();
 	int schemaCount;
 	int schemaIndex;
@@ -28,7 +27,7 @@ public class GetSchemasResultSet extends HiveMetaResultSet {
 		super(statement);
 		first = true;
 		schemaCount = 0;
-		connection4 = (HiveImplConnection) ((StatementHolder)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		cell = new StringValue();
 		type = 3;

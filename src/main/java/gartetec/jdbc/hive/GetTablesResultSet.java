@@ -5,8 +5,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import gartetec.jdbc.hivebase.ConnectionHolder;
-import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetadataArgs;
 import gartetec.jdbc.hivebase.StringValue;
@@ -22,7 +20,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 	boolean tablePending;
 	StringValue stringCell;
 	Statement statement;
-	HiveImplConnection connection5;
+	HiveImplConnection hiveConnection;
 	MetadataArgs args;
 
 	ArrayList<String> schemas = new ArrayList<String>();
@@ -38,14 +36,14 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 	ArrayList<String> rowTypes = new ArrayList<String>();
 	ArrayList<String> rowComments = new ArrayList<String>();
 	String originalSchema;
-	String tableName;
+	String currentSchema;
 	String currentTable;
 	String tableType;
 	String tableRemarks;
 
 	GetTablesResultSet(HiveStatement statement, MetadataArgs args) {
 		super(statement);
-		connection5 = (HiveImplConnection) ((StatementHolder)statement).connection;
+		hiveConnection = (HiveImplConnection) statement.connection;
 		this.args = args;
 		tablePending = true;
 		schemaCount = 0;
@@ -71,7 +69,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 			stringCell.setString(tableRemarks);
 			break;
 		case 2:
-			stringCell.setString(tableName);
+			stringCell.setString(currentSchema);
 			break;
 		default:
 			stringCell.setNull();
@@ -96,13 +94,13 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		tableRemarks = null;
 		if (tablePending) {
 			String cp = (String) args.get(2);
-			statement = ((ConnectionHolder)connection5).baseConnection.createStatement();
+			statement = hiveConnection.baseConnection.createStatement();
 			tablePending = false;
-			originalSchema = connection5.currentSchema;
+			originalSchema = hiveConnection.currentSchema;
 			// With useCurrentSchema, a null or "%" pattern is limited to the current schema; a
 			// plain name is used without a lookup.
-			if (connection5.useCurrentSchema && ((null==cp) || cp.equals("%"))) {
-				schemas.add(connection5.getCurrentSchema());
+			if (hiveConnection.useCurrentSchema && ((null==cp) || cp.equals("%"))) {
+				schemas.add(hiveConnection.getCurrentSchema());
 				schemaCount = 1;
 			} else if ((null == cp) || (cp.contains("%"))
 					|| (cp.contains("_"))) {
@@ -116,16 +114,16 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		}
 
 		for (;;) {
-			// tableName holds the schema being scanned; null means the next schema must be
+			// currentSchema holds the schema being scanned; null means the next schema must be
 			// selected.
-			if (null == tableName) {
+			if (null == currentSchema) {
 				if (schemaIndex < schemaCount) {
 					String tn = (String) args.get(3);
 					boolean doTable = args.isPattern(3);
 					tables.clear();
-					tableName = schemas.get(schemaIndex++);
-					if (tableName.equals(connection5.currentSchema)
-							|| setSchema(tableName)) {
+					currentSchema = schemas.get(schemaIndex++);
+					if (currentSchema.equals(hiveConnection.currentSchema)
+							|| setSchema(currentSchema)) {
 						if ((null == tn) || (tn.contains("%"))
 								|| (tn.contains("_"))) {
 							tableCount = fetchMatchingNames("tables", tables, tn,
@@ -137,12 +135,12 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 						tableIndex = 0;
 					} else {
 						// A schema that cannot be switched to is skipped.
-						tableName = null;
+						currentSchema = null;
 						continue;
 					}
 				} else {
 					// The schema active before the call is restored once every schema is done.
-					if (!originalSchema.equals(connection5.currentSchema)) {
+					if (!originalSchema.equals(hiveConnection.currentSchema)) {
 						setSchema(originalSchema);
 					}
 					return false;
@@ -158,7 +156,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					// A not-exists message ends the scan of this schema and moves on to the next
 					// one.
 					if (s.startsWith("Table ") && s.endsWith(" does not exist")) {
-						tableName = null;
+						currentSchema = null;
 						continue;
 					}
 					for (int i = 0; i < c; ++i) {
@@ -187,7 +185,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 					tableRemarks = null;
 				}
 			} else {
-				tableName = null;
+				currentSchema = null;
 			}
 		}
 	}
@@ -200,7 +198,7 @@ public class GetTablesResultSet extends HiveMetaResultSet {
 		}
 		finished = true;
 		// A result closed early still restores the schema active before the call.
-		if (null != originalSchema && !originalSchema.equals(connection5.currentSchema)) {
+		if (null != originalSchema && !originalSchema.equals(hiveConnection.currentSchema)) {
 			setSchema(originalSchema);
 		}
 		if (null != statement) {

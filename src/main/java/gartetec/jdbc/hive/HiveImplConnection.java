@@ -268,9 +268,9 @@ public class HiveImplConnection extends ConnectionHolder
 				super.properties.setPassword(ANONYMOUS_USER);
 			}
 			
-			this.protocolHandler.setProperties(super.properties);
+			this.protocolHandler.sendLogin(super.properties);
 			
-			if( !this.protocolHandler.isReadOnly() )
+			if( !this.protocolHandler.loginAccepted() )
 			{
 				throw errorFactory.createException(7007);
 			}
@@ -281,10 +281,10 @@ public class HiveImplConnection extends ConnectionHolder
 			catch (SocketException e) {
 			}
 			
-			// Protocol-2 servers always get version 9. It is set before commit() and before the
+			// Protocol-2 servers always get version 9. It is set before startSession() and before the
 			// query translator is built, and both read it.
 			this.networkChannel.version   = 9;
-			this.protocolHandler.commit();
+			this.protocolHandler.startSession();
 			
 			String schemaName	= super.getCurrentSchema();
 			// An empty or missing schema becomes "default". A failure to select it is reported as
@@ -293,7 +293,7 @@ public class HiveImplConnection extends ConnectionHolder
 			
 			try
 			{
-				this.protocolHandler.setCursorName(currentSchema);
+				this.protocolHandler.useSchema(currentSchema);
 			}
 			catch( SQLException exception )
 			{
@@ -317,14 +317,14 @@ public class HiveImplConnection extends ConnectionHolder
 			}
 			
 			this.networkChannel.version   = 9;
-			this.protocolHandler.commit();
+			this.protocolHandler.startSession();
 			
 			String schemaName	= super.getCurrentSchema();
 			this.currentSchema	= null == schemaName || 0 == schemaName.length() ? "default" : schemaName;
 			
 			try
 			{
-				this.protocolHandler.setCursorName(currentSchema);
+				this.protocolHandler.useSchema(currentSchema);
 			}
 			catch( SQLException exception )
 			{
@@ -388,7 +388,7 @@ public class HiveImplConnection extends ConnectionHolder
 				HiveSessionHolder statementHolderOne = (HiveSessionHolder) tempStatementOne;
 				HiveStatement tempHandleOne				= (HiveStatement) statementHolderOne.getHandle();
 				AbstractHiveStatement   tempProtocolHandlerOne	= tempHandleOne.executor;
-				tempProtocolHandlerOne.setProperties(super.properties);
+				tempProtocolHandlerOne.sendLogin(super.properties);
 
 				serverProtocolVersion = 2;
 				
@@ -410,7 +410,7 @@ public class HiveImplConnection extends ConnectionHolder
 					}
 				}
 				else
-					tempProtocolHandlerTwo.setProperties(super.properties);
+					tempProtocolHandlerTwo.sendLogin(super.properties);
 				
 				int    attempts = loginTimeout * 5;
 
@@ -420,7 +420,7 @@ public class HiveImplConnection extends ConnectionHolder
 				do
 				{
 					try {
-						if (tempProtocolHandlerOne.isReadOnly()) {
+						if (tempProtocolHandlerOne.loginAccepted()) {
 							tempStatementTwo.close();
 							tempChannelTwo.close();
 
@@ -434,7 +434,7 @@ public class HiveImplConnection extends ConnectionHolder
 					}
 	
 					try {
-						if (tempProtocolHandlerTwo.isReadOnly()) {
+						if (tempProtocolHandlerTwo.loginAccepted()) {
 							tempStatementOne.close();
 							tempChannelOne.close();
 
@@ -471,11 +471,11 @@ public class HiveImplConnection extends ConnectionHolder
 				if( serverProtocolVersion == 2 && kerberos )
 					performKerberosHandshake(networkChannel, (HiveResult) protocolHandler, statement);
 				else
-					protocolHandler.setProperties(super.properties);
+					protocolHandler.sendLogin(super.properties);
 				
 				// The result is ignored; the call is made here only for its effect of opening the
 				// session on an explicitly chosen protocol.
-				protocolHandler.isReadOnly();
+				protocolHandler.loginAccepted();
 			}
 			
 			try {
@@ -484,14 +484,14 @@ public class HiveImplConnection extends ConnectionHolder
 			catch (SocketException e) {
 			}
 	
-			// HiveServer1 starts at version 8. If clearBatch fails on the server, it falls back to
+			// HiveServer1 starts at version 8. If closeOperation fails on the server, it falls back to
 			// version 7.
 			if( 1 == serverProtocolVersion )
 			{
 				networkChannel.version   = 8;
 				try
 				{
-					this.protocolHandler.clearBatch();
+					this.protocolHandler.closeOperation();
 				}
 				catch( Exception e )
 				{
@@ -501,12 +501,12 @@ public class HiveImplConnection extends ConnectionHolder
 			else
 			{
 				networkChannel.version   = 9;
-				this.protocolHandler.commit();
+				this.protocolHandler.startSession();
 			}
 	
 			String schemaName	= super.getCurrentSchema();
 			this.currentSchema	= null == schemaName || 0 == schemaName.length() ? "default" : schemaName;
-			this.protocolHandler.setCursorName(currentSchema);
+			this.protocolHandler.useSchema(currentSchema);
 		}
 		
 		// Server version and product name are read only when the cursor is not in strict mode.

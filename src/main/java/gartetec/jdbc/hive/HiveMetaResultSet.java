@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import gartetec.jdbc.hivebase.CachedRows;
 import gartetec.jdbc.hivebase.CachedState;
 import gartetec.jdbc.hivebase.ColumnList;
-import gartetec.jdbc.hivebase.StatementHolder;
 import gartetec.jdbc.hivebase.DataValue;
 import gartetec.jdbc.hivebase.MetaDataResultSet;
 import gartetec.jdbc.hivebase.RowCursor;
@@ -81,14 +80,14 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// batchSize means the query has no more batches.
 		if ((rowCount == 0) && hasMoreBatches) {
 			connection.connection.secondarySessionState = this;
-			rowCount = fetcher.setFetchSize(batchSize);
+			rowCount = fetcher.fetchBatch(batchSize);
 			hasMoreBatches = (rowCount == batchSize);
 			// An empty batch ends the result; the batch is cleared only while this result is still
 			// the connection's open result.
 			if (0 == rowCount) {
 				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
-					fetcher.clearBatch();
+					fetcher.closeOperation();
 					connection.connection.primarySessionState = null;
 				}
 				finished = true;
@@ -97,13 +96,13 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		if (rowCount > 0) {
 			// The argument is true only for the last row of the current batch, checked before
 			// rowCount is decremented.
-			fetcher.setAutoCommit(rowCount-- == 1);
+			fetcher.readRow(rowCount-- == 1);
 			// After the last row of the final batch the result is marked finished at once, so the
 			// next call returns false without another fetch.
 			if (!hasMoreBatches && (0 == rowCount)) {
 				if (connection.connection.primarySessionState == this) {
 					connection.connection.secondarySessionState = this;
-					fetcher.clearBatch();
+					fetcher.closeOperation();
 					connection.connection.primarySessionState = null;
 				}
 				finished = true;
@@ -142,14 +141,14 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// Once finished, there are no pending rows to drain, so only the input is handed back
 		// before closing.
 		if (finished) {
-			fetcher.setListener(connection.getInput());
+			fetcher.setInput(connection.getInput());
 			super.close();
 			return;
 		}
 		connection.connection.secondarySessionState = this;
 		// Unread rows and batches are passed on so the statement can consume them before the
 		// result is closed.
-		fetcher.fetchRows(this, rowCount, batchSize, hasMoreBatches);
+		fetcher.discardRows(this, rowCount, batchSize, hasMoreBatches);
 		rowCount = 0;
 		finished = true;
 		hasMoreBatches = false;
@@ -343,7 +342,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		try {
 			// Request type 2 is set before the name lookup.
 			fetcher.session.statementType = 2;
-			int count = fetcher.prepareStatement(type, pendingNames);
+			int count = fetcher.fetchNames(type, pendingNames);
 			// Names are appended to result, so it must be cleared by the caller if earlier content
 			// is unwanted.
 			for (int i = 0; i < count; i++) {
@@ -361,7 +360,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 
 	public boolean setSchema(String name) {
 		try {
-			fetcher.setCursorName(name);
+			fetcher.useSchema(name);
 		} catch (SQLException e) {
 			return false;
 		}
@@ -381,7 +380,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		try {
 			// As for the name lookup, request type 2 keeps the describe's rows open to be read.
 			fetcher.session.statementType = 2;
-			fetcher.fetchMetadata(tableName, names, types, remarks, doDetail);
+			fetcher.describeTable(tableName, names, types, remarks, doDetail);
 		} catch (SQLException e) {
 		}
 		// With remarks the count is the number of remark rows rather than names.
@@ -395,7 +394,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		if (finished) {
 			return;
 		}
-		rowCount = fetcher.fetchRow(this, rowCount);
+		rowCount = fetcher.bufferRows(this, rowCount);
 		connection.connection.primarySessionState = null;
 	}
 }

@@ -68,11 +68,11 @@ public class HiveStatement extends StatementHolder {
       newSchema = queryText.substring(4).trim();
     }
     
-    executor.setSchema(queryText);
+    executor.executeStatement(queryText);
 
     // Queries that have no result metadata yet fetch it here.
     if ((2 == statementType) && (resultSet == null)) {
-      executor.endBatch();
+      executor.fetchResultMetadata();
     } else {
       if (fastSchema) {
         ((HiveImplConnection) connection).currentSchema = newSchema;
@@ -100,8 +100,8 @@ public class HiveStatement extends StatementHolder {
       // Wrap the query so that it returns no rows but still describes its columns.
       String querySubset = "select * from (" + s + " limit 1) T_aLiAs347 where 0 = 1";
       pendingError = null;
-      executor.setSchema(querySubset);
-      executor.endBatch();
+      executor.executeStatement(querySubset);
+      executor.fetchResultMetadata();
     }
     return resultSet;
   }
@@ -138,7 +138,7 @@ public class HiveStatement extends StatementHolder {
   @Override
   public void processCancelResponse() throws SQLException {
     System.out.println("Executing stmt.processCancelResponse()");
-    executor.rollback();
+    executor.finishCancel();
   }
 
   @Override

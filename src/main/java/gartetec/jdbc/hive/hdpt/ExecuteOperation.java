@@ -42,11 +42,11 @@ public class ExecuteOperation extends HiveStatement
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
 		try
 		{
-			session.setProperties(this.networkConnection.connection.properties);
-			// Error 7007 is raised when the new session does not report read-only after the login.
-			if (!session.isReadOnly())
+			session.sendLogin(this.networkConnection.connection.properties);
+			// Error 7007 is raised when the new session does not accept the login.
+			if (!session.loginAccepted())
 				throw this.errorFactory.createException(7007);
-			session.commit();
+			session.startSession();
 			session.sendOperation(handle);
 			session.readErrorStatus();
 		}

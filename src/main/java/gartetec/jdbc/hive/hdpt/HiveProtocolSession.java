@@ -18,14 +18,14 @@ public class HiveProtocolSession extends HiveResult
 	}
 
 	@Override
-	public void setCursorName(final String s) throws SQLException
+	public void useSchema(final String s) throws SQLException
 	{
 		// The cursor name is turned into a "use" statement, so it selects a schema on the server.
-		setSchema("use " + s);
+		executeStatement("use " + s);
 	}
 
 	@Override
-	public void setSchema(final String s) throws SQLException
+	public void executeStatement(final String s) throws SQLException
 	{
 		// Order matters: the query is sent, the open response is parsed to capture the handle,
 		// then the error request uses that handle before the session is confirmed.
@@ -38,7 +38,7 @@ public class HiveProtocolSession extends HiveResult
 	public void sendQuery(final String s) throws SQLException
 	{
 		if (this.handleValid)
-			clearBatch();
+			closeOperation();
 		closePendingResults();
 		int len;
 		// Worst-case encoded size is the character count times the block size; the buffer only
@@ -185,7 +185,7 @@ public class HiveProtocolSession extends HiveResult
 	public void readError() throws SQLException
 	{
 		if (!this.handleValid)
-			clearBatch();
+			closeOperation();
 		closePendingResults();
 		final int totalLength = HiveCommands.READ_ERROR.length + 4 + 1 + 2 + this.transport.packet.length + this.operationHandle.length + 9 + 1 + 1;
 		this.pendingError = null;
@@ -247,7 +247,7 @@ public class HiveProtocolSession extends HiveResult
 		if ((this.session.getOptions() != null) && (this.session.getOptions().getMode() == 0) && (status == 1))
 			this.session.statementType = 2;
 		if (2 != this.session.statementType)
-			clearBatch();
+			closeOperation();
 	}
 
 	public byte[] getSessionHandle()

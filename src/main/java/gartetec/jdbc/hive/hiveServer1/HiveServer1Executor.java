@@ -41,13 +41,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setListener(SocketReader reader) {
+    public void setInput(SocketReader reader) {
         this.resultCursor.reset();
         this.resultCursor = reader;
     }
 
     @Override
-    public void clearBatch() throws SQLException {
+    public void closeOperation() throws SQLException {
         byte what = -1;
         this.pendingError = null;
         if (this.session.networkConnection.version > 7) {
@@ -74,7 +74,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void fetchRows(HiveMetaResultSet cursor, int numColumns, int fetchSize, boolean hasMore) throws SQLException {
+    public void discardRows(HiveMetaResultSet cursor, int numColumns, int fetchSize, boolean hasMore) throws SQLException {
         if (this.resultCursor.marker == 0) {
             while (true) {
                 int fetched = numColumns--;
@@ -85,7 +85,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                             break;
                         }
 
-                        fetched = this.setFetchSize(fetchSize);
+                        fetched = this.fetchBatch(fetchSize);
                         hasMore = fetched == fetchSize;
 
                         while (true) {
@@ -103,13 +103,13 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 this.skipRow(fetched == 1);
             }
         } else {
-            this.setListener(this.resultCursor.connection.getInput());
+            this.setInput(this.resultCursor.connection.getInput());
         }
 
     }
 
     @Override
-    public void setSchema(String schema) throws SQLException {
+    public void executeStatement(String schema) throws SQLException {
         this.closePendingResults();
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
@@ -136,7 +136,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void endBatch() throws SQLException {
+    public void fetchResultMetadata() throws SQLException {
         BinaryDecoder reader = this.resultCursor;
         byte what = 0;
         this.closePendingResults();
@@ -236,7 +236,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int setFetchSize(int limit) throws SQLException {
+    public int fetchBatch(int limit) throws SQLException {
         BinaryDecoder reader = this.resultCursor;
         this.closePendingResults();
         this.pendingError = null;
@@ -279,7 +279,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public int fetchMetadata(String tableName, ArrayList<String> retvalNames, ArrayList<String> retvalTypes, ArrayList<String> retvalComments,
+    public int describeTable(String tableName, ArrayList<String> retvalNames, ArrayList<String> retvalTypes, ArrayList<String> retvalComments,
             boolean extended) throws SQLException {
         int retval = 0;
         this.closePendingResults();
@@ -288,8 +288,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
-        this.setSchema((extended ? "describe formatted " : "describe ") + tableName);
-        retval = this.setFetchSize(Integer.MAX_VALUE);
+        this.executeStatement((extended ? "describe formatted " : "describe ") + tableName);
+        retval = this.fetchBatch(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
@@ -310,12 +310,12 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.resultCursor.readByte();
         }
 
-        this.clearBatch();
+        this.closeOperation();
         return retval;
     }
 
     @Override
-    public int prepareStatement(String tableName, ArrayList<String> retvalNames) throws SQLException {
+    public int fetchNames(String objectType, ArrayList<String> retvalNames) throws SQLException {
         int retval = 0;
         this.closePendingResults();
         this.pendingError = null;
@@ -323,8 +323,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.rowReader = new StringDecoder(this.session, (ColumnDescriptor) null, 4096);
         }
 
-        this.setSchema("show " + tableName);
-        retval = this.setFetchSize(Integer.MAX_VALUE);
+        this.executeStatement("show " + objectType);
+        retval = this.fetchBatch(Integer.MAX_VALUE);
 
         for (int field = 0; field < retval; ++field) {
             int length = this.resultCursor.readInt();
@@ -336,17 +336,17 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             this.resultCursor.readByte();
         }
 
-        this.clearBatch();
+        this.closeOperation();
         return retval;
     }
 
     @Override
-    public void setCursorName(String cursorName) throws SQLException {
-        this.setSchema("use " + cursorName);
+    public void useSchema(String schema) throws SQLException {
+        this.executeStatement("use " + schema);
     }
 
     @Override
-    public void rollback() throws SQLException {
+    public void finishCancel() throws SQLException {
         byte what;
         if (2 == this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE)) {
             what = this.resultCursor.readByte();
@@ -363,11 +363,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             throw this.pendingError;
         }
 
-        this.clearBatch();
+        this.closeOperation();
     }
 
     @Override
-    public void setAutoCommit(boolean autoCommit) throws SQLException {
+    public void readRow(boolean lastRow) throws SQLException {
         ColumnList v = this.session.resultSet;
         int cols = v.getCount(0) - 1;
         ColumnBase[] columns = v.toArray();
@@ -380,7 +380,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         }
 
         ((StatementColumn) columns[cols]).handler.readFrom(offset, true);
-        if (autoCommit && 0 != this.resultCursor.readByte()) {
+        if (lastRow && 0 != this.resultCursor.readByte()) {
             throw this.session.networkConnection.errorFactory.createException(7001);
         }
     }
@@ -611,7 +611,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void setProperties(ConnectionProperties properties) throws SQLException {
+    public void sendLogin(ConnectionProperties properties) throws SQLException {
         this.pendingError = null;
         this.transport.writeBytes(HiveCommands.EXECUTE_REQUEST.length, HiveCommands.EXECUTE_REQUEST);
         this.transport.writeSequence();
@@ -621,7 +621,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean loginAccepted() {
         try {
             short type = this.readResponseHeader(HiveCommands.EXECUTE_RESPONSE);
             byte what;
@@ -649,11 +649,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
     }
 
     @Override
-    public void commit() throws SQLException {
+    public void startSession() throws SQLException {
     }
 
     @Override
-    public int fetchRow(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
+    public int bufferRows(HiveMetaResultSet metaResultSet, int fetchSizeparam) throws SQLException {
         BinaryDecoder reader = this.resultCursor;
         HiveImplConnection connection = (HiveImplConnection) this.session.connection;
         BufferedInput data;
@@ -696,7 +696,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     reader.readByte();
                 }
 
-                fetchSizeparam = this.setFetchSize(Integer.MAX_VALUE);
+                fetchSizeparam = this.fetchBatch(Integer.MAX_VALUE);
             } while (fetchSizeparam != 0);
 
             BufferHelper protocol = data.protocol;
@@ -706,7 +706,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
             throw this.session.networkConnection.errorFactory.createException(6017, "HY000");
         }
 
-        this.clearBatch();
+        this.closeOperation();
         this.resultCursor = data;
         return fetched;
     }

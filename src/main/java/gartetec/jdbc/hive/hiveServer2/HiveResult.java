@@ -57,12 +57,12 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setListener(SocketReader listener) {
+	public void setInput(SocketReader listener) {
 		resultCursor = listener;
 	}
 
 	@Override
-	public void clearBatch() throws SQLException {
+	public void closeOperation() throws SQLException {
 		closePendingResults();
 
 		int packetLength = HiveCommands.CLOSE_OPERATION.length + 4 + 3 + operationHandle.length + 1 + 1;
@@ -89,21 +89,21 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void fetchRows(HiveMetaResultSet resultSet, int pending, int fetchRows, boolean hasExtendBuffer)
+	public void discardRows(HiveMetaResultSet resultSet, int pending, int discardRows, boolean hasExtendBuffer)
 			throws SQLException {
 		if (resultCursor.marker == 0) {
 			resetToMark();
-			clearBatch();
+			closeOperation();
 			resultCursor.connection.connection.primarySessionState = null;
 		} else {
-			setListener(resultCursor.connection.getInput());
+			setInput(resultCursor.connection.getInput());
 		}
 	}
 
 	@Override
-	public void setSchema(String schema) throws SQLException {
+	public void executeStatement(String schema) throws SQLException {
 		if (handleValid) {
-			clearBatch();
+			closeOperation();
 		}
 		closePendingResults();
 
@@ -142,7 +142,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int fetchMetadata(String proc, ArrayList<String> procName, ArrayList<String> procType,
+	public int describeTable(String tableName, ArrayList<String> procName, ArrayList<String> procType,
 							  ArrayList<String> procRemarks, boolean extended) throws SQLException {
 		closePendingResults();
 		pendingError = null;
@@ -151,8 +151,8 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		setSchema((extended ? "describe formatted " : "describe ") + proc);
-		int fetchSize = setFetchSize(Integer.MAX_VALUE);
+		executeStatement((extended ? "describe formatted " : "describe ") + tableName);
+		int fetchSize = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < fetchSize; ++i) {
 			if (15 != resultCursor.readByte() || 1 != resultCursor.readShort()
 					|| 12 != resultCursor.readByte() || 3 != resultCursor.readInt()) {
@@ -182,7 +182,7 @@ public class HiveResult extends AbstractHiveStatement {
 		}
 
 		if (0 == resultCursor.readByte() && 0 == resultCursor.readByte() && 0 == resultCursor.readByte()) {
-			clearBatch();
+			closeOperation();
 			return fetchSize;
 		} else {
 			throw session.networkConnection.errorFactory.createException(7001);
@@ -190,7 +190,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int setFetchSize(int fetchSize) throws SQLException {
+	public int fetchBatch(int fetchSize) throws SQLException {
 		int fetchRows = 0;
 		HiveImplConnection connection = transport.connection.connection;
 		HiveMetaResultSet currentSchema = connection.primarySessionState;
@@ -249,7 +249,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void endBatch() throws SQLException {
+	public void fetchResultMetadata() throws SQLException {
 		closePendingResults();
 		int packetLength = HiveCommands.GET_RESULT_METADATA.length + 4 + 1 + 2 + operationHandle.length + 1 + 1;
 		pendingError = null;
@@ -283,7 +283,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int prepareStatement(String tablename, ArrayList<String> procNames) throws SQLException {
+	public int fetchNames(String objectType, ArrayList<String> procNames) throws SQLException {
 		int dataCount = 0;
 		String colName;
 
@@ -291,8 +291,8 @@ public class HiveResult extends AbstractHiveStatement {
 			rowReader = new BinaryValue(session, (ColumnDescriptor) null, 4096);
 		}
 
-		setSchema("show " + tablename);
-		dataCount = setFetchSize(Integer.MAX_VALUE);
+		executeStatement("show " + objectType);
+		dataCount = fetchBatch(Integer.MAX_VALUE);
 		for (int i = 0; i < dataCount; ++i) {
 			if (15 == resultCursor.readByte() && 1 == resultCursor.readShort()
 					&& 12 == resultCursor.readByte() && 1 == resultCursor.readInt()) {
@@ -307,7 +307,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		if (dataCount <= 0 || (0 == resultCursor.readByte() && 0 == resultCursor.readByte()
 				&& 0 == resultCursor.readByte())) {
-			clearBatch();
+			closeOperation();
 			return dataCount;
 		} else {
 			throw session.networkConnection.errorFactory.createException(7001);
@@ -315,18 +315,18 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setCursorName(String cursorName) throws SQLException {
-		setSchema("use " + cursorName);
+	public void useSchema(String schema) throws SQLException {
+		executeStatement("use " + schema);
 	}
 
 	@Override
-	public void rollback() throws SQLException {
+	public void finishCancel() throws SQLException {
 		sendStatus();
-		clearBatch();
+		closeOperation();
 	}
 
 	@Override
-	public void setAutoCommit(boolean reset) throws SQLException {
+	public void readRow(boolean lastRow) throws SQLException {
 		ColumnList resultSet = session.resultSet;
 		int size = resultSet.getCount(0);
 		int length = 1;
@@ -341,7 +341,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 			StatementColumn statementColumn = (StatementColumn) resultSet.get(size);
 			statementColumn.handler.readFrom(length, true);
-			if (reset && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
+			if (lastRow && (0 != resultCursor.readByte() || 0 != resultCursor.readByte()
 					|| 0 != resultCursor.readByte())) {
 				throw session.networkConnection.errorFactory.createException(7001);
 			}
@@ -548,7 +548,7 @@ public class HiveResult extends AbstractHiveStatement {
 			onInfoStatus();
 		}
 		if (2 != session.statementType) {
-			clearBatch();
+			closeOperation();
 		}
 	}
 
@@ -829,7 +829,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void setProperties(ConnectionProperties properties) throws SQLException {
+	public void sendLogin(ConnectionProperties properties) throws SQLException {
 		int length;
 		closePendingResults();
 		transport.writeBytes(HiveCommands.AUTH_PREFIX.length, HiveCommands.AUTH_PREFIX);
@@ -863,7 +863,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public boolean isReadOnly() {
+	public boolean loginAccepted() {
 		byte typeOrNul;
 		try {
 			typeOrNul = resultCursor.readByte();
@@ -903,7 +903,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public void commit() throws SQLException {
+	public void startSession() throws SQLException {
 		buffer[0] = 12;
 		buffer[1] = 0;
 		buffer[2] = 1;
@@ -1060,7 +1060,7 @@ public class HiveResult extends AbstractHiveStatement {
 	}
 
 	@Override
-	public int fetchRow(HiveMetaResultSet resultSet, int requestRows) throws SQLException {
+	public int bufferRows(HiveMetaResultSet resultSet, int requestRows) throws SQLException {
 		byte[] buffer = new byte[256];
 		int length = 0;
 

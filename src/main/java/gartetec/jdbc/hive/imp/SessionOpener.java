@@ -27,20 +27,20 @@ public class SessionOpener extends HiveResult
   protected void beginPacket(int offset) throws SQLException {}
 
   @Override
-  public void fetchRows(HiveMetaResultSet rows, int ord, int max, boolean allowMany) throws SQLException
+  public void discardRows(HiveMetaResultSet rows, int ord, int max, boolean allowMany) throws SQLException
   {
     // A nonzero marker means unread input remains, so the socket input becomes the listener
     // instead of draining column types here.
     if (resultCursor.marker != 0)
     {
-      setListener(resultCursor.connection.getInput());
+      setInput(resultCursor.connection.getInput());
     }
     else
     {
       while (0 < ord--)
         readColumnTypes(0 == ord);
       
-      clearBatch();
+      closeOperation();
         
       resultCursor.connection.connection.primarySessionState = null;
     } 
@@ -50,7 +50,7 @@ public class SessionOpener extends HiveResult
   protected void resetToMark() throws SQLException {}
 
   @Override
-  public void commit() throws SQLException
+  public void startSession() throws SQLException
   {
     // Request layout: struct field 1 is an i32 0, then string fields 2 and 3 carry user and
     // password, then an optional map field 4.
