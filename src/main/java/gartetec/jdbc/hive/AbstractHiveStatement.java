@@ -212,7 +212,7 @@ public abstract class AbstractHiveStatement
     }
 
     /**
-     * Resets the connection's primary result set unless it is also its secondary one.
+     * Resets the connection's open result set unless it is the one fetching.
      */
     protected void closePendingResults()
     throws SQLException
@@ -220,15 +220,15 @@ public abstract class AbstractHiveStatement
         // transport must not be null here. Its initial value is null, so it has to be set before
         // this method is called.
         HiveImplConnection owner = transport.connection.connection;
-        HiveMetaResultSet current = owner.primarySessionState;
-        HiveMetaResultSet next = owner.secondarySessionState;
+        HiveMetaResultSet current = owner.openResultSet;
+        HiveMetaResultSet next = owner.fetchingResultSet;
         if (null != current) {
-            // A result set that is both the primary and the secondary state is left open and stays
+            // A result set that is both the open and the fetching one is left open and stays
             // in place.
             if (current != next) {
-                // The primary reference is cleared before resetFetch, so it is gone even if
+                // The open reference is cleared before resetFetch, so it is gone even if
                 // resetFetch throws.
-                owner.primarySessionState = null;
+                owner.openResultSet = null;
                 current.resetFetch();
             }
         }

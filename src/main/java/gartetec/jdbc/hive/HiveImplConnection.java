@@ -70,9 +70,9 @@ public class HiveImplConnection extends ConnectionHolder
 	public boolean nullBehaviorString;
 	public int serverProtocolVersion;
 	public int defaultWireProtocol					= 1;
-	public HiveMetaResultSet	primarySessionState;
-	public HiveMetaResultSet	secondarySessionState;
-	public BinaryDecoder       sessionHandle;		
+	public HiveMetaResultSet	openResultSet;
+	public HiveMetaResultSet	fetchingResultSet;
+	public BinaryDecoder       spareInput;		
 	
 	static final char[] HADAPT_MARKER = new char[] {'H', 'a', 'd', 'a', 'p', 't'};
 	static final char[] IMPALA_MARKER = new char[] {'I', 'm', 'p', 'a', 'l', 'a'};

@@ -79,16 +79,16 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		// A new batch is requested only when the current one is used up; a batch shorter than
 		// batchSize means the query has no more batches.
 		if ((rowCount == 0) && hasMoreBatches) {
-			connection.connection.secondarySessionState = this;
+			connection.connection.fetchingResultSet = this;
 			rowCount = fetcher.fetchBatch(batchSize);
 			hasMoreBatches = (rowCount == batchSize);
 			// An empty batch ends the result; the batch is cleared only while this result is still
 			// the connection's open result.
 			if (0 == rowCount) {
-				if (connection.connection.primarySessionState == this) {
-					connection.connection.secondarySessionState = this;
+				if (connection.connection.openResultSet == this) {
+					connection.connection.fetchingResultSet = this;
 					fetcher.closeOperation();
-					connection.connection.primarySessionState = null;
+					connection.connection.openResultSet = null;
 				}
 				finished = true;
 			}
@@ -100,19 +100,19 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			// After the last row of the final batch the result is marked finished at once, so the
 			// next call returns false without another fetch.
 			if (!hasMoreBatches && (0 == rowCount)) {
-				if (connection.connection.primarySessionState == this) {
-					connection.connection.secondarySessionState = this;
+				if (connection.connection.openResultSet == this) {
+					connection.connection.fetchingResultSet = this;
 					fetcher.closeOperation();
-					connection.connection.primarySessionState = null;
+					connection.connection.openResultSet = null;
 				}
 				finished = true;
 			}
-			// The secondary session state points at this object only while a fetch is in progress
+			// The fetching result set points at this object only while a fetch is in progress
 			// and is reset before every return.
-			connection.connection.secondarySessionState = null;
+			connection.connection.fetchingResultSet = null;
 			return true;
 		}
-		connection.connection.secondarySessionState = null;
+		connection.connection.fetchingResultSet = null;
 		return false;
 	}
 
@@ -145,7 +145,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			super.close();
 			return;
 		}
-		connection.connection.secondarySessionState = this;
+		connection.connection.fetchingResultSet = this;
 		// Unread rows and batches are passed on so the statement can consume them before the
 		// result is closed.
 		fetcher.discardRows(this, rowCount, batchSize, hasMoreBatches);
@@ -153,7 +153,7 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 		finished = true;
 		hasMoreBatches = false;
 		super.close();
-		connection.connection.secondarySessionState = null;
+		connection.connection.fetchingResultSet = null;
 	}
 
 	@SuppressWarnings("unused")
@@ -395,6 +395,6 @@ public class HiveMetaResultSet extends MetaDataResultSet {
 			return;
 		}
 		rowCount = fetcher.bufferRows(this, rowCount);
-		connection.connection.primarySessionState = null;
+		connection.connection.openResultSet = null;
 	}
 }

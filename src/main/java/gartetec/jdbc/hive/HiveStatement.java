@@ -165,7 +165,7 @@ public class HiveStatement extends StatementHolder {
   public MetaDataResultSet openResultSet(int requestType) throws SQLException {
     HiveMetaResultSet resultSet = (HiveMetaResultSet) createResultSet();
 
-    ((HiveImplConnection) connection).primarySessionState = resultSet;
+    ((HiveImplConnection) connection).openResultSet = resultSet;
     return resultSet;
   }
 
@@ -221,7 +221,7 @@ public class HiveStatement extends StatementHolder {
 
   @Override
   public void attachResultSet(MetaDataResultSet rs) throws SQLException {
-    ((HiveImplConnection) connection).primarySessionState = (HiveMetaResultSet) rs;
+    ((HiveImplConnection) connection).openResultSet = (HiveMetaResultSet) rs;
     ((HiveMetaResultSet) rs).batchSize = fetchSize > 0 ? fetchSize : 1024;
     ((HiveMetaResultSet) rs).fetcher = executor;
     ((HiveMetaResultSet) rs).rowSet = resultSet;

@@ -45,7 +45,7 @@ public class BufferedInput extends BinaryDecoder
 			limit = 0;
 			position = 0;
 			protocol.setActive(true);
-			this.connection.connection.sessionHandle = this;
+			this.connection.connection.spareInput = this;
 			input = null;
 		}
 		catch (final DecodeException ex)

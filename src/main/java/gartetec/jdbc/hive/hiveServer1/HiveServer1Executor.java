@@ -81,7 +81,7 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 if (fetched <= 0) {
                     while (true) {
                         if (!hasMore) {
-                            this.resultCursor.connection.connection.primarySessionState = null;
+                            this.resultCursor.connection.connection.openResultSet = null;
                             break;
                         }
 
@@ -657,11 +657,11 @@ public class HiveServer1Executor extends AbstractHiveStatement {
         BinaryDecoder reader = this.resultCursor;
         HiveImplConnection connection = (HiveImplConnection) this.session.connection;
         BufferedInput data;
-        if (null == connection.sessionHandle) {
+        if (null == connection.spareInput) {
             data = new BufferedInput(this.session.networkConnection, reader.buffer.length);
         } else {
-            data = (BufferedInput) connection.sessionHandle;
-            connection.sessionHandle = null;
+            data = (BufferedInput) connection.spareInput;
+            connection.spareInput = null;
         }
 
         int fetched = 0;

@@ -94,7 +94,7 @@ public class HiveResult extends AbstractHiveStatement {
 		if (resultCursor.marker == 0) {
 			resetToMark();
 			closeOperation();
-			resultCursor.connection.connection.primarySessionState = null;
+			resultCursor.connection.connection.openResultSet = null;
 		} else {
 			setInput(resultCursor.connection.getInput());
 		}
@@ -193,14 +193,14 @@ public class HiveResult extends AbstractHiveStatement {
 	public int fetchBatch(int fetchSize) throws SQLException {
 		int fetchRows = 0;
 		HiveImplConnection connection = transport.connection.connection;
-		HiveMetaResultSet currentSchema = connection.primarySessionState;
-		HiveMetaResultSet backupSchema = connection.secondarySessionState;
-		if (null != currentSchema && currentSchema != backupSchema) {
+		HiveMetaResultSet openResults = connection.openResultSet;
+		HiveMetaResultSet fetchingResults = connection.fetchingResultSet;
+		if (null != openResults && openResults != fetchingResults) {
 			closePendingResults();
 		}
 
 		resultCursor = connection.networkChannel.getInput();
-		connection.primarySessionState = connection.secondarySessionState;
+		connection.openResultSet = connection.fetchingResultSet;
 
 		int packetLength = HiveCommands.FETCH_RESULTS.length + 4 + 3 + operationHandle.length + 7 + 11 + 2;
 		beginPacket(packetLength);
@@ -1075,11 +1075,11 @@ public class HiveResult extends AbstractHiveStatement {
 		if (0 == requestRows) return 0;
 
 		HiveImplConnection connection = (HiveImplConnection) session.connection;
-		if (null == connection.sessionHandle) {
+		if (null == connection.spareInput) {
 			bufferCursor = new BufferedInput(session.networkConnection, resultCursor.buffer.length);
 		} else {
-			bufferCursor = (BufferedInput) connection.sessionHandle;
-			connection.sessionHandle = null;
+			bufferCursor = (BufferedInput) connection.spareInput;
+			connection.spareInput = null;
 		}
 
 		try {

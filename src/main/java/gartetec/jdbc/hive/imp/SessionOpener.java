@@ -42,7 +42,7 @@ public class SessionOpener extends HiveResult
       
       closeOperation();
         
-      resultCursor.connection.connection.primarySessionState = null;
+      resultCursor.connection.connection.openResultSet = null;
     } 
   }
  
