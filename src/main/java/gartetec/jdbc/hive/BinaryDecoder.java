@@ -114,17 +114,17 @@ public abstract class BinaryDecoder {
 		try {
 			String rval;
 			if(byteCount <= limit) {
-				rval = this.connection.transport.decode(buffer,
+				rval = this.connection.charConverter.decode(buffer,
 						position, byteCount);
 				this.position = position + byteCount;
 			} else if (byteCount < buffer.length) {
-				this.connection.protocol.reset();
+				this.connection.charDecoder.reset();
 				char[] chars = new char[byteCount];
-				int decodedCount = this.connection.protocol.decode(buffer, position, limit, chars, 0, byteCount, false);
+				int decodedCount = this.connection.charDecoder.decode(buffer, position, limit, chars, 0, byteCount, false);
 				int remainingCount = byteCount - limit;
 				this.position = this.limit;
 				this.fill(remainingCount);
-				int tailCount = this.connection.protocol.decode(buffer, this.position, remainingCount, chars, decodedCount, remainingCount, true);
+				int tailCount = this.connection.charDecoder.decode(buffer, this.position, remainingCount, chars, decodedCount, remainingCount, true);
 				rval = new String(chars, 0, decodedCount + tailCount);
 				this.position += remainingCount;
 			} else {
@@ -135,18 +135,18 @@ public abstract class BinaryDecoder {
 				int remaining = byteCount;
 				int charCount = 0;
 
-				this.connection.protocol.reset();
+				this.connection.charDecoder.reset();
 
 				while(remaining > 0) {
 					int available = this.limit - this.position;
 					if(remaining > available) {
-						charCount += this.connection.protocol.decode(buffer,
+						charCount += this.connection.charDecoder.decode(buffer,
 								this.position, available, this.charBuffer, charCount, available, false);
 						remaining -= available;
 						this.position = this.limit;
 						this.fill(remaining < buffer.length ? remaining : buffer.length);
 					} else {
-						charCount += this.connection.protocol.decode(buffer,
+						charCount += this.connection.charDecoder.decode(buffer,
 								this.position, remaining, this.charBuffer, charCount, remaining,
 								true);
 						this.position += remaining;

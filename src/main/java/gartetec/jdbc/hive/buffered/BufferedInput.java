@@ -10,7 +10,7 @@ import gartetec.jdbc.hive.network.NetworkConnection;
 
 public class BufferedInput extends BinaryDecoder
 {
-	public BufferHelper	protocol;
+	public BufferHelper	cache;
 
 	{
 		marker = 1;
@@ -28,7 +28,7 @@ public class BufferedInput extends BinaryDecoder
 	{
 		super();
 		this.connection = networkConnection;
-		protocol = new BufferHelper();
+		cache = new BufferHelper();
 		// Buffer size is clamped to at least 4096 bytes; a request of 100 gives 4096, a request of
 		// 8192 is kept.
 		buffer = new byte[bufferSize < (4 * 1024) ? (4 * 1024) : bufferSize];
@@ -44,7 +44,7 @@ public class BufferedInput extends BinaryDecoder
 		{
 			limit = 0;
 			position = 0;
-			protocol.setActive(true);
+			cache.setActive(true);
 			this.connection.connection.spareInput = this;
 			input = null;
 		}
@@ -81,7 +81,7 @@ public class BufferedInput extends BinaryDecoder
 		{
 			try
 			{
-				input = protocol.openStream();
+				input = cache.openStream();
 				this.input.mark(Integer.MAX_VALUE);
 			}
 			catch (final Exception e)

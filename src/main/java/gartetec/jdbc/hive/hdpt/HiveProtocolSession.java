@@ -48,7 +48,7 @@ public class HiveProtocolSession extends HiveResult
 			this.buffer = new byte[(maxBytes + 63) & 0xffffffe0];
 		try
 		{
-			len = this.transport.connection.transport.encode(s, this.buffer, 0);
+			len = this.transport.connection.charConverter.encode(s, this.buffer, 0);
 		}
 		catch (final DecodeException ex)
 		{

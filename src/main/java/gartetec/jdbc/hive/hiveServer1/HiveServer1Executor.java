@@ -676,15 +676,15 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                     }
 
                     int length = reader.readInt();
-                    data.protocol.writeInt(length);
+                    data.cache.writeInt(length);
                     while (0 < length) {
                         int available = reader.limit - reader.position;
                         if (length <= available) {
-                            data.protocol.write(reader.buffer, reader.position, length);
+                            data.cache.write(reader.buffer, reader.position, length);
                             reader.position += length;
                             length = 0;
                         } else {
-                            data.protocol.write(reader.buffer, reader.position, available);
+                            data.cache.write(reader.buffer, reader.position, available);
                             reader.position = reader.limit;
                             length -= available;
                             reader.fill(length < reader.buffer.length ? length : reader.buffer.length);
@@ -699,8 +699,8 @@ public class HiveServer1Executor extends AbstractHiveStatement {
                 fetchSizeparam = this.fetchBatch(Integer.MAX_VALUE);
             } while (fetchSizeparam != 0);
 
-            BufferHelper protocol = data.protocol;
-            protocol.putByte(protocol.getPosition(), (byte) 0);
+            BufferHelper cache = data.cache;
+            cache.putByte(cache.getPosition(), (byte) 0);
             metaResultSet.hasMoreBatches = false;
         } catch (DecodeException ex) {
             throw this.session.networkConnection.errorFactory.createException(6017, "HY000");

@@ -20,12 +20,12 @@ public class ServerOneTextColumn extends BaseColumnReader {
 
 	protected ServerOneTextColumn(HiveStatement statement, ColumnDescriptor column, int bufferSize) {
 		super(statement, 150, bufferSize);
-		this.dataStream = statement.networkConnection.transport;
+		this.dataStream = statement.networkConnection.charConverter;
 	}
 
 	public ServerOneTextColumn(HiveImplConnection connection, ColumnDescriptor column) {
 		super(connection, 150, 256);
-		this.dataStream = connection.networkChannel.transport;
+		this.dataStream = connection.networkChannel.charConverter;
 	}
 
 	@Override

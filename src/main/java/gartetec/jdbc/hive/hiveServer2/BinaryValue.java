@@ -21,7 +21,7 @@ private static String revision = "$Revision: #1 $";
 
   public BinaryValue(HiveStatement stmt, ColumnDescriptor c, int columnSize) {
     super(stmt, 160, columnSize);
-    this.dataStream = stmt.networkConnection.transport;
+    this.dataStream = stmt.networkConnection.charConverter;
   }
 
   @Override

@@ -114,7 +114,7 @@ public class HiveResult extends AbstractHiveStatement {
 
 		int schemaLength;
 		try {
-			schemaLength = (transport.connection.transport
+			schemaLength = (transport.connection.charConverter
 					.encode(schema, buffer, 0));
 		} catch (DecodeException e) {
 			throw transport.connection.errorFactory.createException(e);
@@ -843,9 +843,9 @@ public class HiveResult extends AbstractHiveStatement {
 		// payload: 0, key, 0, value
 		buffer[0] = 0;
 		try {
-			length = session.networkConnection.transport.encode(key, 0, key.length, buffer, 1) + 1;
+			length = session.networkConnection.charConverter.encode(key, 0, key.length, buffer, 1) + 1;
 			buffer[length++] = 0;
-			length += session.networkConnection.transport.encode(value, 0, value.length, buffer, length);
+			length += session.networkConnection.charConverter.encode(value, 0, value.length, buffer, length);
 		} catch (Exception e) {
 			throw session.networkConnection.errorFactory.createException(e);
 		}
@@ -1091,7 +1091,7 @@ public class HiveResult extends AbstractHiveStatement {
 					throw session.networkConnection.errorFactory.createException(7001);
 				}
 
-				bufferCursor.protocol.writeLong(version);
+				bufferCursor.cache.writeLong(version);
 				for (int i = 1; i <= columnCount; ++i) {
 					StatementColumn statementColumn = (StatementColumn) resultSetColumns.get(i);
 					// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
@@ -1153,7 +1153,7 @@ public class HiveResult extends AbstractHiveStatement {
 					if (wireType == typeCode) {
 						if (0 < valueSize) {
 							resultCursor.readBytes(buffer, 4, valueSize);
-							bufferCursor.protocol.write(buffer, 0, 4 + valueSize);
+							bufferCursor.cache.write(buffer, 0, 4 + valueSize);
 						} else {
 							short length_short = resultCursor.readShort();
 							buffer[4] = (byte) (length_short >> 8);
@@ -1163,13 +1163,13 @@ public class HiveResult extends AbstractHiveStatement {
 							buffer[7] = (byte) (valueSize >> 16);
 							buffer[8] = (byte) (valueSize >> 8);
 							buffer[9] = (byte) (valueSize);
-							bufferCursor.protocol.write(buffer, 0, 10);
+							bufferCursor.cache.write(buffer, 0, 10);
 							valueSize += 2;
 
 							while (0 < valueSize) {
 								length = valueSize < 256 ? valueSize : 256;
 								resultCursor.readBytes(buffer, 0, length);
-								bufferCursor.protocol.write(buffer, 0, length);
+								bufferCursor.cache.write(buffer, 0, length);
 								valueSize -= length;
 							}
 						}
@@ -1178,11 +1178,11 @@ public class HiveResult extends AbstractHiveStatement {
 						throw session.networkConnection.errorFactory.createException(7001);
 					} else {
 						buffer[4] = resultCursor.readByte();
-						bufferCursor.protocol.write(buffer, 0, 5);
+						bufferCursor.cache.write(buffer, 0, 5);
 					}
 				}
 
-				bufferCursor.protocol.putByte(bufferCursor.protocol.getPosition(), resultCursor.readByte());
+				bufferCursor.cache.putByte(bufferCursor.cache.getPosition(), resultCursor.readByte());
 			}
 
 			if (0 != resultCursor.readByte() || 0 != resultCursor.readByte() || 0 != resultCursor.readByte()) {
@@ -1190,7 +1190,7 @@ public class HiveResult extends AbstractHiveStatement {
 				throw session.networkConnection.errorFactory.createException(7001);
 			}
 			buffer[0] = buffer[1] = buffer[2] = 0;
-			bufferCursor.protocol.write(buffer, 0, 3);
+			bufferCursor.cache.write(buffer, 0, 3);
 		} catch (DecodeException serr) {
 			throw session.networkConnection.errorFactory.createException(6017, "HY000");
 		}

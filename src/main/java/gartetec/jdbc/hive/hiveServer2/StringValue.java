@@ -34,8 +34,8 @@ private static String revision = "$Revision: #3 $";
 
   public StringValue(HiveStatement stmt, ColumnDescriptor c) {
     super(stmt.networkConnection.connection.baseConnection, 160);
-    decoder = stmt.networkConnection.transport;
-    codec = stmt.networkConnection.protocol;
+    decoder = stmt.networkConnection.charConverter;
+    codec = stmt.networkConnection.charDecoder;
     this.session = stmt.executor;
     this.byteBuffer = new byte[512];
     this.decodeBuffer = new char[512];    
@@ -48,7 +48,7 @@ private static String revision = "$Revision: #3 $";
   public StringValue(HiveImplConnection c, ColumnDescriptor column) {
     super(c.baseConnection, 160);
     this.session = c.protocolHandler;
-    this.codec = c.networkChannel.protocol;
+    this.codec = c.networkChannel.charDecoder;
     this.byteBuffer = new byte[512];
     this.decodeBuffer = new char[512];    
   }

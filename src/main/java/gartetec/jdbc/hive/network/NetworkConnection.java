@@ -25,8 +25,8 @@ public class NetworkConnection
  
   Socket socket;
 
-  public CharConverter transport;
-  public CharDecoder protocol;
+  public CharConverter charConverter;
+  public CharDecoder charDecoder;
   public ExceptionFactory errorFactory;
   public int blockSize;
 
@@ -60,11 +60,11 @@ public class NetworkConnection
         if (-1 != timeout)
           socket.setSoTimeout(timeout);
 
-        transport = new DefaultCharConverter();
-        protocol = transport.createDecoder();
+        charConverter = new DefaultCharConverter();
+        charDecoder = charConverter.createDecoder();
 
         // Used by SocketWriter to size the worst-case encoded length of a string.
-        blockSize = transport.getMaxBytesPerChar();
+        blockSize = charConverter.getMaxBytesPerChar();
 
         input = new SocketReader(this, 16384);
         output = new SocketWriter(this, 65536);
@@ -87,7 +87,7 @@ public class NetworkConnection
 
     input = null;
     output = null;
-    transport = null;
+    charConverter = null;
   }
 
   public Socket getSocket() { return socket; }

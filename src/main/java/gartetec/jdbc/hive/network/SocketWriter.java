@@ -146,7 +146,7 @@ public class SocketWriter
         if (charBuffer.length < chunk)
           charBuffer = new byte[(chunk + 1024) & 0x7ffffc00]; // 1k steps
 
-        int vl = connection.transport.encode(
+        int vl = connection.charConverter.encode(
              StringUtil.getChars(value), StringUtil.getOffset(value), value.length(), charBuffer, 0);
 
         buffer[count    ] = (byte)(vl >> 24);
@@ -182,7 +182,7 @@ public class SocketWriter
       {
         // Encodes straight into the buffer after leaving 4 bytes for the length, which is filled
         // in once the encoded size is known.
-        int vl = connection.transport.encode(StringUtil.getChars(value), StringUtil.getOffset(value), value.length(),
+        int vl = connection.charConverter.encode(StringUtil.getChars(value), StringUtil.getOffset(value), value.length(),
                  buffer, count + 4);
 
         buffer[count    ] = (byte)(vl >> 24);
