@@ -34,8 +34,8 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 	}
 
 	@Override
-	public int getLength() {
-		return this.length;
+	public int getTypeCode() {
+		return this.typeCode;
 	}
 
 	protected boolean equalsBytes(byte[] otherBytes) {
@@ -100,7 +100,7 @@ public abstract class BaseColumnReader extends ByteValue implements ColumnReader
 		// A four-byte value equal to the type's null marker is read as null.
 		if(4 == this.dataLength)
 		{
-			if(159 == this.length)
+			if(159 == this.typeCode)
 				this.wasNull = this.equalsBytes(HiveCommands.NULL_BYTES_SPECIAL);
 			else
 				this.wasNull = this.equalsBytes(HiveCommands.NULL_BYTES);

@@ -5,5 +5,5 @@ import java.sql.SQLException;
 public interface ColumnReader {
 	public int readFrom(int idx, boolean isNull) throws SQLException;
 
-	public int getLength();
+	public int getTypeCode();
 }

@@ -2,21 +2,21 @@ package gartetec.jdbc.hivebase;
 
 /**
  * A typed column value made by the connection for one type code: it keeps the connection and the
- * type code, which getLength() returns to the readers.
+ * type code, which getTypeCode() returns to the readers.
  */
 public abstract class BaseColumn extends DataValue {
 
 	protected BaseConnection connection;
 
 	/** The type code (150-168) of this value. */
-	protected int length;
+	protected int typeCode;
 
 	protected BaseColumn(BaseConnection connection, int typeCode) {
 		this.connection = connection;
-		this.length = typeCode;
+		this.typeCode = typeCode;
 	}
 
-	public int getLength() {
-		return this.length;
+	public int getTypeCode() {
+		return this.typeCode;
 	}
 }

@@ -25,7 +25,7 @@ private static String revision = "$Revision: #1 $";
   }
 
   @Override
-  public int getLength() { return length; }
+  public int getTypeCode() { return typeCode; }
 
   /**
    * Returns 1 on success; the offset argument is not used. A framing or length mismatch rewinds

@@ -33,7 +33,7 @@ public class ByteValue extends ColumnValue implements ColumnReader
   }
 
   @Override
-  public int getLength() { return length; }
+  public int getTypeCode() { return typeCode; }
 
   public int readFrom(int pipeline, boolean allowMany) throws SQLException
   {

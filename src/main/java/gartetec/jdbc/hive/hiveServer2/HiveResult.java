@@ -367,7 +367,7 @@ public class HiveResult extends AbstractHiveStatement {
 		for (int i = 1; i <= size; i++) {
 			StatementColumn statementColumn = (StatementColumn) resultSet.get(i);
 			// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
-			switch (statementColumn.handler.getLength()) {
+			switch (statementColumn.handler.getTypeCode()) {
 				case 160:
 					valueSize = -1;
 					fieldId = 7;
@@ -1095,7 +1095,7 @@ public class HiveResult extends AbstractHiveStatement {
 				for (int i = 1; i <= columnCount; ++i) {
 					StatementColumn statementColumn = (StatementColumn) resultSetColumns.get(i);
 					// field id, wire type and fixed value size (-1 for length-prefixed) of each column type
-					switch (statementColumn.handler.getLength()) {
+					switch (statementColumn.handler.getTypeCode()) {
 						case 160:
 							fieldId = 7;
 							wireType = 11;

@@ -31,8 +31,8 @@ private static String revision = "$Revision: #1 $";
   }
 
   @Override
-  public int getLength() {
-    return length;
+  public int getTypeCode() {
+    return typeCode;
   }
 
   /**

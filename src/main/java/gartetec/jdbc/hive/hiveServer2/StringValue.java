@@ -54,8 +54,8 @@ private static String revision = "$Revision: #3 $";
   }
 
   @Override
-  public int getLength() {
-    return length;
+  public int getTypeCode() {
+    return typeCode;
   }
 
   /**

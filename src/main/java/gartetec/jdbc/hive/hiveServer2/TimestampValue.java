@@ -36,8 +36,8 @@ private static String revision = "$Revision: #4 $";
   }
 
   @Override
-  public int getLength() {
-    return length;
+  public int getTypeCode() {
+    return typeCode;
   }
 
   /**
