@@ -254,7 +254,7 @@ public class HiveImplConnection extends ConnectionHolder
 		{
 			serverProtocolVersion = 2;
 			
-			networkChannel = new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
+			networkChannel = new NetworkConnection(super.properties, super.transportFactory, errorFactory, this, -1);
 			this.statement		= baseConnection.createStatement();
 			HiveSessionHolder holder	= (HiveSessionHolder) this.statement;
 			HiveStatement stmt	= (HiveStatement) holder.getHandle();
@@ -304,7 +304,7 @@ public class HiveImplConnection extends ConnectionHolder
 		{
 			serverProtocolVersion = 2;
 			
-			networkChannel = new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
+			networkChannel = new NetworkConnection(super.properties, super.transportFactory, errorFactory, this, -1);
 			this.statement		= baseConnection.createStatement();
 			HiveSessionHolder holder	= (HiveSessionHolder) this.statement;
 			HiveStatement stmt	= (HiveStatement) holder.getHandle();
@@ -382,7 +382,7 @@ public class HiveImplConnection extends ConnectionHolder
 				// and 2 for the second.
 				serverProtocolVersion = 1;
 				
-				NetworkConnection tempChannelOne		= new NetworkConnection(super.properties, super.protocol, errorFactory, this, desiredSocketTimeout);
+				NetworkConnection tempChannelOne		= new NetworkConnection(super.properties, super.transportFactory, errorFactory, this, desiredSocketTimeout);
 				networkChannel					= tempChannelOne;
 				Statement            tempStatementOne	= baseConnection.createStatement();
 				HiveSessionHolder statementHolderOne = (HiveSessionHolder) tempStatementOne;
@@ -392,7 +392,7 @@ public class HiveImplConnection extends ConnectionHolder
 
 				serverProtocolVersion = 2;
 				
-				NetworkConnection tempChannelTwo		= new NetworkConnection(super.properties, super.protocol, errorFactory, this, desiredSocketTimeout);
+				NetworkConnection tempChannelTwo		= new NetworkConnection(super.properties, super.transportFactory, errorFactory, this, desiredSocketTimeout);
 				networkChannel					= tempChannelTwo;
 				Statement            tempStatementTwo	= baseConnection.createStatement();
 				HiveSessionHolder statementHolderTwo = (HiveSessionHolder) tempStatementTwo;
@@ -462,7 +462,7 @@ public class HiveImplConnection extends ConnectionHolder
 			{
 				serverProtocolVersion	= protocolVersion;
 
-				networkChannel	= new NetworkConnection(super.properties, super.protocol, errorFactory, this, -1);
+				networkChannel	= new NetworkConnection(super.properties, super.transportFactory, errorFactory, this, -1);
 				statement		= baseConnection.createStatement();
 				HiveSessionHolder holder	= (HiveSessionHolder) statement;
 				HiveStatement stmt	= (HiveStatement) holder.getHandle();

@@ -19,7 +19,7 @@ public abstract class ConnectionHolder {
 	/** 1 once the connection is closed and no longer usable. */
 	public int status;
 	public ConnectionProperties properties;
-	public TransportFactory protocol;
+	public TransportFactory transportFactory;
 	public ErrorFactory errorFactory;
 	public ConnectionOptions options;
 	public BaseConnection baseConnection;

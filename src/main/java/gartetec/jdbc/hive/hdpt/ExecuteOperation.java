@@ -32,12 +32,12 @@ public class ExecuteOperation extends HiveStatement
 		{
 			// The new connection reuses the socket timeout of the current one; if that cannot be
 			// read, it falls back to 0.
-			conn = new NetworkConnection(this.connection.properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection,
+			conn = new NetworkConnection(this.connection.properties, this.connection.transportFactory, this.errorFactory, (HiveImplConnection) this.connection,
 					this.networkConnection.getSocket().getSoTimeout());
 		}
 		catch (final SocketException e)
 		{
-			conn = new NetworkConnection(this.connection.properties, this.connection.protocol, this.errorFactory, (HiveImplConnection) this.connection, 0);
+			conn = new NetworkConnection(this.connection.properties, this.connection.transportFactory, this.errorFactory, (HiveImplConnection) this.connection, 0);
 		}
 		final HiveProtocolSession session = new HiveProtocolSession(conn, this);
 		try
