@@ -74,10 +74,10 @@ public class XAResourceAdapter implements XAResource {
 		    // We're in. Start this operation
 		    xaConnection.setXAStarted(true);
 
-		} catch (SQLException wde) {
+		} catch (SQLException sqle) {
 
 		    // Rethrow properly
-		    throw new XAException(wde.getMessage());
+		    throw new XAException(sqle.getMessage());
 		} // try ..catch
 
 		// Start the operation
@@ -96,7 +96,7 @@ public class XAResourceAdapter implements XAResource {
 		    if (physicalConnection.xaSwitchMode > 0)
 			xaConnection.leaveXAState();
 
-	    	} catch (SQLException wde) {
+	    	} catch (SQLException sqle) {
 		    // ignored, the original exception is rethrown
 		} // try .. catch
 		
@@ -134,10 +134,10 @@ public class XAResourceAdapter implements XAResource {
 		// Leave the XA state if the switch mode asks for it
 		if (physicalConnection.xaSwitchMode > 0)
 		    xaConnection.leaveXAState();
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 	    } // try ..catch
 
 	} // synchronized
@@ -177,10 +177,10 @@ public class XAResourceAdapter implements XAResource {
 			xaConnection.leaveXAState();
 		} // try .. finally
 
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 
 	    } // try ..catch
 
@@ -218,10 +218,10 @@ public class XAResourceAdapter implements XAResource {
 			xaConnection.leaveXAState();
 		} // try .. finally
 
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 	    } // try ..catch
 
 	} // synchronized
@@ -255,10 +255,10 @@ public class XAResourceAdapter implements XAResource {
 			xaConnection.leaveXAState();
 		} // try .. finally
 
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 	    } // try ..catch
 
 	} // synchronized
@@ -293,10 +293,10 @@ public class XAResourceAdapter implements XAResource {
 			xaConnection.leaveXAState();
 		} // try .. finally
 
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 	    } // try ..catch
 
 	} // synchronized
@@ -381,10 +381,10 @@ public class XAResourceAdapter implements XAResource {
 		if (physicalConnection.xaSwitchMode == 2)
 		    xaConnection.leaveXAState();
 
-	    } catch (SQLException wde) {
+	    } catch (SQLException sqle) {
 
 		// Rethrow properly
-		throw new XAException(wde.getMessage());
+		throw new XAException(sqle.getMessage());
 	    } // try ..catch
 
 	} // synchronized
